@@ -42,7 +42,7 @@ public final class Enemy extends Sprite
 		x = screenWidth - 30;
 		// Level is capped at 18, so stats top out there, e.g. spider health 24 + 18*4 = 96,
 		// attackRange 12 + 9 = 21, damage 6 + 4 = 10.
-		level = gameData.stats[2];// 需要参数，每关的主角等级Level
+		level = gameData.playerStats[2];// 需要参数，每关的主角等级Level
 		if (level >= 18)
 			level = 18;
 			
@@ -175,12 +175,12 @@ public final class Enemy extends Sprite
 				System.out.println(" ge dang");// 主角格挡
 				if (enemy.frame != 0) {
 					// stats[4] must be nonzero here or the modulo throws.
-					flag = nextRandom() % gameData.stats[4];// 怪反击使用主角的幸运值
+					flag = nextRandom() % gameData.playerStats[4];// 怪反击使用主角的幸运值
 					if (flag > (enemy.attackRange >> 1)) {
 						enemy.state = 3;// 怪被主角反击
 						enemy.attackTimer = 3;
 						// Counter damage is stats[3] minus stats[4], floored at 0.
-						enemy.health = clampSub(enemy.health, clampSub(gameData.stats[3], gameData.stats[4]));
+						enemy.health = clampSub(enemy.health, clampSub(gameData.playerStats[3], gameData.playerStats[4]));
 						enemy.frame = 0;
 						if ((enemyScreenX + 30) < enemy.screenWidth) {
 							enemy.x = enemy.x + 30;
@@ -189,7 +189,7 @@ public final class Enemy extends Sprite
 				} else {
 					// A hit blocked on frame 0 costs the hero attackRange minus half of stats[4],
 					// e.g. 21 - 5 = 16.
-					gameData.stats[0] = clampSub(gameData.stats[0], clampSub(enemy.attackRange, gameData.stats[4] >> 1));
+					gameData.playerStats[0] = clampSub(gameData.playerStats[0], clampSub(enemy.attackRange, gameData.playerStats[4] >> 1));
 					if ((enemyScreenX + 10) <= enemy.screenWidth) {
 						enemy.x = enemy.x + 10;
 					}
@@ -206,8 +206,8 @@ public final class Enemy extends Sprite
 				if (enemy.frame == ((enemy).partFrames[(enemy).state]).length - 1) {
 					hero.state = 1;// 主角被攻击
 					hero.flash = false;// 主角停止闪烁
-					gameData.stats[0] =
-							clampSub(gameData.stats[0], clampSub(enemy.attackRange, gameData.stats[4]));
+					gameData.playerStats[0] =
+							clampSub(gameData.playerStats[0], clampSub(enemy.attackRange, gameData.playerStats[4]));
 					hero.setFrameCount(hero.partFrames[(enemy).state].length);
 					if ((hero.cameraX - (enemy.speed << 1)) > 0) {
 						hero.cameraX = hero.cameraX - (enemy.speed << 1);// 主角被击退
@@ -276,10 +276,10 @@ public final class Enemy extends Sprite
 		if (visible) {
 			if (enemyType == 0 || enemyType == 1) {
 				// 蜘蛛/野猪是2个阴影
-				g.drawImage((this.gameData).shadow, this.x - this.hero.cameraX - 4, this.y + 1, 33);
-				g.drawImage((this.gameData).shadow, this.x - this.hero.cameraX + 10, this.y + 1, 33);
+				g.drawImage((this.gameData).bgOverlay, this.x - this.hero.cameraX - 4, this.y + 1, 33);
+				g.drawImage((this.gameData).bgOverlay, this.x - this.hero.cameraX + 10, this.y + 1, 33);
 			} else {
-				g.drawImage((this.gameData).shadow, this.x - this.hero.cameraX, this.y + 2, 33);
+				g.drawImage((this.gameData).bgOverlay, this.x - this.hero.cameraX, this.y + 2, 33);
 			}
 			drawParts(g, testImage, this.x - this.hero.cameraX, this.y, this.state, this.frame, this.parts, this.partFrames);
 			
@@ -288,14 +288,14 @@ public final class Enemy extends Sprite
 				g.setClip(this.x - this.hero.cameraX - 10, this.y - 31 - 5, 25, 31);
 				// hitTimer % 3 shifts the strip by 0, 25 or 50 pixels so the 25-wide clip shows
 				// one of three effect frames.
-				g.drawImage(gameData.effectImages[0], this.x - 10 - this.hero.cameraX - (hitTimer % 3) * 25, this.y - 31
+				g.drawImage(gameData.skillImages[0], this.x - 10 - this.hero.cameraX - (hitTimer % 3) * 25, this.y - 31
 						- 5, 20);
 				g.setClip(0, 0, screenWidth, screenHeight);
 			}
 			if (attackTimer > 0) {
 				// 攻击特效-----来自怪
 				g.setClip(this.x - this.hero.cameraX - 20, this.y - 28, 34, 28);
-				g.drawImage((this.gameData).effectImages[1], this.x - 20 - this.hero.cameraX, this.y - 28, 20);
+				g.drawImage((this.gameData).skillImages[1], this.x - 20 - this.hero.cameraX, this.y - 28, 20);
 				g.setClip(0, 0, screenWidth, screenHeight);
 			}
 		}
@@ -305,8 +305,8 @@ public final class Enemy extends Sprite
 	private void applyDamageCodes()
 	{
 		int low = 39, high = 46;// 39~46
-		for (int i = 0; i < gameData.codes.length; i++) {
-			byte code = gameData.codes[i];
+		for (int i = 0; i < gameData.equipped.length; i++) {
+			byte code = gameData.equipped[i];
 			// Each code in 39 to 46 costs level health, e.g. level 5 with three such codes costs
 			// 15.
 			if (code >= low && code <= high) {

@@ -1,14 +1,40 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Control;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
  * A Canvas that also implements Runnable, so its run() can be handed to a Thread and drive the
  * game from outside the UI event callbacks.
+ *
+ * Drawing code assumes a fixed 240x320 screen. Anchor 20 is TOP|LEFT, 33 BOTTOM|HCENTER, 17 and
+ * 1|16 TOP|HCENTER.
+ *
+ * One Canvas and Runnable that holds the shop tabs, the crafting list, the battle phases and tile
+ * collision; most of its state is int codes kept in the fields below.
+ *
+ * The canvas runs the whole game loop on its own thread. state selects which screen reads input
+ * each frame.
+ *
+ * Canvas that owns key input, resource loading, save serialization and drawing helpers, all for a
+ * fixed 240x320 screen.
  */
 public final class GameContext extends Canvas implements Runnable {
     private Image background;
@@ -27,11 +53,14 @@ public final class GameContext extends Canvas implements Runnable {
     private int scrollX = 0;
     private int scrollY = 0;
     private boolean loaded = false;
+    //这些是与战斗相关的参数-----------------------------------------
     private Hero menu;
     private Enemy[] units;
     /**
      * In MIDP constants this is face 0 = FACE_SYSTEM, style 0 = STYLE_PLAIN, size 8 = SIZE_SMALL.
      * It is static, so it is created once per class load.
+     * Size 8 is Font.SIZE_SMALL with the system face in plain style. It is used both to wrap and
+     * to measure text.
      */
     private static final Font smallFont = Font.getFont(0, 0, 8);
     private Player player;
@@ -46,6 +75,7 @@ public final class GameContext extends Canvas implements Runnable {
      */
     private Image[] characterImages = new Image[2];
     private Image[] heroImages;
+    //下面是关于shopbg的图像------------------------------------------
     private Image mapImage;
     private Image shopImage;
     private Image[] itemIcons;
@@ -55,6 +85,7 @@ public final class GameContext extends Canvas implements Runnable {
     private Image coinImage;
     private Image[] monsterImages = new Image[3];
     private Image barImage;
+    //下面是关于物品图标的图像-----------------------------------
     private Image[] effectImages;
     private Image[] attrIcons;
     private Image[] potionIcons;
@@ -70,6 +101,7 @@ public final class GameContext extends Canvas implements Runnable {
     private Image cursorImage2;
     private Image hpBarImage;
     private Image mpBarImage;
+    //文字框声明
     private String[] dialogLines;
     private String[] infoLines;
     private Vector messages = new Vector<>();
@@ -86,6 +118,7 @@ public final class GameContext extends Canvas implements Runnable {
     /**
      * One row of five bonus values per itemNames entry (8 rows). A new item needs a name, an
      * effect string and a row here.
+     * One row per equipment id from 39; the columns add to stats 3, 4, 8, 7 and 9.
      */
     private int[][] itemBonuses = {{2, 0, 0, 0, 0}, {0, 0, 0, 0, 2}, {4, 0, 0, 0, 0}, {4, 0, 0, 1, 0}, {4, 0, 0, 0, 1}, {1, 0, 0, 0, 0}, {0, 8, 4, 2, 0}, {4, 2, 1, 2, 2}};
     /**
@@ -97,16 +130,26 @@ public final class GameContext extends Canvas implements Runnable {
      */
     private String[] gemNames = {"\u661f\u9668\u77f3", "\u6708\u9668\u77f3", "\u8d64\u4e91\u77f3", "\u9752\u4e91\u77f3", "\u661f\u5149\u8424\u77f3", "\u86db\u7259", "\u5149\u739b\u7459", "\u9ed1\u73cd\u73e0", "\u7fe1\u7fe0", "\u865a\u7a7a\u94bb\u77f3", "\u7d2b\u6c34\u6676", "\u53e4\u4ee3\u9057\u7269", "\u9676\u4fd1", "\u56fe\u817e", "\u708e\u94c1"};
     private String[] gemDescriptions = {"\u7a00\u6709\u7684\u91d1\u5c5e\u8d28\u5730\u7684\u9668\u77f3", "\u8d28\u5730\u67d4\u8f6f\u7684\u9ad8\u5bc6\u5ea6\u9668\u77f3", "\u6709\u7740\u4e91\u5f69\u7eb9\u8def\u7684\u7ea2\u8272\u77f3\u5934", "\u6709\u7740\u4e91\u5f69\u7eb9\u8def\u7684\u9752\u8272\u77f3\u5934", "\u95ea\u8000\u7740\u5149\u8f89\u7684\u795e\u79d8\u77ff\u77f3", "\u53d8\u5f02\u8718\u86db\u7684\u7259\u9f7f", "\u7ea2\u8272\u7684\u5b9d\u77f3", "\u4e73\u767d\u8272\u7684\u5b9d\u77f3", "\u7eff\u8272\u7684\u5b9d\u77f3", "\u5bcc\u542b\u80fd\u91cf\u7684\u65e0\u6687\u5b9d\u77f3", "\u7d2b\u8272\u7684\u77ff\u7269\u7ed3\u6676", "\u53e4\u4ee3\u5e1d\u56fd\u7684\u9057\u7269", "\u53e4\u4ee3\u796d\u7940\u7684\u7528\u5177", "\u53e4\u4ee3\u796d\u7940\u7684\u8c61\u5f81", "\u7f55\u89c1\u7684\u706b\u6027\u91d1\u5c5e"};
+    /**
+     * Potions are shop rows 37 and 38, so this array and its descriptions need exactly two
+     * entries.
+     */
     private String[] potionNames = {"\u4f53\u529b\u6062\u590d\u5242", "\u9b54\u529b\u6062\u590d\u5242"};
     private String[] potionDescriptions = {"\u80fd\u591f\u56de\u590d\u4e00\u5b9a\u4f53\u529b\u7684\u836f\u5242", "\u80fd\u591f\u56de\u590d\u8f83\u591a\u9b54\u529b\u7684\u836f\u5242"};
     /**
      * Fifteen prices, one per gemNames entry, in the same order.
+     * itemPrices[i] is the price of shop row 22 + i, so its 15 entries must match the gem range.
+     * Prices for shop rows 22..36, indexed by row - 22. Also the range rewardItem is shifted into.
      */
     private int[] itemPrices = {2000, 600, 150, 100, 15, 30, 500, 500, 800, 1000, 1500, 500, 300, 300, 500};
     /**
      * Nineteen pairs, as many rows as skillSlots and equipStats, so all three must stay the same
      * length. The first value is 0, 1 or 2. Under 0 the second value goes up to 21, and under 2 it
      * goes up to 7.
+     * Each row is {kind, index}: kind 0 indexes itemIcons/armorNames, kind 1
+     * potionIcons/potionNames, kind 2 effectImages/itemNames. Rows also index skillSlots and
+     * equipStats, so those need at least as many rows.
+     * Each row is {kind, index}; updateBuild turns it into an item id.
      */
     private int[][] encounterTable = {{0, 4}, {0, 5}, {0, 6}, {0, 10}, {0, 11}, {0, 15}, {0, 16}, {0, 20}, {0, 21}, {1, 0}, {1, 1}, {2, 0}, {2, 1}, {2, 2}, {2, 3}, {2, 4}, {2, 5}, {2, 6}, {2, 7}};
     /**
@@ -127,10 +170,18 @@ public final class GameContext extends Canvas implements Runnable {
     public int[] playerStats = new int[13];
     /**
      * Fixed at 47 counters. Anything that reads or writes this array has to keep to indexes 0..46.
+     * Slots 22 to 38 hold owned gems (22 + 0..14) and potions (37, 38); slots from 39 up are owned
+     * effect items, so counts[39 + k] matches effectImages[k].
+     * Indexed by item id: materials for crafting start at 22, 37 and 38 are restore stacks, 39 to
+     * 46 are equipment.
+     * Indexed by shop row 0..38 and by reward rolls 22..36. All 47 entries are saved.
      */
     private int[] counts = new int[47];
     /**
      * Four slots, matching the four entries in equipSlots and menuOrigins.
+     * Zero means an empty socket; any other value is a counts index of 39 or more, turned into an
+     * effectImages index by subtracting 39.
+     * Equipment id worn in each slot, 0 when empty.
      */
     public byte[] equipped = new byte[4];
     /**
@@ -140,9 +191,15 @@ public final class GameContext extends Canvas implements Runnable {
      * armorNames, armorEffects and armorDescriptions, so these four must grow or shrink together.
      */
     private int[][] shopTable = {{0, 3, 0, 0, 0, 40}, {0, 6, 0, 0, 0, 100}, {0, 9, 0, 0, 0, 250}, {0, 15, 0, -1, 0, 600}, {0, 18, 0, -2, 0, 1500}, {0, 20, 0, 0, 0, 4000}, {0, 24, 0, 0, 0, 10000}, {1, 1, 0, 0, 0, 30}, {1, 2, 0, 0, 0, 180}, {1, 4, 0, 1, 0, 660}, {1, 5, 0, 2, 0, 3000}, {1, 7, 0, 3, 0, 7400}, {2, 1, 1, 0, 0, 60}, {2, 2, 2, 0, 0, 200}, {2, 3, 4, 0, 0, 700}, {2, 6, 4, 0, 0, 3200}, {2, 8, 6, 0, 0, 9000}, {3, 1, 0, 0, 0, 100}, {3, 2, 0, 0, 1, 400}, {3, 3, 0, 0, 2, 2400}, {3, 4, 0, 0, 3, 5600}, {3, 6, 0, 0, 3, 12000}};
+    /**
+     * -1 marks an empty equipment slot; any other value indexes itemIcons. Entry i is drawn at
+     * menuOrigins[i].
+     * shopTable id held in each slot; -1 marks an empty slot.
+     */
     private byte[] equipSlots = new byte[4];
     /**
      * Four x, y pairs, one per entry of equipped and equipSlots.
+     * Screen x,y of each equipment slot, one row per equipSlots entry.
      */
     private int[][] menuOrigins = {{105, 33}, {83, 44}, {102, 71}, {130, 53}};
     /**
@@ -166,4 +223,3849 @@ public final class GameContext extends Canvas implements Runnable {
      */
     private String[] mapNames = {"\u661f\u75d5\u5e7f\u573a", "\u907f\u96be\u8005\u5927\u5385", "\u524d\u54e8\u8425\u5730", "\u6218\u5730\u519b\u6821", "\u6697\u6708\u5c9b", "\u5f71\u4e4b\u80fd\u91cf\u5ba4", "\u6697\u5149\u96a7\u9053", "\u5f02\u53d8\u8981\u585e", "\u673a\u68b0\u8981\u585e", "\u661f\u5c18\u77ff\u6d1e"};
     private int[][] mapTiles;
+    private int[][] collisionMap;
+    private int mapWidth;
+    private int mapHeight;
+    private Thread gameThread;
+    private VolumeControl volumeControl;
+    private Control[] playerControls;
+    /**
+     * Shared across instances. Kept within 0..150 in steps of 15.
+     */
+    public static int energy = 0;
+    public static int ritualLevel = 0;
+    /**
+     * Music on (1) or off (0); playMusic plays only while it is 1.
+     */
+    public static int frameCounter;
+    //主菜单
+    private String[] menuItems = {"新游戏", "载入进度", "更多游戏", "游戏设置", "帮助", "关于", "退出"};
+    private int frameCount;
+    private int exitPage;
+    //游戏中菜单
+    private String[] menuItems2 = {"返回游戏", "保存记录", "设置", "帮助", "返回主菜单"};
+    /**
+     * The second row is the running sum of the first: 0, 21, 21+24=45, up to 147+21=168. The two
+     * rows must change together.
+     */
+    private int[][] spriteSizes = {{21, 24, 20, 28, 30, 24, 21, 21}, {0, 21, 45, 65, 93, 123, 147, 168}};
+    private int spriteHeight = 48;
+    private int[][] hotspots;
+    private int tradeIndex = 0;
+    private String[] itemNames2 = {"买入", "卖出"};
+    private int tradeResult = -1;
+    private int menuState = -1;
+    private byte currentTab = 0;
+    private String[] tabNames = {"状态", "物品", "道具", "装备", "任务"};//显示的是分栏显示的字符串
+    private String[] itemNames3 = {"新兵的考验", "接受现实", "神奇的能量源", "为了人民", "搜寻间谍",
+            "长者的启示", "一次升阶", "二次升阶", "变异的机器"};
+    private byte[] questStages = new byte[9];
+    private int[][] panelOffsets = {{4, 4}, {20, 22}, {120, 4}};
+    private Image scrollBackground;
+    private int rowHeight = 27;
+    private int bobOffset;
+    private String[] areaNames = {"避难者营地", "流浪者疆域", "阿尔斯废墟"};
+    private static final int[] facingFrames = new int[]{0, 0, 1};
+    /**
+     * Each row is a four-step cycle that passes back through the middle frame, such as 0, 1, 2, 1.
+     */
+    private int[][] animTable = {{0, 1, 2, 1}, {3, 4, 5, 4}, {6, 7, 8, 7}, {9, 10, 11, 10}};
+    private int animFrame2;
+    private int facing;
+    private int heroFrame;
+    private int battlePhase = 99;
+    private String[] npcNames = {"充能点伙计", "威尔森长官", "道具商人", "幽影商人", "托尼", "农夫",
+            "萨答穆", "慈善超人", "军校学生", "费塞尔", "阿瑞斯", "奥斯洛", "布雷纳", "卢修斯", "山特",
+            "高图斯", "斯图高"};
+    private int dialogIndex = 999;
+    private String introText = "                      \u516c\u51432714|\u6ee1\u76ee\u75ae\u75cd\u7684\u4eba\u7c7b\u661f\u7403\u2026\u2026|\u53d8\u5f02\u7684\u673a\u5668\u4eba\u6a2a\u884c\u8086\u8650\uff0c\u4eba\u7c7b\u5728\u81ea\u5df1\u5236\u9020\u51fa\u6765\u7684\u602a\u7269\u9762\u524d\u5982\u6b64\u7684\u8106\u5f31\u65e0\u529b\uff0c\u4e0d\u6218\u800c\u8d25\u3002|\u4eba\u7c7b\u7684\u547d\u8fd0\u5c06\u4f55\u53bb\u4f55\u4ece\u2026\u2026";
+    private int scroll = 0;
+    private int cursorIndex;
+    private int mainCursor;
+    private boolean saveSucceeded;
+    private int bgOffset;
+    private int walkerX;
+    private int unitCol;
+    private int[][] townAnim = {{7, 6, 7, 8}, {4, 3, 4, 5}};
+    private int townFacing;
+    private boolean inShop;
+    private boolean inBuild;
+    private boolean dirty2;
+    private boolean inDialogue;
+    private int itemCount;
+    private int cursor;
+    private int colOffset;
+    private int scrollOffset;
+    private int moveY;
+    private int[] availableIds;
+    private int animFrame;
+    private int animTick;
+    private boolean hasSelection;
+    private int selectedSlot;
+    private byte dialogPhase = 1;
+    private int playerX;
+    private int playerY;
+    private boolean standing = true;
+    private boolean hasSecondaryHero = false;//英雄
+    private int stepCount;
+    private int rewardItem;
+    private int eventTimer = 0;
+    private int controlMode;
+    private String pendingMessage = null;
+    private int charIndex;
+    private int textPhase = 0;
+    private int targetX;
+    private int targetY;
+    private int[] levelCosts = {100, 250, 450, 1000, 1800, 1850, 2900, 3000, 4200, 5500, 6000, 7000, 10000, 15000, 16000,
+            17000, 19000, 20000, 30000, 40000, 5000000};
+    private int lastTile = 0;
+    private int eventResult;
+    /**
+     * Indexed by randomEvent. Each row lists one encounter's enemies by type, one to three of
+     * them.
+     */
+    private int[][] monsterLayout = {{0, 0, 0}, {0, 2, 0}, {0, 0, 2}, {0, 0, 0}, {0, 0}, {0, 2}, {0, 2}, {0}, {2}, {0, 0}, {2, 2}};
+    private int randomEvent;
+    private int hitIndex = 0;
+    private int hitY;
+    private int hitType;
+    private boolean hasKey = false;
+    private int keyCurrent;
+    private int keyHeld;
+    private int keyRepeatTimer;
+    private int keyRepeatedKey;
+    private int keyJustPressed;
+    private int keyJustReleased;
+    private int holdFrames;
+    private int lineHeight = smallFont.getHeight();
+    private int barValue;
+    private int barMax;
+    private int previousState;
+
+    /**
+     * Draws the current state into the back buffer made by the constructor, then puts the buffer
+     * on screen. States without a screen of their own are a plain fill.
+     */
+    protected final void paint(Graphics g) {
+        if (!initialized) {
+            return;
+        }
+        Graphics sg = screenGraphics;
+        switch (state) {
+            case 2:
+                drawMainMenu(sg);
+                break;
+            default:
+                fillScreen(sg, 0);
+                break;
+        }
+        g.drawImage(frameBuffer, 0, 0, 20);
+    }
+
+    private void drawMainMenu(Graphics g) {
+        fillScreen(g, 0);
+        drawImageSafe(g, logoImage, 0, 0);
+        if (blinkIcon != null && frameCount % 10 < 5) {
+            g.drawImage(blinkIcon, 120, 40, 17);
+        }
+        for (int i = 0; i < menuItems.length; i++) {
+            g.setColor(i == cursorIndex ? 13107036 : 8421504);
+            g.drawString(menuItems[i], 120, 110 + i * 26, 17);
+        }
+        g.setColor(13107036);
+        g.drawRect(70, 107 + cursorIndex * 26, 100, 22);
+        if (buttonImage != null) {
+            g.drawImage(buttonImage, 66, 118 + cursorIndex * 26, 10);
+            g.drawImage(buttonImage, 174, 118 + cursorIndex * 26, 6);
+        }
+        drawSoundIcons(g, true, true);
+    }
+
+	 /**
+	  * Splits input into lines at each separator c, and wherever the next character would push a
+	  * line past maxWidth pixels in font. A separator at the start of a segment gives an empty
+	  * line, so "a||b" gives "a", "", "b". A trailing separator adds nothing, so "ab|" gives only
+	  * "ab". Empty input gives an empty array.
+	  */
+	 private static String[] splitText(final String input, final int maxWidth,final Font font, final char c) {// 按分隔符和宽度拆分文本
+	        final Vector v = new Vector();
+	        int startIndex = 0;
+	        final int length = input.length();
+	        while (startIndex < length) {
+	            if (input.charAt(startIndex) == c) {
+	                v.addElement("");
+	                startIndex++;
+	                continue;
+	            }
+	            boolean b = false;
+	            // count starts at 1, so every line keeps at least one character even when that
+	            // character alone is wider than maxWidth. This keeps startIndex moving forward.
+	            for (int count = 1; startIndex + count < length; count++) {
+	                if (input.charAt(startIndex + count) == c) {
+	                    v.addElement(input.substring(startIndex, startIndex + count));
+	                    startIndex += count + 1;
+	                    b = true;
+	                    break;
+	                }
+	                if (font.charsWidth(input.toCharArray(), startIndex, count + 1) > maxWidth) {
+	                    v.addElement(input.substring(startIndex, startIndex + count));
+	                    // No +1 here: the character that overflowed starts the next line.
+	                    startIndex += count;
+	                    b = true;
+	                    break;
+	                }
+	            }
+	            // The end was reached with no separator and no overflow, so the rest is the last
+	            // line.
+	            if (!b) {
+	                v.addElement(input.substring(startIndex));
+	                break;
+	            }
+	        }
+	        final String[] out = new String[v.size()];
+	        for (int i = 0; i < out.length; i++) {
+	            out[i] = (String)v.elementAt(i);
+	        }
+	        return out;
+	}
+
+    public GameContext(GameMIDlet midlet) {       //主要是载入图像
+        String[] onOff = {"开", "关"};
+        int[] ids = {1, 2, 3, 4, 5};
+        setFullScreenMode(true);
+        this.midlet = midlet;
+		// Cleared while the shared static buffer is replaced, and set again only once
+		// screenGraphics is valid.
+		initialized = false;
+		screenGraphics = null;
+        // 清理垃圾
+        System.gc();
+        // 分配游戏画面
+        frameBuffer = Image.createImage(240, 320);
+        screenGraphics = frameBuffer.getGraphics();
+        initialized = true;
+        // Shared assets load first. mapX is still 0 at this point, so the unload inside frees
+        // nothing.
+        loadScene(99);
+
+	        buttonImages = new Image[2];
+		for (int i = 0; i < 2; i++)
+			buttonImages[i] = loadImage("/sound" + i + ".png");  //声音的资源
+	        iconImages = new Image[2];
+		for (int i = 0; i < 2; i++)
+			iconImages[i] = loadImage("/tb" + i + ".png");
+		background = loadImage("/logo/exit.png");			//退出图标
+
+        setState(2);
+		loadScene(13);
+		playMusic(2);
+	}
+    private void drawSoundIcons(final Graphics g, final boolean b, final boolean b2) {//画菜单图标
+		// Resets any clip left by earlier drawing so the corner icons are not cut off.
+		g.setClip(0, 0, 240, 320);
+		if (b) {
+			// Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, which pins the icons to the lower
+			// corners 5 px in.
+			g.drawImage(iconImages[0], 5, 315, 36);
+		}
+		g.drawImage(iconImages[1], 235, 315, 40);
+			
+	}
+	/**
+	 * Shows the loading screen, frees the scene named by mapX, loads scene n, then restores the
+	 * prior state. unloadScene has no case for scene 99, so its shared UI assets stay loaded.
+	 */
+	private void loadScene(final int n) {//加载所有场景涉及到的图片
+		final int state = this.state;
+		// State 1 is painted at once with serviceRepaints, so the loading screen is up before the
+		// blocking image loads begin.
+		this.state = 1;
+		repaint();
+		serviceRepaints();
+		// mapX still names the scene being left; it changes to n only after loading.
+		unloadScene(this.mapX);
+		switch (n) {
+			case 10: {
+				// Difficulties 0 and 1 share the first map image, but the second layer is still
+				// picked per difficulty.
+				if (difficulty == 0 || difficulty == 1) {
+					buttonImages2 = loadImages("/map0_0.png", -1);
+				} else {
+					buttonImages2 = loadImages("/map" + difficulty + "_0.png", -1);
+				}
+				arrowImages = loadImages("/map" + difficulty + "_1.png", -1);
+				characterImages[1] = loadImage("/action_rpg1.png");
+				// Loaded here only if absent, while scene 12 always reloads it.
+				if (coinImage == null) {
+					coinImage = loadImage("/jian.png"); // 加载 /jian.png
+				}
+				itemIcons = loadImages("/daoju.png", -1);             // 加载道具图标
+				effectImages = loadImages("/hexin.png", -1);            // 加载核心图标
+				attrIcons = loadImages("/shouji.png", -1);
+				potionIcons = loadImages("/yaoji.png", -1);
+				characterImages[0] = loadImage("/action_rpg.png");
+				break;
+			}
+			case 11: {
+				heroImages = loadImages("/action_act.png", -1);  //战斗界面人物
+				// Each entry of the chosen layout is an enemy type that also indexes monsterImages.
+				// Only types 0 and 2 are loaded here, so any other type would give setupBattle a
+				// null image.
+				for (int i = 0; i < monsterLayout[randomEvent].length; ++i) {  //相应怪物图片加载
+					if (monsterLayout[randomEvent][i] == 0) {
+						if (monsterImages[0] == null) {
+							monsterImages[0] = loadImage("/zhizhu.png");
+						}
+					} else if (monsterLayout[randomEvent][i] == 2) {
+						if (monsterImages[2] == null) {
+							monsterImages[2] = loadImage("/boss.png");
+						}
+					}
+				}
+				scrollBackground = loadImage("/warmap.png");
+				skillImages[0] = loadImage("/fireAffect.png");
+				skillImages[1] = loadImage("/hit.png");
+				frameImage = loadImage("/enemyIcon.png");
+				bgOverlay = loadImage("/yingzi.png");
+				break;
+			}
+			case 12: {
+				mapImage = loadImage("/shopbg.png");
+				shopImage = loadImage("/npc.png");
+				groundImage = loadImage("/tishi.png");
+				coinImage = loadImage("/jian.png"); // 加载 /jian.png
+				itemIcons = loadImages("/daoju.png", -1);              // 加载道具图标
+				effectImages = loadImages("/hexin.png", -1);            // 加载核心图标
+				attrIcons = loadImages("/shouji.png", -1);
+				potionIcons = loadImages("/yaoji.png", -1);
+				characterImages[0] = loadImage("/action_rpg.png");
+				break;
+			}
+			case 13: {
+				logoImage = loadImage("/title.png");       //载入标题图片
+				buttonImage = loadImage("/arrow.png");
+				blinkIcon = loadImage("/title2.png");
+				break;
+			}
+			case 99: {
+				digitImages[0] = loadImage("/figure.png");
+					digitImages[1] = loadImage("/figure1.png");
+					digitImages[2] = loadImage("/figure2.png");
+					cursorImage = loadImage("/lable.png");
+					smallLabelImage = loadImage("/lable_small.png");
+					barImage = loadImage("/stand.png");
+					bottomBar = loadImage("/action_ui.png");
+					buttonIcon = loadImage("/ziti.png");
+					bannerImage = loadImage("/hp.png");
+					coinIcon = loadImage("/textppt.png");
+					hpBarImage = loadImage("/waitforkey.png");
+					messages2 = loadStrings("/boddy.txt");           //加载对话框的文字
+					infoLines = splitText("操作说明|右软键：人物状态栏/返回。|左软键：系统菜单。|上键或2键：向上移动。|下键或8键：向下移动。|左键或4键：向左移动。|右键或6键：向右移动。|确定键或5键：确认选项/挖掘矿石。|战斗中1键：|使用体力恢复剂。|3键：使用魔力恢复剂。|7/0/9键：分别对应三种魔法。", 160, smallFont, '|');
+					mpBarImage = loadImage("/dialogUI.png");
+					cursorImage2 = loadImage("/bgtitle.png");
+				break;
+			}
+			default:
+				break;
+		}
+		this.state = state;
+		this.mapX = n;
+		// Music follows the restored state, not the scene number.
+		playMusic(this.state);
+		resetKeys();
+	}
+	
+	/**
+	 * Stops music, drops the references held by scene n and requests a collection. Scenes with no
+	 * case, 99 among them, free nothing.
+	 */
+	private void unloadScene(final int n) {//卸载场景
+		stopMusic();
+		switch (n) {
+			case 10: {
+				if (buttonImages2 != null) {
+					for (int i = 0; i < buttonImages2.length; ++i) {
+						buttonImages2[i] = null;
+					}
+				}
+				if (arrowImages != null) {
+					for (int j = 0; j < arrowImages.length; ++j) {
+						arrowImages[j] = null;
+					}
+				}
+				characterImages[1] = null;
+				coinImage = null;
+				characterImages[0] = null;
+				for (int k = 0; k < itemIcons.length; ++k) {
+					itemIcons[k] = null;
+				}
+				for (int l = 0; l < effectImages.length; ++l) {
+					effectImages[l] = null;
+				}
+				for (int n2 = 0; n2 < attrIcons.length; ++n2) {
+					attrIcons[n2] = null;
+				}
+				for (int n3 = 0; n3 < potionIcons.length; ++n3) {
+					potionIcons[n3] = null;
+				}
+				break;
+			}
+			case 11: {
+				if (heroImages != null) {  //关闭战斗
+					for (int i = 0; i < heroImages.length; ++i) {
+						if (heroImages[i] != null) {
+							heroImages[i] = null;
+						}
+					}
+				}
+				// Battle objects go with the battle scene; setupBattle builds them again.
+				menu = null;
+				if (units != null) {
+					for (int j = 0; j < units.length; ++j) {
+						if (units[j] != null) {
+							units[j] = null;
+						}
+					}
+				}
+				scrollBackground = null;
+				skillImages[0] = null;
+				skillImages[1] = null;
+				frameImage = null;
+				bgOverlay = null;
+				break;
+			}
+			case 12: {
+				characterImages[0] = null;
+				shopImage = null;
+				mapImage = null;
+				groundImage = null;
+				coinImage = null;
+				characterImages[0] = null;
+				for (int k = 0; k < itemIcons.length; ++k) {
+					itemIcons[k] = null;
+				}
+				for (int l = 0; l < effectImages.length; ++l) {
+					effectImages[l] = null;
+				}
+				for (int n2 = 0; n2 < attrIcons.length; ++n2) {
+					attrIcons[n2] = null;
+				}
+				for (int n3 = 0; n3 < potionIcons.length; ++n3) {
+					potionIcons[n3] = null;
+				}
+				break;
+			}
+			case 13: {
+				logoImage = null;
+				blinkIcon = null;
+				buttonImage = null;
+				break;
+			}
+			default:
+				break;
+		}
+		System.gc();
+	}
+	
+	private void newGame() {
+		this.controlMode = 0;
+		this.addMessage("你是人类最后的战士，你的身上凝聚了地球上所有幸存的英雄们的能量,你必须要完成人们交给你的任务。在城市的各个角落有我们的秘密基地,在那里你可以找到帮助你的人,当然在他们中也会有敌人的间谍");
+		this.addMove(32, 96);
+		this.addMove(32, 352);
+		this.addMessage("不要被路途的平静所迷惑,在你的周围到处都隐藏着邪恶");
+		this.addMove(192, 352);
+		this.addMove(176, 240);
+		this.addMessage("你将要到一个安全的地方,好了，年轻人，现在去找长官威尔森寻找指引吧");
+		this.addMove(112, 240);
+		this.addMove(112, 208);
+		//以上是各种剧情叙述
+//------------------------------------------------
+		facing = 2;
+		heroFrame = 0;
+		hasSecondaryHero = false;
+		standing = true;
+		eventTimer = 0;
+		// Reset before setTileSize so a new game always starts at difficulty 0's position (16,
+		// 96).
+		difficulty = 0;
+///--属性
+		playerStats[2] = 1;
+		playerStats[5] = 6;
+		playerStats[6] = 4;
+		playerStats[8] = 1;
+		playerStats[9] = 1;
+		playerStats[10] = 2;
+		playerStats[0] = 100+10*playerStats[5];
+        playerStats[1] = 10*playerStats[10];
+        playerStats[3] = playerStats[6] + 5;
+		playerStats[4] = playerStats[6];
+		// equipSlots start at -1, while equipped starts at 0.
+		for (int z = 0; z < equipSlots.length; z++)
+			this.equipSlots[z] = -1;
+
+		for (int z = 0; z < questStages.length; z++)
+			this.questStages[z] = 0;
+
+		for (int z = 0; z < equipped.length; z++)
+			this.equipped[z] = 0;
+
+		for (int z = 0; z < counts.length; z++)
+			this.counts[z] = 0;
+		
+		for (int z = 0; z < questFlags.length; z++)
+			this.questFlags[z] = 0;
+		this.hasKey = false;
+		dialogIndex = 999;
+		setTileSize();
+	}
+	
+	/**
+	 * Places the hero for the current difficulty and moves the scroll back to the origin. Any
+	 * difficulty other than 0 to 2 leaves both unchanged.
+	 */
+	private void setTileSize() {// 按地图设置角色初始位置
+		if (difficulty == 0) {
+			playerX = 16;
+			playerY = 96;
+			scrollX = 0;
+			scrollY = 0;
+		} else if (difficulty == 1) {
+			playerX = 16;
+			playerY = 480;
+			scrollX = 0;
+			scrollY = 0;
+		} else if (difficulty == 2) {
+			playerX = 16;
+			playerY = 304+64;
+			scrollX = 0;
+			scrollY = 0;
+		}
+	}
+	
+	private void setupBattle() {  //战斗
+		standing = true;
+		battlePhase = 0;
+		// gainX and cameraY are zeroed because the loop below adds each enemy's initialHealth and
+		// maxHealth to them.
+		gainX = 0;
+		cameraY = 0;
+		if (menu!=null) {
+			menu = null;
+		}
+		try {
+			menu = new Hero(this, heroImages,240,320);  //英雄战斗界面的属性
+			if (units != null) {
+				units = null;
+			}
+			units = new Enemy[monsterLayout[randomEvent].length];
+			for (int enemyIndex = 0; enemyIndex < monsterLayout[randomEvent].length; ++enemyIndex) {
+				units[enemyIndex] = new Enemy(this,monsterImages[monsterLayout[randomEvent][enemyIndex]],menu,monsterLayout[randomEvent][enemyIndex]);
+				// One enemy stands at y 195, two at 180 and 195, three at 170, 185 and 200.
+				if(monsterLayout[randomEvent].length==1){
+					units[enemyIndex].y = 195;
+				}else if(monsterLayout[randomEvent].length==2){
+					units[enemyIndex].y = 180+enemyIndex*15;
+				}else{
+					units[enemyIndex].y = 170+enemyIndex*15;
+				}
+				gainX += units[enemyIndex].initialHealth;
+				cameraY += units[enemyIndex].maxHealth;
+				
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+    {
+        digitImages = new Image[3];
+        // playerStats has 13 slots. Index 2 drives the potion prices in the shop.
+        playerStats = new int[13];
+    }
+
+    private void initHotspots() {
+        // Every scene setup resets the background scroll to -63 with a limit of 171.
+        this.bgOffset = -63;
+        this.walkerX = 171;
+        if (this.hotspots != null) {
+            this.hotspots = null;
+        }
+        // Rows: id, x, y, sprite index
+        switch (this.eventResult) {
+            case -10:
+                this.hotspots = new int[][]{{16}, {120}, {135}, {4}};
+                return;
+            case -9:
+                this.hotspots = new int[][]{{15, 2}, {100, 180}, {135, 135}, {4, 2}};
+                return;
+            case -8:
+                this.hotspots = new int[][]{{14, 2}, {80, 120}, {135, 135}, {1, 2}};
+                return;
+            case -7:
+                this.hotspots = new int[][]{{13}, {100}, {135}, {4}};
+                return;
+            case -6:
+                this.hotspots = new int[][]{{12}, {100}, {135}, {5}};
+                return;
+            case -5:
+                this.hotspots = new int[][]{{9, 10, 0, 2, 3, 11}, {30, 60, 100, 150, 180, 250}, {135, 135, 135, 135, 135, 135},
+                        {1, 4, 0, 2, 3, 6}};
+                return;
+            case -4:
+                this.hotspots = new int[][]{{8}, {100}, {135}, {6}};
+                return;
+            case -3:
+                this.hotspots = new int[][]{{6, 7}, {30, 160}, {135, 135}, {7, 1}};
+                return;
+            case -2:
+                this.hotspots = new int[][]{{4, 5}, {30, 170}, {135, 135}, {6, 4}};
+                return;
+            case -1:
+                this.hotspots = new int[][]{{0, 1, 2, 3}, {30, 80, 120, 180}, {135, 135, 135, 135}, {0, 1, 2, 3}};
+                return;
+            default:
+                this.hotspots = new int[0][];
+                return;
+        }
+    }
+
+    /**
+     * This returns all menu, shop and scroll positions to their start and clears the selection
+     * flags.
+     */
+    private void resetCursors() {
+        this.selectedIndex = 0;
+        this.cursor = 0;
+        this.cursorIndex = 0;
+        this.colOffset = 0;
+        this.scrollOffset = 0;
+        this.currentTab = 0;
+        this.barValue = 0;
+        this.detailMode = false;
+        this.hasSelection = false;
+    }
+
+    private void loadMap() {
+        // The difficulty picks the map file (1 loads /map1.bin) and also the blocking rules below.
+        // Values outside 0 to 2 get no blocking and no markers.
+        byte mapIndex = this.difficulty;
+        DataInputStream stream = new DataInputStream(getClass()
+                .getResourceAsStream("/map" + mapIndex + ".bin"));
+        try {
+            // The resource starts with two ints, rows then columns, followed by the tile ints.
+            int rows = stream.readInt();
+            int cols = stream.readInt();
+            // The map size is in pixels at 16 px per tile, so 40 columns give a 640 px wide map.
+            this.mapWidth = cols * 16;
+            this.mapHeight = rows * 16;
+            this.mapTiles = null;
+            this.collisionMap = null;
+            this.mapTiles = new int[rows][cols];
+            this.collisionMap = null;
+            this.collisionMap = new int[rows][cols];
+            // Each tile is one int. The low byte is the ground tile and the second byte is an
+            // object id. The byte counters cap both dimensions at 127.
+            for (byte y = 0; y < cols; y++) {
+                for (byte x = 0; x < rows; x++) {
+                    this.mapTiles[y][x] = stream.readInt();
+                }
+            }
+            // Tiles holding an object (second byte) and some of their neighbours are blocked (101)
+            for (byte y = 0; y < cols; y++) {
+                for (byte x = 0; x < rows; x++) {
+                    // Objects that span several tiles also block some neighbours. Which neighbours
+                    // depends on the object id, and the rules differ for each map.
+                    if (this.difficulty == 0) {
+                        int objectId;
+                        if ((objectId = this.mapTiles[y][x] >> 8 & 0xff) > 0) {
+                            this.collisionMap[y][x] = 101;
+                        }
+                        if (objectId == 1) {
+                            if (x + 1 < rows) {
+                                this.collisionMap[y][x + 1] = 101;
+                            }
+                        } else if (objectId == 5 || objectId == 6 || objectId == 9) {
+                            if (y - 1 >= 0) {
+                                this.collisionMap[y - 1][x] = 101;
+                            }
+                            if (x - 1 > 0) {
+                                this.collisionMap[y][x - 1] = 101;
+                            }
+                            if (x + 1 < rows && y - 1 >= 0) {
+                                this.collisionMap[y - 1][x + 1] = 101;
+                            }
+                            if (x + 1 < rows) {
+                                this.collisionMap[y][x + 1] = 101;
+                            }
+                        }
+                    } else if (this.difficulty == 1) {
+                        int objectId;
+                        if ((objectId = this.mapTiles[y][x] >> 8 & 0xff) > 0) {
+                            this.collisionMap[y][x] = 101;
+                        }
+                        if (objectId == 1) {
+                            if (x + 1 < rows) {
+                                this.collisionMap[y][x + 1] = 101;
+                            }
+                            if (x - 1 > 0) {
+                                this.collisionMap[y][x - 1] = 101;
+                            }
+                        }
+                        if (objectId == 2 && x + 1 < rows) {
+                            this.collisionMap[y][x + 1] = 101;
+                        }
+                        if (objectId == 6) {
+                            if (y - 1 >= 0) {
+                                this.collisionMap[y - 1][x] = 101;
+                            }
+                            if (x - 1 > 0) {
+                                this.collisionMap[y][x - 1] = 101;
+                            }
+                            if (x + 1 < rows && y - 1 >= 0) {
+                                this.collisionMap[y - 1][x + 1] = 101;
+                            }
+                            if (x + 1 < rows) {
+                                this.collisionMap[y][x + 1] = 101;
+                            }
+                        }
+                        if (objectId == 8 && x - 1 > 0) {
+                            this.collisionMap[y][x - 1] = 101;
+                        }
+                    } else if (this.difficulty == 2) {
+                        int objectId;
+                        if ((objectId = this.mapTiles[y][x] >> 8 & 0xff) > 0) {
+                            this.collisionMap[y][x] = 101;
+                        }
+                        if (objectId == 2) {
+                            if (y - 1 > 0) {
+                                this.collisionMap[y - 1][x] = 101;
+                            }
+                        } else if (objectId == 6 || objectId == 7 || objectId == 10) {
+                            if (y - 1 >= 0 && x - 1 >= 0) {
+                                this.collisionMap[y - 1][x - 1] = 101;
+                            }
+                            if (x + 1 < rows && y - 1 >= 0) {
+                                this.collisionMap[y - 1][x + 1] = 101;
+                            }
+                            if (y - 1 >= 0) {
+                                this.collisionMap[y - 1][x] = 101;
+                            }
+                            if (x - 1 >= 0) {
+                                this.collisionMap[y][x - 1] = 101;
+                            }
+                            if (x + 1 < rows) {
+                                this.collisionMap[y][x + 1] = 101;
+                            }
+                        }
+                        // Only these ground tiles are walkable on this map
+                        int groundTile;
+                        if ((groundTile = this.mapTiles[y][x] & 0xff) != 39 && groundTile != 29 && groundTile != 32 && groundTile != 30 && groundTile != 33) {
+                            this.collisionMap[y][x] = 101;
+                        }
+                    }
+                }
+            }
+            // The fixed markers are written after the blocking pass, so they override any 101 set
+            // there. The negative values are the same ids that initHotspots switches on. The
+            // indices need the array to be larger than 28 in its first dimension and larger than
+            // 30 in its second.
+            if (this.difficulty == 0) {
+                this.collisionMap[4][7] = -3;
+                this.collisionMap[14][7] = -1;
+                this.collisionMap[28][4] = -2;
+                this.collisionMap[14][16] = -4;
+                this.collisionMap[15][16] = -4;
+                this.collisionMap[4][30] = 110;
+                return;
+            }
+            if (this.difficulty == 1) {
+                this.collisionMap[1][6] = -6;
+                this.collisionMap[2][7] = -6;
+                this.collisionMap[24][5] = -7;
+                this.collisionMap[24][6] = -7;
+                this.collisionMap[24][7] = -7;
+                this.collisionMap[9][22] = -5;
+                this.collisionMap[30][29] = 110;
+                this.collisionMap[29][29] = 110;
+                return;
+            }
+            if (this.difficulty == 2) {
+                this.collisionMap[24][11] = -8;
+                this.collisionMap[24][12] = -8;
+                this.collisionMap[24][13] = -8;
+                this.collisionMap[4][4] = -10;
+                this.collisionMap[5][4] = -10;
+                this.collisionMap[26][20] = -9;
+                this.collisionMap[3][30] = 110;
+                this.collisionMap[4][30] = 110;
+            }
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public final void startThread() {
+        // Each call starts another thread running run(), so calling twice gives two loops.
+        gameThread = new Thread(this);
+        gameThread.start();
+    }
+    private void playMusic(int i) {
+        // Only one Player is kept; the old one is closed before a new track starts.
+        stopMusic();
+        // Music plays only when frameCounter is 1. Modes other than 2, 4, 17 and 19 return without
+        // playing.
+        if (frameCounter == 1) {
+            InputStream inputStream = null;
+            if (i == 2) {
+                inputStream = getClass().getResourceAsStream("/title.mid");
+            } else if (i == 19) {
+                inputStream = getClass().getResourceAsStream("/title.mid");
+            } else if (i == 4) {
+                inputStream = getClass().getResourceAsStream("/rpg.mid");
+            } else if (i == 17) {
+                inputStream = getClass().getResourceAsStream("/act.mid");
+            } else {
+                return;
+            }
+            try {
+                player = Manager.createPlayer(inputStream, "audio/midi");
+                player.realize();
+                // 255 is a finite loop count, not endless looping.
+                player.setLoopCount(255);
+                playerControls = ((Controllable) player).getControls();
+                for (int i2 = 0; i2 < playerControls.length; i2++) {
+                    if (playerControls[i2] instanceof VolumeControl) {
+                        volumeControl = (VolumeControl) playerControls[i2];
+                    }
+                }
+                // energy is passed as the volume level, which VolumeControl takes in the range 0
+                // to 100.
+                volumeControl.setLevel(energy);
+                player.start();
+                inputStream.close();
+            } catch (Exception ex) {
+                System.out.println("createImage:" + ex);
+            }
+        }
+    }
+
+    private void stopMusic() {
+        if (player != null) {
+            player.close();
+            player = null;
+        }
+    }
+
+    private void drawMenu(Graphics graphics) {
+        fillScreen(graphics, 0);
+        // This centres the list on the 320 px screen: five items at 30 px give (320 - 150) / 2 =
+        // 85.
+        int top = (320 - (this.menuItems2.length * 30)) >> 1;
+        for (int i = 0; i < this.menuItems2.length; i++) {
+            graphics.setColor(13107036);
+            // After a save, item 1 shows a confirmation text in place of its label.
+            if (this.saveSucceeded && i == 1) {
+                graphics.drawString("保存成功", 120, top + (i * 30), 17);
+            } else {
+                graphics.drawString(this.menuItems2[i], 120, top + (i * 30), 17);
+            }
+        }
+        // The cursor box starts 3 px above its item so it frames the text.
+        graphics.drawRect(70, (top - 3) + (this.mainCursor * 30), 100, 24);
+        drawSoundIcons(graphics, true, true);
+    }
+
+    private void drawHelp(Graphics graphics) {
+        int i = 0;
+        fillScreen(graphics, 0);
+        graphics.setColor(16777215);
+        this.barMax = 0;
+        graphics.setClip(2, 5, 240, 300);
+        while (i < this.infoLines.length) {
+            // Lines starting with "【" are headings centred at x 115, and the rest are left
+            // aligned. Every line must be non-empty, or substring throws.
+            if (this.infoLines[i].substring(0, 1).equals("【")) {
+                // The text moves up by barValue whole lines.
+                graphics.drawString(this.infoLines[i], 115, (this.lineHeight * i) + 5 - (this.barValue * this.lineHeight), 17);
+            } else {
+                graphics.drawString(this.infoLines[i], 5, (this.lineHeight * i) + 5 - (this.barValue * this.lineHeight), 20);
+            }
+            i++;
+        }
+        graphics.setClip(0, 0, 240, 320);
+        // barMax is how many lines the text runs past the 300 px view. With lineHeight 20, 15
+        // lines fit, so 40 lines give 25. lineHeight must not be zero.
+        this.barMax = this.infoLines.length - (300 / this.lineHeight);
+        if (this.barMax <= 0) {
+            this.barMax = 0;
+        }
+        // Scroll bar
+        if (this.barMax != 0) {
+            graphics.setColor(16752640);
+            // The thumb y runs from 1 at barValue 0 to 286 at barMax. With its 33 px height it
+            // ends at 319, the bottom of the track.
+            graphics.fillRect(234, 1 + 285 * this.barValue / this.barMax, 4, 33);
+        }
+        graphics.setColor(5789784);
+        graphics.drawRect(234, 0, 4, 319);
+        graphics.setColor(16777215);
+        drawSoundIcons(graphics, false, true);
+    }
+
+    private void drawMessage(Graphics graphics) {
+        fillScreen(graphics, 0);
+        // The notice is wrapped again on every paint, at 160 px with smallFont.
+        this.labels = splitText(this.copyrightNotice, 160, smallFont, '\n');
+        graphics.setColor(16777215);
+        graphics.setClip(2, 5, 230, 300);
+        for (int i = 0; i < this.labels.length; i++) {
+            // A positive selectedIndex moves the text down.
+            graphics.drawString(this.labels[i], 115, (this.lineHeight * i) + 5 + this.selectedIndex, 17);
+        }
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(16777215);
+        drawSoundIcons(graphics, false, true);
+    }
+
+    private void drawSprites(Graphics graphics) {
+        // Each hotspot is cut from the shopImage sheet. The clip is one frame wide
+        // (spriteSizes[0]), and the sheet is shifted left by that frame's offset (spriteSizes[1]),
+        // so only that frame shows. bgOffset scrolls all hotspots together.
+        for (int i = 0; i < this.hotspots[0].length; i++) {
+            graphics.setClip(this.hotspots[1][i] + this.bgOffset, this.hotspots[2][i], this.spriteSizes[0][this.hotspots[3][i]], this.spriteHeight);
+            graphics.drawImage(this.shopImage, (this.hotspots[1][i] + this.bgOffset) - this.spriteSizes[1][this.hotspots[3][i]], this.hotspots[2][i], 20);
+            graphics.setClip(0, 0, 240, 320);
+        }
+        // A hitIndex of -1 means no label is drawn. Otherwise hitY gives the x position and
+        // hitType the y, offset 15 px right and up.
+        if (this.hitIndex != -1) {
+            graphics.setColor(15200201);
+            graphics.drawString(this.npcNames[this.hitIndex], this.hitY + this.bgOffset + 15, this.hitType - 15, 17);
+        }
+    }
+
+    private void drawShop(Graphics graphics) {
+        drawPanel(graphics, 10, 68, 220, 174);
+        graphics.setColor(0, 0, 0);
+        graphics.drawRect(20, 84, 200, 70);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(49, 49, 49);
+        graphics.fillRect(21, 84, 8, 58);
+        graphics.setColor(116, 116, 116);
+        graphics.fillRect(28, 84, 26, 60);
+        graphics.setColor(5789784);
+        graphics.fillRect(21, 84 + this.cursor, 7, 22);
+        // There is one tab icon per itemNames2 entry, spaced 26 px apart. Anchor 36 is
+        // bottom-left.
+        for (int i = 0; i < this.itemNames2.length; i++) {
+            graphics.drawImage(this.smallLabelImage, 25 + (i * 26), 81, 36);
+        }
+        graphics.drawImage(this.cursorImage, 25 + (this.currentTab * 26), 82, 36);
+        graphics.setColor(10141696);
+        graphics.drawString(this.itemNames2[this.currentTab], 46 + (this.currentTab * 26), 84, 33);
+        graphics.setClip(25, 84, 240, 60);
+        // The list has 39 rows. Rows 0 to 21 are armor priced from column 5 of shopTable, rows 22
+        // to 36 are gems priced from itemPrices, and rows 37 and 38 are potions priced from
+        // playerStats[2].
+        for (int i2 = 0; i2 < 39; i2++) {
+            // Only rows that land in the 60 px window at y 84 to 143 are drawn, which is three 20
+            // px rows from scrollOffset on.
+            if ((84 + (i2 * 20)) - (this.scrollOffset * 20) >= 84 && (84 + (i2 * 20)) - (this.scrollOffset * 20) < 144) {
+                int i3 = 0;
+                if (i2 < 22) {
+                    i3 = this.shopTable[i2][5];
+                } else if (i2 >= 22 && i2 < 37) {
+                    i3 = this.itemPrices[i2 - 22];
+                } else if (i2 >= 37) {
+                    // Potion prices scale with playerStats[2]; a value of 12 gives 120 and 600.
+                    int[] iArr = {this.playerStats[2] * 10, this.playerStats[2] * 50};
+                    i3 = iArr[i2 - 37];
+                }
+                // Tab 1 sells at half price, so 2000 becomes 1000. Odd prices round down, so 15
+                // gives 7.
+                if (this.currentTab == 1) {
+                    i3 >>= 1;
+                }
+                drawNumber(graphics, i3, 156, 94 + (i2 * 20) - (this.scrollOffset * 20), 0);
+                graphics.setColor(255, 255, 255);
+                if (i2 < 22) {
+                    graphics.drawImage(this.itemIcons[i2], 32, 84 + (i2 * 20) - (this.scrollOffset * 20), 20);
+                    graphics.drawString(this.armorNames[i2], 56, 83 + (i2 * 20) - (this.scrollOffset * 20), 20);
+                } else if (i2 >= 22 && i2 < 37) {
+                    graphics.drawImage(this.attrIcons[i2 - 22], 32, 84 + (i2 * 20) - (this.scrollOffset * 20), 20);
+                    graphics.drawString(this.gemNames[i2 - 22], 56, 83 + (i2 * 20) - (this.scrollOffset * 20), 20);
+                } else if (i2 >= 37) {
+                    graphics.drawImage(this.potionIcons[i2 - 37], 32, 80 + (i2 * 20) - (this.scrollOffset * 20), 20);
+                    graphics.drawString(this.potionNames[i2 - 37], 56, 83 + (i2 * 20) - (this.scrollOffset * 20), 20);
+                }
+                graphics.drawLine(54, 104 + (i2 * 20) - (this.scrollOffset * 20), 154, 104 + (i2 * 20) - (this.scrollOffset * 20));
+            }
+        }
+        graphics.setClip(0, 0, 240, 320);
+        // The highlighted row's absolute index is scrollOffset + cursorIndex, checked against the
+        // same three ranges as the list.
+        if (this.scrollOffset + this.colOffset < 22) {
+            drawWrappedText(graphics, this.armorDescriptions[this.scrollOffset + this.colOffset], 26, 163, 180);
+        } else if (this.scrollOffset + this.colOffset >= 22 && this.scrollOffset + this.colOffset < 37) {
+            drawWrappedText(graphics, this.gemDescriptions[(this.scrollOffset + this.colOffset) - 22], 26, 163, 180);
+        } else if (this.scrollOffset + this.colOffset >= 37) {
+            drawWrappedText(graphics, this.potionDescriptions[(this.scrollOffset + this.colOffset) - 37], 26, 163, 180);
+        }
+        graphics.setColor(10141696);
+        graphics.drawRect(32, 84 + (this.colOffset * 20), 17, 17);
+        // A tradeResult of -1 hides the bar. 1 asks for confirmation, 2 reports success, 3 means
+        // too little money and 5 means the item is not owned.
+        if (this.tradeResult != -1) {
+            graphics.setColor(5789784);
+            graphics.fillRect(0, 260, 240, 60);
+            graphics.setColor(255, 255, 255);
+            if (this.tradeResult == 1) {
+                graphics.drawString(this.currentTab == 0 ? "购买请按确定" : "卖出请按确定", 120, 270, 17);
+                drawFooter(graphics, "确定", "", "返回");
+            } else if (this.tradeResult == 2) {
+                graphics.drawString("恭喜交易成功", 120, 270, 17);
+            } else if (this.tradeResult == 3) {
+                graphics.drawString("对不起，您的金钱不够", 120, 270, 17);
+            } else if (this.tradeResult == 5) {
+                graphics.drawString("对不起，您没有此道具", 120, 270, 17);
+            }
+        }
+    }
+
+   private void drawTrade(Graphics graphics) {
+        drawPanel(graphics, 10, 68, 220, 174);
+
+        graphics.setColor(255, 255, 255);
+
+        graphics.setColor(0, 0, 0);
+        graphics.drawRect(20, 84, 200, 60);
+
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(49, 49, 49);
+        graphics.fillRect(21, 84, 7 + 1, 57 + 1);
+
+        graphics.setColor(116, 116, 116);
+        graphics.fillRect(21 + 7, 84, 21 + 3 + 2, 57 + 3);
+
+        int k10;
+       int rem10;
+       if(true){
+            // scroll bar thumb
+            int dy;
+           // Thumb height is 60 / rows, and the remainder is added so the last position reaches
+           // the track end. With 19 rows: dy = 3 and k10 = 3, a 6-pixel thumb; cursor 18 ends at
+           // 84 + 54 + 6 = 144.
+           dy = 60 / encounterTable.length;
+           k10 = 60 % encounterTable.length;
+           graphics.setColor(5789784);
+           graphics.fillRect(21, 84 + this.cursor * dy, 7, dy + k10);
+       }
+       // Rows are 20 pixels tall, so this clip leaves three rows visible. Row y is 84 + (row -
+       // scrollOffset) * 20.
+       graphics.setClip(21 + 4, 84, 240, 60);
+        for (int heap_b = 0; heap_b < encounterTable.length; heap_b++) {
+           graphics.setColor(255,255,255);
+
+           if(encounterTable[heap_b][0] == 0)
+           {
+               graphics.drawImage(itemIcons[encounterTable[heap_b][1]], 32, 84 + heap_b * 20 - this.scrollOffset * 20, 20);
+               graphics.drawString(armorNames[encounterTable[heap_b][1]], 56, 84 + heap_b * 20 - this.scrollOffset * 20, 20);
+           }
+           else if(encounterTable[heap_b][0] == 1)
+           {
+               graphics.drawImage(potionIcons[encounterTable[heap_b][1]], 32, 84 + heap_b * 20 - this.scrollOffset * 20, 20);
+               graphics.drawString(potionNames[encounterTable[heap_b][1]], 56,  84 + heap_b * 20 - this.scrollOffset * 20, 20);
+           }else if (encounterTable[heap_b][0] == 2)
+           {
+               graphics.drawImage(effectImages[encounterTable[heap_b][1]], 32, 84 + heap_b * 20 - this.scrollOffset * 20, 20);
+               graphics.drawString(itemNames[encounterTable[heap_b][1]], 56, 84 + heap_b * 20 - this.scrollOffset * 20, 20);
+
+           }
+
+           graphics.setColor(255,255,255);
+           graphics.drawLine(55, 84 + 20 + heap_b * 20 - this.scrollOffset * 20,  154, 84 + 20 + heap_b * 20 - this.scrollOffset * 20);
+
+
+        }
+
+       // The clip must be reset before the description, or the text below the list would be cut
+       // off.
+       graphics.setClip(0, 0, 240, 320);
+       graphics.setColor(255, 255, 255);
+       // The selected row is scrollOffset + colOffset: scrollOffset is the first visible row and
+       // colOffset the position inside the three-row window. Their sum must stay below
+       // encounterTable.length.
+       if(encounterTable[scrollOffset + colOffset][0] == 0)
+           drawWrappedText(graphics, this.armorDescriptions[encounterTable[scrollOffset + colOffset][1]], 24, 84 + 64, 200);
+       else if(encounterTable[scrollOffset + colOffset][0] == 1)
+           drawWrappedText(graphics, this.potionDescriptions[encounterTable[scrollOffset + colOffset][1]], 24, 84 + 64,  200);
+       else if(encounterTable[scrollOffset + colOffset][0] == 2)
+           drawWrappedText(graphics, this.itemEffects[encounterTable[scrollOffset + colOffset][1]], 24, 84 + 64, 200);
+
+
+        graphics.setColor(10141696);
+        graphics.drawRect(32, 84  +  20 * this.colOffset, 17, 17);
+
+       // -1 means no exchange overlay. Any other value draws a panel over the list, and the value
+       // picks the footer message.
+       if(menuState != -1) {
+           k10 = 220;
+           rem10 = 174;
+           drawPanel(graphics, 10, 68, k10, rem10 +5);
+       }
+       if (menuState == -1) {
+
+       } else {
+           int baseY = 68 + 20;
+           int baseX = 10 + 12;
+           graphics.setColor(255, 255, 255);
+
+           graphics.drawString("兑换", baseX, baseY, 20);
+           graphics.drawString("需要：", baseX + 88, baseY, 20);
+           graphics.drawString("存有", baseX + 88 + 55, baseY, 20);
+
+           if(this.encounterTable[scrollOffset + colOffset][0] == 0)
+               graphics.drawImage(itemIcons[encounterTable[scrollOffset + colOffset][1]], baseX + 35, baseY, 20);
+           else if(this.encounterTable[scrollOffset + colOffset][0] == 1)
+               graphics.drawImage(potionIcons[encounterTable[scrollOffset + colOffset][1]], baseX + 40, baseY, 20);
+           else if(this.encounterTable[scrollOffset + colOffset][0] == 2)
+               graphics.drawImage(effectImages[encounterTable[scrollOffset + colOffset][1]], baseX + 40, baseY, 20);
+
+           // required materials: icon, name, amount needed, amount owned
+           for(int d = 0; d < skillSlots[scrollOffset + colOffset].length; d ++)
+           {
+               graphics.drawImage(attrIcons[skillSlots[scrollOffset + colOffset][d]], baseX, baseY + 20 * (d + 1), 20);
+               graphics.setColor(10141696);
+               graphics.drawString(gemNames[skillSlots[scrollOffset + colOffset][d]], baseX + 30, baseY + 20 * (d + 1), 20);
+               drawNumber(graphics, equipStats[scrollOffset + colOffset][d], baseX + 126, baseY + 20 * (d + 1) + 7, 0);
+               drawNumber(graphics, counts[skillSlots[scrollOffset + colOffset][d] + 22], baseX + 163, baseY + 20 * (d + 1) + 7, 2);
+           }
+           graphics.setColor(5789784);
+           graphics.fillRect(0,  320  - 40, 240, 40);
+           graphics.setColor(255, 255 ,255);
+           // 1 asks for confirmation, 2 reports success, 3 reports failure.
+           if (menuState == 1) {
+               graphics.drawString("兑换请按确定" , 240/2, 320 - 40, 1 | 16);
+               drawFooter(graphics, "确定", "", "返回");
+           }
+           else if (menuState == 2) {
+               graphics.drawString("恭喜交易成功" , 240/2, 320 - 40, 1 | 16);
+           }else if (menuState == 3) {
+               graphics.drawString("对不起交易失败" , 240/2, 320 - 40, 1 | 16);
+           }
+       }
+
+    }
+
+
+   /**
+    * Draws the panel for currentTab 0 to 4. Tab headers are spaced 26 pixels apart, one per
+    * tabNames entry.
+    */
+   private void drawCenterUi(Graphics graphics) {
+
+        drawPanel(graphics, 1, 1, 240 - 1, 320 - 1);
+        drawSoundIcons(graphics, true, true);
+        for(int j = 0; j < tabNames.length; j ++)
+        {
+            graphics.drawImage(smallLabelImage, 11 + 2 + 26 * j, 14, 36);
+        }
+        graphics.drawImage(cursorImage, 13 + 26 * currentTab, 14 + 1, 36);
+        int x = 33;
+        int y = 17;
+        graphics.setColor(10141696);
+        graphics.drawString(tabNames[currentTab], x + currentTab * 26, y, 33);
+
+        switch(currentTab) {
+        case 0:
+            graphics.setColor(0, 0, 0);
+            graphics.drawRect(13, 24, 31, 31);
+            graphics.drawImage(barImage, 14, 25, 20);
+
+            graphics.setColor(0, 0, 0);
+            graphics.drawRect(51, 24, 120, 144);
+
+            graphics.setColor(0, 0, 0);
+            graphics.drawString(statNames[3 + 0], 13, 61, 20);
+            graphics.drawString(statNames[3 + 1], 13, 91, 20);
+
+            drawNumber(graphics, playerStats[3 ],  36, 81, 2);
+            drawNumber(graphics, playerStats[4 ],  36, 111, 2);
+
+            graphics.drawImage(coinIcon, 68, 50, 20);
+
+            for(int i = 5; i <= 10; i ++ )
+            {
+                graphics.setColor(0);
+                graphics.fillRect(103, 52 + 14 * (i -5), 50, 8);
+                graphics.setColor(14548823);
+
+                // Width is the stat modulo 50, so it never exceeds the 50-pixel track. A stat of
+                // exactly 50 draws an empty bar.
+                graphics.fillRect(103, 52 + 14 * (i -5), playerStats[i] % 50, 8);
+            }
+            break;
+
+        case 1:
+            graphics.setColor(255,255,255);
+
+             graphics.drawString("拥有金钱：", 14, 20 , 20);
+            drawNumber(graphics, playerStats[12], 160, 26 , 2);
+
+             graphics.drawString("拥有经验：", 14, 20 + 19 , 20);
+            drawNumber(graphics, playerStats[11], 160, 26 + 20 , 2);
+
+             graphics.drawString("拥有物品数量", 14, 20 + 19 + 19 , 20);
+
+            graphics.setColor(0, 0, 0);
+             graphics.drawRect(11, 77 , 160, 60);
+            graphics.setColor(0x313131);
+            graphics.fillRect(12, 77, 7 + 1, 57 + 1);
+
+            graphics.setColor(0x747474);
+            graphics.fillRect(12 + 7, 77, 21 + 3 + 2, 57 + 3);
+
+            graphics.setColor(5789784);
+            graphics.fillRect(12, 77 + cursor * 3, 7, 9 + 3);
+
+            // only rows inside the visible list area are drawn
+            for (int i = 0; i < 17; i++) {
+                if(77 + i * 20 - this.scrollOffset * 20 >= 77 && 77 + i * 20 - this.scrollOffset * 20 < 77 + 60)
+                {
+
+                    drawNumber(graphics, counts[i + 22], 140 + 7, 77 + i * 20 + 10 - this.scrollOffset * 20, 0);
+                    graphics.setColor(255,255,255);
+                    if(i >= 0 && i < 15)
+                    {
+                        graphics.drawImage(attrIcons[i],23, 77 + i * 20 - this.scrollOffset * 20, 20);
+                        graphics.drawString(gemNames[i],25 + 22, 77 + i * 20 - this.scrollOffset * 20, 20);
+                    }
+                    else if(i >= 15)
+                    {
+                        graphics.drawImage(potionIcons[i - 15],23, 77 + i * 20 - this.scrollOffset * 20, 20);
+                        graphics.drawString(potionNames[i - 15],25 + 22, 77 + i * 20 - this.scrollOffset * 20, 20);
+                    }
+                    graphics.drawLine(45, 77 + 19 + i * 20 - this.scrollOffset * 20, 45 + 120, 77 + 19 + i* 20 - this.scrollOffset * 20);
+                }
+            }
+
+            break;
+
+        case 3:
+            // Centres the image horizontally on the 240-pixel screen.
+            int i1 = (240 - coinImage.getWidth()) >> 1;
+
+            graphics.drawImage(coinImage, i1, 21, 20);
+            graphics.setColor(0, 0, 0);
+            graphics.drawRect(13, 56, 205, 80);
+            graphics.setColor(0x313131);
+            graphics.fillRect(14, 57, 7 + 1, 80);
+
+            graphics.setColor(0x747474);
+            graphics.fillRect(14 + 7, 57, 28, 78);
+
+            int itemCount1, leftcur1;
+
+            // A zero itemCount would divide by zero, so the thumb then fills the whole 78-pixel
+            // track. With 8 items: 9 per step plus 6 remainder, a 15-pixel thumb.
+            if(itemCount != 0)
+            {
+               itemCount1 = (57 + 21) / itemCount;
+               leftcur1 = (57 + 21) % itemCount;
+            }else
+            {
+               itemCount1 = (57 + 21) ;
+               leftcur1 = 0;
+            }
+
+            graphics.setColor(5789784);
+            graphics.fillRect(14, 57 + 1 + cursor * itemCount1, 7, itemCount1 + leftcur1);
+            // gems already set into the equipment
+            for(int i = 0; i < equipped.length; i ++) {
+                if(equipped[i] != 0)
+                {
+                    // The stored value is a counts index, and subtracting 39 gives the image
+                    // index.
+                    graphics.drawImage(effectImages[equipped[i] - 39], 51 + i * 23, 27, 20);
+                }
+            }
+
+            graphics.setClip(21, 57 , 205, 80);
+            for (int i = 0; i < effectImages.length; i++) {
+                graphics.drawImage(effectImages[i], 26, 57 + 1 + i * 20  - this.scrollOffset * 20, 20);
+            }
+
+            // names of gems not owned are greyed out
+            if(counts[39 + colOffset + scrollOffset] != 0) {
+                graphics.setColor(255, 255, 255);
+            }else graphics.setColor(0x6A6A6A);
+            graphics.drawString(itemNames[ colOffset + scrollOffset], 52, 56 + 2, 20);
+            drawWrappedText(graphics, itemEffects[ colOffset + scrollOffset], 52, 56 + 21, 205 - 20);
+
+
+            graphics.setColor(13430510);
+            graphics.drawRect(26, 57 + 1 + colOffset * 20, 18, 17);
+
+
+            graphics.setClip(0, 0, 240, 320);
+
+            if(hasSelection) {
+                graphics.setColor(13041408);
+                graphics.drawRect(51 + 23 * selectedSlot, 27, 17, 17);
+            }
+
+            graphics.setColor(5789784);
+            graphics.fillRect(0,  320  - 40, 240, 40);
+            graphics.setColor(255, 255 ,255);
+            drawFooter(graphics, "嵌壤", "", "返回");
+
+            break;
+
+        case 2:
+            graphics.setColor(0, 0, 0);
+            graphics.drawRect(13, 40, 50, 48);
+            graphics.drawRect(13, 40 + 55 , 138, 60);
+            // The clip starts 20 pixels right of the image's x, so only a 20x47 window of the
+            // character image shows.
+            graphics.setClip(26, 40, 20, 47);
+            graphics.drawImage(characterImages[0], 6, 40, 20);
+
+            graphics.setClip(0, 0, 240, 320 );
+
+            graphics.setColor(0x313131);
+            graphics.fillRect(14, 55 + 41, 7 + 1, 58);
+
+            graphics.setColor(0x747474);
+            graphics.fillRect(14 + 7, 55 + 41, 21 + 7, 59);
+
+
+            int itemCount_, leftcur;
+
+            // Same zero guard as above, over a 59-pixel track. For example, 4 items give 14 per
+            // step plus 3 remainder.
+            if(itemCount != 0)
+            {
+               itemCount_ = 59 / itemCount;
+               leftcur = 59 % itemCount;
+            }else
+            {
+               itemCount_ = 59 ;
+               leftcur = 0;
+            }
+
+            graphics.setColor(5789784);
+            graphics.fillRect(14, 55  + 41 + cursor * itemCount_, 7, itemCount_ + leftcur);
+
+
+            if(availableIds != null)
+            {
+                graphics.setClip(21, 56 + 40, 138, 60);
+                for (int i = 0; i < availableIds.length; i++) {
+                    graphics.setClip(21, 56 + 40, 138, 60);
+                    graphics.drawImage(itemIcons[availableIds[i]], 26, 56 + 1 + 40 + i * 20 - this.scrollOffset * 20, 20);
+                    // Icons rely on the clip, but counts are drawn only for rows whose offset lies
+                    // in [0, 60).
+                    if(i * 20 - this.scrollOffset * 20 >= 0 && i * 20 - this.scrollOffset * 20 < 60)
+                        drawNumber(graphics, counts[availableIds[i]], 45, 56 + 41 + i * 20 + 10 - this.scrollOffset * 20, 0);
+
+
+                }
+                graphics.setColor(255,255,255);
+                graphics.drawRect(26, 56 + 1 + 40 + colOffset * 20  , 17, 17);
+
+                // Index of the selected entry in availableIds. It must be below
+                // availableIds.length.
+                int re = colOffset + scrollOffset;
+                graphics.setColor(12161939);
+                graphics.drawString(armorNames[availableIds[re]], 56, 56 + 40, 20);
+                graphics.setColor(255,255,255);
+                drawWrappedText(graphics, armorEffects[availableIds[re]], 58, 56 + 60, 100);
+                graphics.setClip(0, 0, 240, 320);
+            }
+            graphics.setColor(5789784);
+            graphics.fillRect(0,  320  - 40, 240, 40);
+            graphics.setColor(255, 255 ,255);
+            drawFooter(graphics, "装备", "", "返回");
+
+            // equipment slots; empty ones are drawn as an outline
+            for (int i = 0; i < equipSlots.length; i++)
+                if (equipSlots[i] != -1) {
+                    graphics.drawImage(itemIcons[equipSlots[i]], menuOrigins[i][0], menuOrigins[i][1], 20);
+                }else
+                {
+                    graphics.setColor(0, 0, 0);
+                    graphics.drawRect(menuOrigins[i][0], menuOrigins[i][1], 18 , 18);
+                }
+            break;
+
+        case 4:
+            graphics.setColor(0x313131);
+            int h1, m1;
+
+            // Zero guard again, over a 111-pixel track. For example, 5 quests give a 22-pixel step
+            // plus a 1-pixel remainder.
+            if(itemCount != 0)
+            {
+               h1 = 111 / itemCount;
+               m1 = 111 % itemCount;
+            }else
+            {
+               h1 = 111 ;
+               m1 = 0;
+            }
+
+            graphics.setColor(5789784);
+            graphics.fillRect(14, 21 + cursor * h1, 11, h1 + m1);
+
+            graphics.setClip(14 + 1, 21, 138, 110);
+            // Quest rows are 22 pixels apart. questStages runs parallel to itemNames3 and needs at least
+            // as many entries: 0 draws grey, 1 white, 2 green, and any other value keeps the
+            // previous colour.
+            for (int i = 0; i < itemNames3.length; i++) {
+                graphics.setColor(10141696);
+                graphics.drawString((i+1) + ".", 33, 26 + i * 22 - this.scrollOffset * 22, 20);
+
+                if(questStages[i] == 0)
+                    graphics.setColor(130, 130, 130);
+                else if(questStages[i] == 1)
+                    graphics.setColor(255, 255, 255);
+                else if(questStages[i] == 2)
+                    graphics.setColor(99,207,71);
+                graphics.drawString(itemNames3[i], 43, 26 + i * 22 - this.scrollOffset * 22, 20);
+                graphics.setColor(130, 130, 130);
+                graphics.drawLine(33, 26 + i * 22 + 20 - this.scrollOffset * 22, 33 + 110, 26 + i * 22 + 20 - this.scrollOffset * 22);
+            }
+            graphics.setClip(0, 0, 240, 320);
+            graphics.setColor(255, 255, 255);
+            graphics.drawRect(33 - 2, 24 + colOffset * 22, 118, 20);
+            // Overlays the list with the full text of the selected quest.
+            if(this.detailMode)
+            {
+                drawPanel(graphics, 1, 1, 220 + 4, 155 - 1);
+                graphics.setColor(10141696);
+                graphics.drawString("任务内容：", 240 / 2, 35 - 19, 17);
+                graphics.setColor(12116445);
+                drawScrollableText(graphics, questTexts[colOffset + scrollOffset], 18 + 1, 36, 202, 96);
+            }
+            break;
+
+        default:
+            System.out.println("draw_center_ui chu cuo");
+            break;
+        }
+	}
+
+
+    private void drawBottomBar(Graphics graphics) {
+        graphics.setColor(5789784);
+        graphics.drawRect(0, 0, 239, 105);
+        graphics.setColor(0x313131);
+        graphics.fillRect(1, 1, 238, 104);
+        graphics.setColor(5789784);
+        graphics.drawRect(0, 214, 239, 105);
+        graphics.setColor(0x313131);
+        graphics.fillRect(1, 215, 238, 104);
+        graphics.setColor(7054266);
+        graphics.fillRect(0, 202, 240, 13);
+        graphics.setColor(11586767);
+        graphics.drawLine(0, 201, 240, 201);
+        int x = 190;
+        int y = 254;
+
+       // The image is drawn at y 254, so this clip shows its 29x12 slice starting 24 pixels below
+       // its top.
+       graphics.setClip(x, 278, 29, 12);
+       graphics.drawImage(buttonIcon, x, y, 20);
+       graphics.setClip(0, 0, 240, 320);
+
+       drawNumber(graphics, playerStats[2], 225, 280, 1);
+
+        int playerState_i;
+        playerState_i = 85;
+
+        graphics.setColor(7842888);
+        graphics.fillRect(playerState_i, 299, 90, 1);
+        graphics.setColor(13827926);
+        graphics.fillRect(playerState_i, 298, 90, 1);
+
+        graphics.setColor(8973823);
+        graphics.fillRect(playerState_i, 311, 90, 1);
+        graphics.setColor(32197);
+        graphics.fillRect(playerState_i, 312, 90, 1);
+
+        // current and maximum health
+        drawNumber(graphics, playerStats[0], 110, 295, 2);
+        // Maximum health is 100 + 10 * playerStats[5]; a value of 5 gives 150.
+        drawNumber(graphics, 100 + 10 * playerStats[5], 145, 295, 2);
+        // The strip is drawn at x 30 behind a clip at x 120, which exposes the 9x7 cell 90 pixels
+        // into digitImages[2].
+        graphics.setClip(120, 295, 9, 7);
+        graphics.drawImage(digitImages[2], 30, 295, 20);
+        graphics.setClip(0, 0, 240, 320);
+
+        // current and maximum mana
+        drawNumber(graphics, playerStats[1], 110, 307, 2);
+        // Maximum mana is 10 * playerStats[10]; a value of 8 gives 80.
+        drawNumber(graphics, 10 * playerStats[10], 145, 307, 2);
+        graphics.setClip(120, 307, 9, 7);
+        graphics.drawImage(digitImages[2], 30, 307, 20);
+        graphics.setClip(0, 0, 240, 320);
+
+       // Drawn at x -7 behind a clip at x 2, this shows columns 9 to 17 of bannerImage. The copy
+       // at 230 shows columns 0 to 8.
+       graphics.setClip(2, 205, 9, 9);
+       graphics.drawImage(bannerImage, -7, 205, 20);
+       graphics.setClip(0, 0, 240, 320);
+       // counts[37] and counts[38] are the two potion counts (22 + 15 and 22 + 16).
+       drawNumber(graphics, counts[37], 19, 205 + 2, 0);
+       graphics.setClip(230, 205, 9, 9);
+       graphics.drawImage(bannerImage, 230, 205, 20);
+       graphics.setClip(0, 0, 240, 320);
+       drawNumber(graphics, counts[38], 222, 205 + 2, 0);
+
+        // Anchor 36 is BOTTOM|LEFT, so the bar's bottom edge sits on the screen's bottom edge at
+        // 320.
+        graphics.drawImage(bottomBar, 0, 320 , 36);
+        graphics.setClip(60, 292, 29, 24);
+        graphics.drawImage(buttonIcon, 60, 292, 20);
+        graphics.setClip(0, 0, 240, 320);
+    }
+
+    /**
+     * Arguments are x, y, width and height. The title strip starts 8 pixels above y and is 20
+     * tall. The inner outline is inset 5 pixels on each side and starts 13 pixels below y.
+     */
+    private static void drawPanel(Graphics graphics, int i, int j, int _i, int l) {
+       int boxY = j - 3;
+
+       graphics.setColor(5789784);
+        graphics.drawRect(i, j, _i, l);
+        graphics.setColor(0x484848);
+        graphics.fillRect(i + 1, j + 1, _i - 1, l - 1);
+
+        // title strip above the panel
+        graphics.setColor(5789784);
+        graphics.fillRect(i, boxY - 5, _i + 1, 20);
+
+        graphics.setColor(11586767);
+
+        graphics.drawRect(i + 5, j + 13, _i - 10, l - 18);
+    }
+
+    private void drawMenuList(Graphics g) {
+        fillScreen(g, 0);
+        for (int i = 0; i < dialogLines.length; i++) {
+            // Lines are drawn only strictly between y=140 and y=290, and rise as scroll grows.
+            if (140 + i * 30 - scroll > 140 && 140 + i * 30 - scroll < 290) {
+                if (140 + i * 30 - scroll < 170) {
+                    // Top fade band: a line at y=150 gives |150-170| = 20, alpha 160 and gray 80;
+                    // it reaches full brightness at y=170.
+                    int alpha = (Math.abs(140 + i * 30 - scroll - 140 - 30) % 31) * 240 / 30;
+                    g.setColor(240 - alpha, 240 - alpha, 240 - alpha);
+                } else if (140 + i * 30 - scroll < 290 && 140 + i * 30 - scroll > 260) {
+                    // Bottom fade band: at y=261 the value is 29, alpha 232, and lines darken
+                    // toward y=290, where drawing stops.
+                    int alpha = (Math.abs(140 + i * 30 - scroll - 320 + 30) % 30) * 240 / 30;
+                    g.setColor(alpha, alpha, alpha);
+                } else {
+                    g.setColor(240, 240, 240);
+                }
+                g.drawString(dialogLines[i], 20, 140 + i * 30 - scroll, 20);
+            }
+        }
+        drawFooter(g, "", "", "跳过");
+        // Leaves the clip at the full 240 by 320 screen for later painting.
+        g.setClip(0, 0, 240, 320);
+    }
+
+    private void setState(int newState) {
+        state = newState;
+        // Clears key state so the press that caused the change doesn't act in the new state.
+        resetKeys();
+    }
+
+    private void handleInput() {
+        if (currentTab == 0) {
+            animTick++;
+            // The frame advances once every three ticks and wraps at the row length of animTable.
+            if (animTick > 2) {
+                animTick = 0;
+                animFrame++;
+                animFrame = animFrame >= animTable[0].length ? 0 : animFrame;
+            }
+        } else if (currentTab == 1) {
+            if (isPressed(2048)) {
+                // cursor is the absolute index; colOffset is the row inside a three-row window
+                // topped by scrollOffset, and the selection is scrollOffset + colOffset.
+                if (cursor < itemCount - 1) {
+                    cursor++;
+                }
+                if (colOffset < 2) {
+                    colOffset++;
+                } else if (scrollOffset + colOffset < itemCount - 1) {
+                    scrollOffset++;
+                }
+            } else if (isPressed(1024)) {
+                if (cursor > 0) {
+                    cursor--;
+                }
+                if (colOffset > 0) {
+                    colOffset--;
+                } else if (scrollOffset + colOffset > 0) {
+                    scrollOffset--;
+                }
+            }
+        } else if (currentTab == 2) {
+            if (isPressed(2048)) {
+                if (cursor < itemCount - 1) {
+                    cursor++;
+                }
+                if (itemCount > 1) {
+                    // Here the window is two rows tall.
+                    if (colOffset < 1) {
+                        colOffset++;
+                    } else if (availableIds != null && scrollOffset + colOffset < availableIds.length - 1) {
+                        scrollOffset++;
+                    }
+                }
+            } else if (isPressed(1024)) {
+                if (cursor > 0) {
+                    cursor--;
+                }
+                if (colOffset > 0) {
+                    colOffset--;
+                } else if (scrollOffset + colOffset > 0) {
+                    scrollOffset--;
+                }
+            } else if (isPressed(16384)) {
+                // Ids 37 and 38 are the stacks spent in battle, so they can't be equipped here.
+                if (availableIds != null && counts[availableIds[colOffset + scrollOffset]] != 0 && availableIds[colOffset + scrollOffset] != 37 && availableIds[colOffset + scrollOffset] != 38) {
+                    for (int i = 0; i < equipSlots.length; i++) {
+                        // Column 0 of shopTable names the slot; columns 1 to 4 feed stats 4, 8, 7
+                        // and 9.
+                        if (shopTable[availableIds[colOffset + scrollOffset]][0] == i) {
+                            // -1 marks an empty slot, so there is nothing to take back.
+                            if (equipSlots[i] != -1) {
+                                playerStats[4] -= shopTable[equipSlots[i]][1];
+                                playerStats[8] -= shopTable[equipSlots[i]][2];
+                                playerStats[7] -= shopTable[equipSlots[i]][3];
+                                playerStats[9] -= shopTable[equipSlots[i]][4];
+                            }
+                            equipSlots[i] = (byte) availableIds[colOffset + scrollOffset];
+                            playerStats[4] += shopTable[equipSlots[i]][1];
+                            playerStats[8] += shopTable[equipSlots[i]][2];
+                            playerStats[7] += shopTable[equipSlots[i]][3];
+                            playerStats[9] += shopTable[equipSlots[i]][4];
+                        }
+                    }
+                }
+            }
+        } else if (currentTab == 3) {
+            if (!hasSelection) {
+                if (isPressed(2048)) {
+                    if (cursor < itemCount - 1) {
+                        cursor++;
+                    }
+                    // Four-row window; the selection maps to item id 39 + scrollOffset +
+                    // colOffset.
+                    if (colOffset < 3) {
+                        colOffset++;
+                    } else if (scrollOffset + colOffset < itemCount) {
+                        scrollOffset++;
+                    }
+                } else if (isPressed(1024)) {
+                    if (cursor > 0) {
+                        cursor--;
+                    }
+                    if (colOffset > 0) {
+                        colOffset--;
+                    } else if (scrollOffset + colOffset > 0) {
+                        scrollOffset--;
+                    }
+                } else if (isPressed(16384)) {
+                    if (counts[39 + scrollOffset + colOffset] > 0) {
+                        hasSelection = true;
+                        selectedSlot = 0;
+                    }
+                }
+            } else {
+                if (isPressed(4096)) {
+                    if (selectedSlot > 0) {
+                        selectedSlot--;
+                    }
+                } else if (isPressed(8192)) {
+                    // equipped has four slots, 0 to 3.
+                    if (selectedSlot < 3) {
+                        selectedSlot++;
+                    }
+                } else if (isPressed(16384)) {
+                    hasSelection = false;
+                    // The chosen item leaves the inventory while it is worn.
+                    counts[39 + scrollOffset + colOffset] = 0;
+                    // The worn item goes back to the inventory and its bonuses come off before the
+                    // new ones are added, so stats never count two items in one slot.
+                    if (equipped[selectedSlot] != 0) {
+                        counts[equipped[selectedSlot]] = 1;
+                        playerStats[3] -= itemBonuses[equipped[selectedSlot] - 39][0];
+                        playerStats[4] -= itemBonuses[equipped[selectedSlot] - 39][1];
+                        playerStats[8] -= itemBonuses[equipped[selectedSlot] - 39][2];
+                        playerStats[7] -= itemBonuses[equipped[selectedSlot] - 39][3];
+                        playerStats[9] -= itemBonuses[equipped[selectedSlot] - 39][4];
+                    }
+                    equipped[selectedSlot] = (byte) (39 + scrollOffset + colOffset);
+                    // Rows of itemBonuses are indexed by item id minus 39; item 45 uses row 6 and
+                    // adds 8, 4 and 2 to stats 4, 8 and 7.
+                    playerStats[3] += itemBonuses[scrollOffset + colOffset][0];
+                    playerStats[4] += itemBonuses[scrollOffset + colOffset][1];
+                    playerStats[8] += itemBonuses[scrollOffset + colOffset][2];
+                    playerStats[7] += itemBonuses[scrollOffset + colOffset][3];
+                    playerStats[9] += itemBonuses[scrollOffset + colOffset][4];
+                }
+            }
+        } else if (currentTab == 4) {
+            if (!detailMode) {
+                if (isPressed(2048)) {
+                    if (cursor < itemCount - 1) {
+                        cursor++;
+                    }
+                    // Five-row window.
+                    if (colOffset < 4) {
+                        colOffset++;
+                    } else if (scrollOffset + colOffset < itemCount - 1) {
+                        scrollOffset++;
+                    }
+                } else if (isPressed(1024)) {
+                    if (cursor > 0) {
+                        cursor--;
+                    }
+                    if (colOffset > 0) {
+                        colOffset--;
+                    } else if (scrollOffset + colOffset > 0) {
+                        scrollOffset--;
+                    }
+                } else if (isPressed(16384)) {
+                    detailMode = true;
+                }
+            } else {
+                if (isPressed(2048)) {
+                    // barValue stays within 0 to barMax; FIRE closes the detail view and
+                    // resets it to 0.
+                    if (barValue < barMax) {
+                        barValue++;
+                    }
+                } else if (isPressed(1024)) {
+                    if (barValue > 0) {
+                        barValue--;
+                    }
+                }
+                if (isPressed(16384)) {
+                    detailMode = false;
+                    barValue = 0;
+                }
+            }
+        }
+        // Rebuild the list of owned items; its size is the item count of tab 2.
+        availableIds = null;
+        int ownedCount = 0;
+        for (int i = 0; i < shopTable.length; i++) {
+            if (counts[i] != 0) {
+                ownedCount++;
+            }
+        }
+        if (ownedCount != 0) {
+            availableIds = new int[ownedCount];
+            int index = 0;
+            for (int i = 0; i < shopTable.length; i++) {
+                if (counts[i] != 0) {
+                    availableIds[index] = i;
+                    index++;
+                }
+            }
+        }
+        // Item count per tab; tab 2 lists only owned items, so its size follows counts.
+        int[] limits = new int[]{0, 17, ownedCount, 7, itemNames3.length};
+        // Tabs can't change while a slot or amount choice is open, since that choice indexes the
+        // current tab's list.
+        if (!detailMode && !hasSelection) {
+            if (isPressed(8192)) {
+                currentTab++;
+                if (currentTab >= tabNames.length) {
+                    currentTab = 0;
+                }
+                itemCount = limits[currentTab];
+                cursor = 0;
+                colOffset = 0;
+                scrollOffset = 0;
+            }
+            if (isPressed(4096)) {
+                if (currentTab > 0) {
+                    currentTab--;
+                } else {
+                    currentTab = (byte) (tabNames.length - 1);
+                }
+                itemCount = limits[currentTab];
+                cursor = 0;
+                colOffset = 0;
+                scrollOffset = 0;
+            }
+        }
+        // Either key leaves the screen, clearing dirty2 first.
+        if (isPressed(262144) || isPressed(32768)) {
+            dirty2 = false;
+            resetCursors();
+        }
+    }
+
+    private void updateBuild() {
+        if (menuState == -1) {
+            // -1 browses the recipe list, 1 awaits confirmation, and 2 and 3 show the result until
+            // any key.
+            if (isPressed(2048)) {
+                if (cursor < encounterTable.length - 1) {
+                    cursor++;
+                }
+                if (colOffset < 2) {
+                    colOffset++;
+                } else if (scrollOffset + colOffset < encounterTable.length - 1) {
+                    scrollOffset++;
+                }
+            } else if (isPressed(1024)) {
+                if (cursor > 0) {
+                    cursor--;
+                }
+                if (colOffset > 0) {
+                    colOffset--;
+                } else if (scrollOffset + colOffset > 0) {
+                    scrollOffset--;
+                }
+            } else if (isPressed(16384)) {
+                menuState = 1;
+            } else if (isPressed(32768)) {
+                inBuild = false;
+                resetCursors();
+            }
+        } else if (menuState == 1) {
+            if (isPressed(65536)) {
+                // Kind 0 uses the index as the id, kind 1 maps to ids 37 and 38, and kind 2 maps
+                // to equipment ids from 39; row {2, 3} yields item 42.
+                int itemId = encounterTable[scrollOffset + colOffset][1];
+                if (encounterTable[scrollOffset + colOffset][0] != 0) {
+                    if (encounterTable[scrollOffset + colOffset][0] == 1) {
+                        itemId += 37;
+                    } else if (encounterTable[scrollOffset + colOffset][0] == 2) {
+                        itemId += 39;
+                    }
+                }
+                int unlockedCount = 0;
+                for (int i = 0; i < skillSlots[scrollOffset + colOffset].length; i++) {
+                    // Every material must be in stock before any is taken, so a failed craft never
+                    // spends part of the cost.
+                    if (counts[22 + skillSlots[scrollOffset + colOffset][i]] >= equipStats[scrollOffset + colOffset][i]) {
+                        unlockedCount++;
+                    }
+                }
+                // State 3 reports the shortfall; nothing has been deducted.
+                if (unlockedCount != skillSlots[scrollOffset + colOffset].length) {
+                    menuState = 3;
+                    return;
+                }
+                for (int i = 0; i < skillSlots[scrollOffset + colOffset].length; i++) {
+                    if (counts[22 + skillSlots[scrollOffset + colOffset][i]] >= equipStats[scrollOffset + colOffset][i]) {
+                        counts[22 + skillSlots[scrollOffset + colOffset][i]] -= equipStats[scrollOffset + colOffset][i];
+                    }
+                }
+                counts[itemId]++;
+                menuState = 2;
+            } else if (isPressed(32768)) {
+                menuState = -1;
+            }
+        } else if ((menuState == 2 || menuState == 3) && isAnyKeyPressed()) {
+            menuState = -1;
+        }
+    }
+
+    private void updateGame() {
+        // 99 is the running battle; 0 to 4 are screens that wait for keys.
+        if (battlePhase == 99) {
+            if (units != null) {
+                menu.updateState(units);
+            }
+            boolean updated = false;
+            // Only units with blinkCount above 0 still take part.
+            for (byte i = 0; i < units.length; i++) {
+                if (units[i] != null) {
+                    if (units[i].blinkCount > 0) {
+                        updated = true;
+                        units[i].update();
+                    }
+                }
+            }
+            if (!updated) {
+                battlePhase = 2;
+            } else if (playerStats[0] <= 0) {
+                battlePhase = 1;
+            }
+            // With stats[5] at 3 the cap is 130; stats[10] at 4 caps stats[1] at 40.
+            int hpLimit = 100 + 10 * playerStats[5];
+            int mpLimit = 10 * playerStats[10];
+            if (isPressed(2)) {
+                if (counts[37] > 0) {
+                    // A use always spends one, even when it restores less than 20 because of the
+                    // cap.
+                    if (playerStats[0] + 20 > hpLimit) {
+                        counts[37]--;
+                        playerStats[0] = hpLimit;
+                    } else {
+                        counts[37]--;
+                        playerStats[0] += 20;
+                    }
+                }
+            } else if (isPressed(8)) {
+                if (counts[38] > 0) {
+                    if (playerStats[1] + 30 > mpLimit) {
+                        counts[38]--;
+                        playerStats[1] = mpLimit;
+                    } else {
+                        counts[38]--;
+                        playerStats[1] += 30;
+                    }
+                }
+            } else if (isPressed(32768)) {
+                battlePhase = 4;
+            }
+        } else {
+            // Phase 4 is not in this chain; it waits below for its own keys.
+            if (isAnyKeyPressed()) {
+                if (battlePhase == 0) {
+                    battlePhase = 99;
+                } else if (battlePhase == 2) {
+                    battlePhase = 3;
+                } else if (battlePhase == 1) {
+                    // Reached when stats[0] fell to 0 or below; releases resources 10 to 12 and
+                    // loads 13.
+                    setState(5);
+                    unloadScene(11);
+                    unloadScene(10);
+                    unloadScene(12);
+                    loadScene(13);
+                } else if (battlePhase == 3) {
+                    // questStages[8] == 2 leads to state 6 without the award from applyEffect(1).
+                    if (questStages[8] == 2) {
+                        setState(6);
+                        unloadScene(11);
+                        unloadScene(10);
+                        unloadScene(12);
+                    } else {
+                        applyEffect(1);
+                        setState(4);
+                        loadScene(10);
+                    }
+                }
+            }
+            // 16384 or 65536 applies effect 2 and leaves; 32768 resumes the battle.
+            if (battlePhase == 4) {
+                if (isPressed(16384) || isPressed(65536)) {
+                    applyEffect(2);
+                    setState(4);
+                    loadScene(10);
+                } else if (isPressed(32768)) {
+                    battlePhase = 99;
+                }
+            }
+        }
+    }
+
+    // Returns the value written as key=[value] in text, or null when the key is absent.
+    private static String extractValue(String text, String key) {
+        int start;
+        // The first match wins, and a key that ends a longer key matches too: "x" also finds
+        // "max=[".
+        if ((start = text.indexOf(key + "=[")) == -1) {
+            return null;
+        }
+        // The first ']' after the key ends the value, so a value can't contain ']' and a closing
+        // bracket must follow the key.
+        int end = text.indexOf("]", start);
+        return text.substring(start + key.length() + 2, end);
+    }
+
+    private void addMessage(String text) {
+        // Queuing any message resets controlMode to 0.
+        controlMode = 0;
+        StringBuffer buffer = new StringBuffer("message:");
+        buffer.append(text);
+        messages.addElement(buffer.toString());
+    }
+
+    private void addMove(int x, int y) {
+        controlMode = 0;
+        StringBuffer buffer = new StringBuffer("move:");
+        // Produces text such as "move:x=[12]y=[34]", which extractValue reads back.
+        buffer.append("x=[").append(x).append("]");
+        buffer.append("y=[").append(y).append("]");
+        messages.addElement(buffer.toString());
+    }
+
+    private void applyEffect(int mode) {
+        for (byte i = 0; i < units.length; i++) {
+            if (units[i] != null) {
+                if (mode == 1) {
+                    // Applied once per non-null unit: three units with gainX 5 add 15 to
+                    // stats[12].
+                    playerStats[12] += gainX;
+                    playerStats[11] += cameraY;
+                } else if (mode == 2) {
+                    // Advances the generator once per non-null unit.
+                    Sprite.nextRandom();
+                }
+            }
+        }
+    }
+
+    // Returns a non-zero step count when the tiles ahead in the given direction are free, else 0;
+    // a blocking tile is recorded in lastTile.
+    private int findClearance(int direction, int unused, int x, int y) {
+        int steps = 8;
+        switch (direction) {
+            case 0:
+                // The probed tile never changes inside the loop, so the result is either 7 on the
+                // first pass or 0 after seven blocked passes.
+                while (--steps > 0) {
+                    // A probe outside the map leaves lastTile untouched and ends in 0.
+                    if (y + 8 < mapHeight) {
+                        // The sprite is 16 pixels wide, so both tile columns it may overlap are
+                        // tested; at x=20, y=40 the probe covers row 3, columns 1 and 2.
+                        if (collisionMap[(y + 8) / 16][x / 16] == 0 && collisionMap[(y + 8) / 16][(x + 16) / 16] == 0) {
+                            return steps;
+                        }
+                        // Only the left column's tile is recorded, even when the right one is the
+                        // blocker.
+                        lastTile = collisionMap[(y + 8) / 16][x / 16];
+                    }
+                }
+                break;
+            case 1:
+                while (--steps > 0) {
+                    if (x + 16 + 8 < mapWidth) {
+                        if (collisionMap[y / 16][(x + 16 + 8) / 16] == 0) {
+                            return steps;
+                        }
+                        lastTile = collisionMap[y / 16][(x + 16 + 8) / 16];
+                    }
+                }
+                break;
+            case 2:
+                while (--steps > 0) {
+                    if (x - 8 > 0) {
+                        if (collisionMap[y / 16][(x - 8) / 16] == 0) {
+                            return steps;
+                        }
+                        lastTile = collisionMap[y / 16][(x - 8) / 16];
+                    }
+                }
+                break;
+            case 3:
+                while (--steps > 0) {
+                    if (y - 8 > 0) {
+                        if (collisionMap[(y - 8) / 16][x / 16] == 0 && collisionMap[(y - 8) / 16][(x + 16) / 16] == 0) {
+                            return steps;
+                        }
+                        lastTile = collisionMap[(y - 8) / 16][x / 16];
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        return 0;
+    }
+
+    public final void run() {
+        while (!this.loaded) {
+            long st1 = System.currentTimeMillis();
+
+            // Consume input latched by the key events
+            this.keyCurrent = this.keyCurrent & this.keyJustPressed;
+            // Each latched press is consumed here once per frame. keyCurrent keeps only bits also
+            // seen in keyJustPressed since the last frame, and keyHeld likewise with keyJustReleased.
+            this.keyJustPressed = 0;
+            this.keyHeld = this.keyHeld & this.keyJustReleased;
+            this.keyJustReleased = 0;
+
+            // Key repeat: a key held for more than one frame starts repeating
+            if (this.keyRepeatedKey > 0) {
+                this.holdFrames++;
+                if (this.holdFrames > 1) {
+                    // Repeat begins on the second consecutive frame a key is held. Releasing it
+                    // clears both the counter and the repeat code.
+                    this.keyRepeatTimer = this.keyRepeatedKey;
+                }
+            } else {
+                this.holdFrames = 0;
+                this.keyRepeatTimer = 0;
+            }
+            switch (this.state) {
+                case -1:
+                case 19: {
+                    if (this.state == 19) {
+                        if (this.isPressed(16384)) {
+                            this.setState(2);
+                            this.loadScene(13);
+                            this.playMusic(2);
+                        }
+                    } else if (this.isPressed(16384)) {
+                        // fromMenu decides where this screen returns to: state 2 when true, state
+                        // 3 when false.
+                        if (this.fromMenu) {
+                            this.setState(2);
+                            this.playMusic(this.state);
+                        } else {
+                            this.setState(3);
+                            this.playMusic(this.state);
+                        }
+                    }
+                    if (this.isPressed(4096)) {
+                        // energy moves in steps of 15 within 0..150, and ritualLevel in steps of 1
+                        // within 0..10. Both take ten steps, so they stay in step.
+                        if ((energy -= 15) < 0) {
+                            energy = 0;
+                        }
+                        if (--ritualLevel < 0) {
+                            ritualLevel = 0;
+                        }
+                        // frameCounter is 0 exactly when energy is 0 and music is stopped, and 1
+                        // otherwise.
+                        if (energy == 0) {
+                            frameCounter = 0;
+                            this.stopMusic();
+                            break;
+                        }
+                        frameCounter = 1;
+                        this.playMusic(2);
+                        break;
+                    }
+                    if (this.isPressed(8192)) {
+                        if ((energy += 15) > 150) {
+                            energy = 150;
+                        }
+                        if (++ritualLevel > 10) {
+                            ritualLevel = 10;
+                        }
+                        if (energy == 0) {
+                            frameCounter = 0;
+                            this.stopMusic();
+                            break;
+                        }
+                        frameCounter = 1;
+                        this.playMusic(2);
+                    }
+                    break;
+                }
+                case 2: {
+                    if (!this.isPressed(16384)) {
+                        if (this.isPressed(8192)) {
+                            // This menu has seven entries, 0..6, matching the cases below.
+                            if (this.cursorIndex < 6) {
+                                ++this.cursorIndex;
+                            }
+                        } else if (this.isPressed(4096) && this.cursorIndex > 0) {
+                            --this.cursorIndex;
+                        }
+                        break;
+                    }
+                    switch (this.cursorIndex) {
+                        case 0: {
+                            this.setState(18);
+                            this.dialogLines = splitText(this.introText, 160, smallFont, '|');
+                            break;
+                        }
+                        case 1: {
+                            if (this.openRecordStore("abcName") != null) {
+                                try {
+                                    if (this.recordStore.getNumRecords() != 0) {
+                                        // The record count is used as the record ID. This finds
+                                        // the newest record only while IDs run 1..n with none
+                                        // deleted. Saving only ever appends.
+                                        int numRecords = this.recordStore.getNumRecords();
+                                        // load the newest saved record
+                                        if (this.openRecordStore("abcName") != null) {
+                                            try {
+                                                // A save record must hold the fields in exactly this
+                                                // order: 1 byte difficulty, 4 ints (scrollX,
+                                                // scrollY, playerX, playerY), 47 ints counts, 13
+                                                // ints playerStats, 4 bytes equipSlots, one byte per
+                                                // quest stage, 4 bytes equipped and 12 bytes
+                                                // questFlags. That is 277 bytes plus the number of
+                                                // quest stages, and any writer must keep the same
+                                                // order.
+                                                byte[] record = this.recordStore.getRecord(numRecords);
+                                                DataInputStream stream = new DataInputStream(new ByteArrayInputStream(record));
+                                                this.difficulty = stream.readByte();
+                                                this.scrollX = stream.readInt();
+                                                this.scrollY = stream.readInt();
+                                                this.playerX = stream.readInt();
+                                                this.playerY = stream.readInt();
+                                                for (int i = 0; i < this.counts.length; i++) {
+                                                    this.counts[i] = stream.readInt();
+                                                }
+                                                for (int i = 0; i < this.playerStats.length; i++) {
+                                                    this.playerStats[i] = stream.readInt();
+                                                }
+                                                for (int i = 0; i < this.equipSlots.length; i++) {
+                                                    this.equipSlots[i] = stream.readByte();
+                                                }
+                                                for (int i = 0; i < this.questStages.length; i++) {
+                                                    this.questStages[i] = stream.readByte();
+                                                }
+                                                for (int i = 0; i < this.equipped.length; i++) {
+                                                    this.equipped[i] = stream.readByte();
+                                                }
+                                                for (int i = 0; i < this.questFlags.length; i++) {
+                                                    this.questFlags[i] = stream.readByte();
+                                                }
+                                                stream.close();
+                                                this.recordStore.closeRecordStore();
+                                            }
+                                            catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                        // The game enters state 4 even if reading fails part way.
+                                        // Fields read before the failure keep their loaded values
+                                        // and the rest keep their current ones. With no records
+                                        // stored, the menu stays where it is.
+                                        this.setState(4);
+                                        this.loadScene(99);
+                                        this.loadScene(10);
+                                        this.loadMap();
+                                    }
+                                }
+                                catch (RecordStoreNotOpenException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            break;
+                        }
+                        case 2: {
+                            this.setState(22);
+                            break;
+                        }
+                        case 3: {
+                            this.fromMenu = true;
+                            this.setState(-1);
+                            break;
+                        }
+                        case 4: {
+                            this.fromMenu = true;
+                            this.setState(9);
+                            break;
+                        }
+                        case 5: {
+                            this.fromMenu = true;
+                            this.setState(8);
+                            break;
+                        }
+                        case 6: {
+                            this.setState(21);
+                        }
+                    }
+                    break;
+                }
+                case 3: {
+                    if (this.isPressed(2048)) {
+                        // mainCursor indexes the five entries of menuItems2, matching cases 0..4
+                        // below.
+                        if (this.mainCursor < this.menuItems2.length - 1) {
+                            ++this.mainCursor;
+                        }
+                    } else if (this.isPressed(1024)) {
+                        if (this.mainCursor > 0) {
+                            --this.mainCursor;
+                        }
+                    } else if (this.isPressed(16384) || this.isPressed(65536)) {
+                        switch (this.mainCursor) {
+                            case 0: {
+                                this.setState(4);
+                                this.playMusic(4);
+                                this.mainCursor = 0;
+                                break;
+                            }
+                            case 1: {
+                                if (this.openRecordStore("abcName") != null) {
+                                    try {
+                                        byte[] data = this.serializeState();
+                                        // Every save appends a new record and never overwrites
+                                        // one. Loading picks the record whose ID equals the count.
+                                        this.recordStore.addRecord(data, 0, data.length);
+                                    }
+                                    catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                                this.saveSucceeded = true;
+                                break;
+                            }
+                            case 2: {
+                                this.fromMenu = false;
+                                this.setState(-1);
+                                break;
+                            }
+                            case 3: {
+                                this.fromMenu = false;
+                                this.setState(9);
+                                break;
+                            }
+                            case 4: {
+                                this.setState(20);
+                            }
+                        }
+                    } else if (this.isPressed(32768)) {
+                        this.setState(4);
+                        this.playMusic(4);
+                    }
+                    break;
+                }
+                case 4: {
+                    if (this.controlMode == -1) {
+                        if (!this.dirty2) {
+                            this.standing = true;
+                            // single-direction movement
+                            if (this.isPressed(4096) || this.isHeld(4096)) {
+                                this.stepCount++;
+                                this.standing = false;
+                                if (this.facing != 2) {
+                                    this.facing = 2;
+                                    this.animFrame2 = 0;
+                                }
+                                // Direction codes as used here: 0 is +y, 1 is +x, 2 is -x and 3 is
+                                // -y. facing also selects the row of animTable, and changing it
+                                // restarts the walk cycle at frame 0.
+                                this.playerX -= this.findClearance(2, 8, this.playerX, this.playerY);
+                            } else if (this.isPressed(8192) || this.isHeld(8192)) {
+                                this.stepCount++;
+                                this.standing = false;
+                                if (this.facing != 1) {
+                                    this.facing = 1;
+                                    this.animFrame2 = 0;
+                                }
+                                this.playerX += this.findClearance(1, 8, this.playerX, this.playerY);
+                            } else if (this.isPressed(1024) || this.isHeld(1024)) {
+                                this.stepCount++;
+                                this.standing = false;
+                                if (this.facing != 3) {
+                                    this.facing = 3;
+                                    this.animFrame2 = 0;
+                                }
+                                this.playerY -= this.findClearance(3, 8, this.playerX, this.playerY);
+                            } else if (this.isPressed(2048) || this.isHeld(2048)) {
+                                this.stepCount++;
+                                this.standing = false;
+                                if (this.facing != 0) {
+                                    this.facing = 0;
+                                    this.animFrame2 = 0;
+                                }
+                                this.playerY += this.findClearance(0, 8, this.playerX, this.playerY);
+                            } else if (this.isPressed(16384)) {
+                                if (this.questFlags[0] == 99 && this.playerStats[1] >= 1 && !this.hasSecondaryHero) {
+                                    this.heroFrame = -1;
+                                    this.hasSecondaryHero = true;
+                                    this.playerStats[1] = this.playerStats[1] - 1;
+                                    this.rewardItem = 0;
+                                    this.rewardItem = Sprite.randomBetween(10, 50);
+                                    // Only rolls 22..36 grant an item. counts is bumped at that
+                                    // index, and rewardItem is shifted to 0..14, the same range as
+                                    // itemPrices. eventTimer then holds it for 20 frames, about
+                                    // 1.6 s.
+                                    if (this.rewardItem >= 22 & this.rewardItem < 37) {
+                                        this.counts[this.rewardItem] = this.counts[this.rewardItem] + 1;
+                                        this.rewardItem -= 22;
+                                        this.eventTimer = 20;
+                                    }
+                                }
+                            } else if (this.isPressed(32768)) {
+                                this.dirty2 = true;
+                                this.resetCursors();
+                            }
+                            if (this.isPressed(65536)) {
+                                this.setState(3);
+                                this.stopMusic();
+                                this.saveSucceeded = false;
+                            }
+                            if (this.eventTimer > 0) {
+                                --this.eventTimer;
+                            }
+                            // walk animation
+                            if (!this.standing && !this.hasSecondaryHero) {
+                                // The walk frame advances only on even steps, half the movement
+                                // rate.
+                                if (this.stepCount % 2 == 0) {
+                                    ++this.animFrame2;
+                                }
+                            }
+                            // Releasing a direction leaves the sprite on frame 1.
+                            if (this.isReleased(1024) || this.isReleased(2048) || this.isReleased(4096) || this.isReleased(8192)) {
+                                this.animFrame2 = 1;
+                            }
+                            if (this.stepCount > 20) {
+                                this.stepCount = 0;
+                                // Every 21 steps the counter resets and one roll is made. A roll
+                                // above 50 sets lastTile to 100, which later this same frame
+                                // starts a battle.
+                                if (Sprite.randomBelow(100) > 50 && this.controlMode == -1) {
+                                    this.lastTile = 100;  // random encounter
+                                }
+                            }
+                            if (!this.hasSecondaryHero) {
+                                this.animFrame2 = this.animFrame2 >= this.animTable[this.facing].length ? 0 : this.animFrame2;
+                            } else if (this.heroFrame >= facingFrames.length - 1) {
+                                this.heroFrame = 0;
+                                this.hasSecondaryHero = false;
+                                this.standing = true;
+                            } else {
+                                ++this.heroFrame;
+                            }
+
+                            // level up check
+                            if (this.playerStats[2] + 1 < this.levelCosts.length && this.playerStats[11] - this.levelCosts[this.playerStats[2] - 1] > 0) {
+                                // At most one level is gained per frame. Stat 11 must strictly
+                                // exceed the cost for the current level, read at index level - 1.
+                                // Raises set stat 0 to 100 + 10 × stat 5 and stat 1 to 10 × stat
+                                // 10. For example, stat 5 going 4 → 5 gives 150, and stat 10 going
+                                // 2 → 3 gives 30.
+                                this.playerStats[11] = this.playerStats[11] - this.levelCosts[this.playerStats[2] - 1];
+                                this.playerStats[2] = this.playerStats[2] + 1;
+                                this.playerStats[6] = this.playerStats[6] + 1;
+                                this.playerStats[5] = this.playerStats[5] + 1;
+                                this.playerStats[10] = this.playerStats[10] + 1;
+                                this.playerStats[0] = 100 + 10 * this.playerStats[5];
+                                this.playerStats[1] = 10 * this.playerStats[10];
+                            }
+                        } else {
+                            this.handleInput();
+                        }
+                    } else {
+                        if (this.controlMode == 0) {
+                            if (this.messages.size() > 0) {
+                                String str;
+                                // Script commands are consumed in order, one per frame. "message:"
+                                // text starts after its 8-character prefix, and "move:" takes
+                                // integer x and y values. Any other command is dropped and the
+                                // next one is read on the following frame.
+                                if ((str = (String)this.messages.elementAt(0)).startsWith("message:")) {
+                                    this.pendingMessage = str.substring(8);
+                                    this.controlMode = 1;
+                                    this.textPhase = 1;
+                                    this.charIndex = 0;
+                                } else if (str.startsWith("move:")) {
+                                    this.pendingMessage = null;
+                                    this.controlMode = 2;
+                                    this.targetX = Integer.parseInt(extractValue(str, "x"));
+                                    this.targetY = Integer.parseInt(extractValue(str, "y"));
+                                }
+                                this.messages.removeElementAt(0);
+                            } else {
+                                // An empty queue hands control back to the player.
+                                this.controlMode = -1;
+                                this.pendingMessage = null;
+                            }
+                        }
+                        switch (this.controlMode) {
+                            case 1: {
+                                // textPhase: 1 typing, 0 waiting for a key, 2 next page
+                                if (this.textPhase == 1) {
+                                    if (this.charIndex < this.pendingMessage.length()) {
+                                        ++this.charIndex;
+                                        // Text is revealed one character per frame. Once half the
+                                        // width of the shown text reaches 210, for example at a
+                                        // width of 420, the last character is taken back and the
+                                        // page waits for a key.
+                                        if (smallFont.stringWidth(this.pendingMessage.substring(0, this.charIndex)) / 2 >= 210) {
+                                            --this.charIndex;
+                                            this.textPhase = 0;
+                                        }
+                                    } else {
+                                        this.textPhase = 0;
+                                    }
+                                } else if (this.textPhase == 2) {
+                                    this.textPhase = 1;
+                                    // The next page starts where the previous one stopped.
+                                    // charIndex restarts at 1 so the first character shows at
+                                    // once.
+                                    this.pendingMessage = this.pendingMessage.substring(this.charIndex, this.pendingMessage.length());
+                                    this.charIndex = 1;
+                                } else if (this.textPhase == 0 && this.isAnyKeyPressed()) {
+                                    if (this.charIndex >= this.pendingMessage.length()) {
+                                        this.controlMode = 0;
+                                    } else {
+                                        this.textPhase = 2;
+                                    }
+                                }
+                                break;
+                            }
+                            case 2: {
+                                // Scripted moves settle x before y. A step that overshoots is
+                                // clamped to the target. When both coordinates match, the next
+                                // command is fetched and stepCount is cleared.
+                                if (this.playerX < this.targetX) {
+                                    ++this.stepCount;
+                                    this.standing = false;
+                                    if (this.facing != 1) {
+                                        this.facing = 1;
+                                        this.animFrame2 = 0;
+                                    }
+                                    this.playerX += this.findClearance(1, 8, this.playerX, this.playerY);
+                                    if (this.playerX > this.targetX) {
+                                        this.playerX = this.targetX;
+                                        this.animFrame2 = 1;
+                                    }
+                                } else if (this.playerX > this.targetX) {
+                                    ++this.stepCount;
+                                    this.standing = false;
+                                    if (this.facing != 2) {
+                                        this.facing = 2;
+                                        this.animFrame2 = 0;
+                                    }
+                                    this.playerX -= this.findClearance(2, 8, this.playerX, this.playerY);
+                                    if (this.playerX < this.targetX) {
+                                        this.playerX = this.targetX;
+                                        this.animFrame2 = 1;
+                                    }
+                                } else if (this.playerY > this.targetY) {
+                                    ++this.stepCount;
+                                    this.standing = false;
+                                    if (this.facing != 3) {
+                                        this.facing = 3;
+                                        this.animFrame2 = 0;
+                                    }
+                                    this.playerY -= this.findClearance(3, 8, this.playerX, this.playerY);
+                                    if (this.playerY < this.targetY) {
+                                        this.playerY = this.targetY;
+                                        this.animFrame2 = 1;
+                                    }
+                                } else if (this.playerY < this.targetY) {
+                                    ++this.stepCount;
+                                    this.standing = false;
+                                    if (this.facing != 0) {
+                                        this.facing = 0;
+                                        this.animFrame2 = 0;
+                                    }
+                                    this.playerY += this.findClearance(0, 8, this.playerX, this.playerY);
+                                    if (this.playerY > this.targetY) {
+                                        this.playerY = this.targetY;
+                                        this.animFrame2 = 1;
+                                    }
+                                } else {
+                                    this.controlMode = 0;
+                                    this.stepCount = 0;
+                                }
+                                if (!this.standing && !this.hasSecondaryHero) {
+                                    if (this.stepCount % 2 == 0) {
+                                        ++this.animFrame2;
+                                    }
+                                }
+                                this.animFrame2 = this.animFrame2 >= this.animTable[this.facing].length ? 0 : this.animFrame2;
+                            }
+                        }
+                    }
+                    if (this.standing) {
+                        // bobOffset eases between 0 and 20 in steps of 2, taking ten frames from
+                        // one end to the other.
+                        if (this.bobOffset < 20) {
+                            this.bobOffset += 2;
+                        }
+                    } else if (this.bobOffset > 0) {
+                        this.bobOffset -= 2;
+                    }
+                    // lastTile is read once and cleared, so every trigger fires exactly once.
+                    // eventResult keeps the value, and later screens still test it.
+                    this.eventResult = this.lastTile;
+                    this.lastTile = 0;
+                    if (this.eventResult == 100) {
+                        this.stepCount = 0;
+                        this.randomEvent = 0;
+                        this.randomEvent = Sprite.randomBetween(0, 11);
+                        this.setState(17);
+                        this.loadScene(11);
+                        this.setupBattle();
+                    } else if (this.eventResult < 0) {
+                        this.controlMode = -1;
+                        if (this.eventResult == -7) {
+                            // The -7 tile opens only after questFlags[4] is set, which happens
+                            // after paying 1000 at hotspot 10. Every other negative tile opens
+                            // state 10 directly.
+                            if (this.questFlags[4] == 99) {
+                                this.setState(10);
+                                this.stopMusic();
+                                this.loadScene(12);
+                                this.initHotspots();
+                            }
+                        } else if (this.eventResult != -7) {
+                            System.out.println(new StringBuffer().append("gameshop=").append(this.eventResult).toString());
+                            this.setState(10);
+                            this.loadScene(12);
+                            this.initHotspots();
+                        }
+                    } else if (this.eventResult == 110) {
+                        // switch map
+                        if (this.difficulty == 0) {
+                            // Map cycle: 0 → 1 only once questFlags[3] is set, 1 → 2, and 2 → 1.
+                            // Map 0 is reached again only by leaving the -7 town on its left edge.
+                            if (this.questFlags[3] == 99) {
+                                this.difficulty = 1;
+                                this.loadScene(10);
+                                this.loadMap();
+                                this.setTileSize();
+                            }
+                        } else if (this.difficulty == 1) {
+                            this.difficulty = 2;
+                            this.loadScene(10);
+                            this.loadMap();
+                            this.setTileSize();
+                        } else if (this.difficulty == 2) {
+                            this.difficulty = 1;
+                            this.loadScene(10);
+                            this.loadMap();
+                            this.setTileSize();
+                        }
+                    }
+
+                    // The camera puts the player at (120, 160) of a 240 × 320 view. It stops 8
+                    // pixels short of the far map edge, so with mapWidth 800 scrollX ranges
+                    // 0..552.
+                    this.scrollX = this.playerX - 120;
+                    this.scrollY = this.playerY - 160;
+                    if (this.scrollY < 0) { this.scrollY = 0; }
+                    // The far-edge clamp comes after the zero clamp. On a map shorter than 328 or
+                    // narrower than 248, the far edge wins and scroll goes negative.
+                    if (this.scrollY > this.mapHeight - 320 - 8) {
+                        this.scrollY = this.mapHeight - 320 - 8;
+                    }
+                    if (this.scrollX < 0) { this.scrollX = 0; }
+                    if (this.scrollX > this.mapWidth - 240 - 8) {
+                        this.scrollX = this.mapWidth - 240 - 8;
+                    }
+                    break;
+                }
+                case 5: {
+                    if (this.isPressed(16384) || this.isPressed(32768)) {
+                        this.setState(2);
+                        this.unloadScene(11);
+                        this.unloadScene(10);
+                        this.unloadScene(12);
+                        this.playMusic(2);
+                    }
+                    break;
+                }
+                case 6: {
+                    if (this.isAnyKeyPressed()) {
+                        this.setState(2);
+                        this.unloadScene(11);
+                        this.unloadScene(10);
+                        this.unloadScene(12);
+                        this.playMusic(2);
+                    }
+                    break;
+                }
+                case 7: {
+                    if (this.isPressed(32768)) {
+                        this.setState(this.previousState);
+                        this.playMusic(2);
+                    }
+                    break;
+                }
+                case 8:
+                case 9: {
+                    if (this.isPressed(2048) || this.isHeld(2048)) {
+                        // barValue stays within 0..barMax. selectedIndex stays within -320..0 in
+                        // steps of 3, so it can land at -321 or +2 before stopping.
+                        if (this.barValue < this.barMax) ++this.barValue;
+                        if (this.selectedIndex > -320) this.selectedIndex -= 3;
+                    } else if (this.isPressed(1024) || this.isHeld(1024)) {
+                        if (this.barValue > 0) --this.barValue;
+                        if (this.selectedIndex < 0) this.selectedIndex += 3;
+                    } else if (this.isPressed(32768)) {
+                        if (this.fromMenu) {
+                            this.setState(2);
+                        } else {
+                            this.setState(3);
+                        }
+                        this.resetCursors();
+                    }
+                    break;
+                }
+                case 10: {
+                    // dialogIndex 999 means no dialogue is open. Any other value routes input to
+                    // the dialogue handler at the bottom of this state.
+                    if (this.dialogIndex == 999) {
+                        if (this.inShop) {
+                            // tradeResult codes: -1 browsing, 1 awaiting confirmation, 2 done, 3
+                            // not enough of stat 12 to buy, 5 none held to sell. Codes 3 and 5 are
+                            // cleared by any key.
+                            if (this.tradeResult == -1) {
+                                if (this.isPressed(4096)) {
+                                    if (this.currentTab > 0) {
+                                        --this.currentTab;
+                                    }
+                                    this.cursor = 0;
+                                    this.colOffset = 0;
+                                    this.scrollOffset = 0;
+                                } else if (this.isPressed(8192)) {
+                                    // Moving right wraps to the first tab, but moving left stops
+                                    // at tab 0. Changing tab resets the list to its top.
+                                    ++this.currentTab;
+                                    if (this.currentTab >= this.itemNames2.length) {
+                                        this.currentTab = 0;
+                                    }
+                                    this.cursor = 0;
+                                    this.colOffset = 0;
+                                    this.scrollOffset = 0;
+                                } else if (this.isPressed(2048)) {
+                                    // The list has 39 rows, 0..38, with three visible at a time.
+                                    // colOffset is the row within the window and scrollOffset
+                                    // scrolls it, so the selected row is scrollOffset + colOffset.
+                                    if (this.cursor < 38) {
+                                        ++this.cursor;
+                                    }
+                                    if (this.colOffset < 2) {
+                                        ++this.colOffset;
+                                    } else if (this.scrollOffset + this.colOffset < 38) {
+                                        ++this.scrollOffset;
+                                    }
+                                } else if (this.isPressed(1024)) {
+                                    if (this.cursor > 0) {
+                                        --this.cursor;
+                                    }
+                                    if (this.colOffset > 0) {
+                                        --this.colOffset;
+                                    } else if (this.scrollOffset > 0) {
+                                        --this.scrollOffset;
+                                    }
+                                } else if (this.isPressed(16384)) {
+                                    this.tradeResult = 1;
+                                } else if (this.isPressed(32768)) {
+                                    this.inShop = false;
+                                    this.resetCursors();
+                                }
+                                break;
+                            }
+                            if ((this.tradeResult == 3 || this.tradeResult == 5) && this.isAnyKeyPressed()) {
+                                this.tradeResult = -1;
+                            }
+                            if (this.isPressed(65536)) {
+                                int cost = 0;
+                                // Rows 0..21 take column 5 of shopTable, rows 22..36 take
+                                // itemPrices[row - 22], and rows 37..38 scale with stat 2.
+                                if (this.scrollOffset + this.colOffset < 22) {
+                                    cost = this.shopTable[this.scrollOffset + this.colOffset][5];
+                                } else if (this.scrollOffset + this.colOffset >= 22 && this.scrollOffset + this.colOffset < 37) {
+                                    cost = this.itemPrices[this.scrollOffset + this.colOffset - 22];
+                                } else if (this.scrollOffset + this.colOffset >= 37) {
+                                    // At stat 2 = 3, rows 37 and 38 cost 30 and 150.
+                                    cost = new int[]{10 * this.playerStats[2], 50 * this.playerStats[2]}[this.scrollOffset + this.colOffset - 37];
+                                }
+                                if (this.currentTab == 0) {
+                                    if (this.tradeResult == 1) {
+                                        if (this.playerStats[12] >= cost) {
+                                            this.playerStats[12] = this.playerStats[12] - cost;
+                                            this.counts[this.scrollOffset + this.colOffset] = this.counts[this.scrollOffset + this.colOffset] + 1;
+                                            this.tradeResult = 2;
+                                        } else {
+                                            this.tradeResult = 3;
+                                        }
+                                    } else {
+                                        this.tradeResult = -1;
+                                    }
+                                } else if (this.currentTab == 1) {
+                                    if (this.tradeResult == 1) {
+                                        // items sell for half their price
+                                        cost >>= 1;
+                                        // The halving rounds down, so an item priced 15 sells for
+                                        // 7. A sale needs at least one held at that row.
+                                        if (this.counts[this.scrollOffset + this.colOffset] >= 1) {
+                                            this.counts[this.scrollOffset + this.colOffset] = this.counts[this.scrollOffset + this.colOffset] - 1;
+                                            this.playerStats[12] = this.playerStats[12] + cost;
+                                            this.tradeResult = 2;
+                                        } else {
+                                            this.tradeResult = 5;
+                                        }
+                                    } else {
+                                        this.tradeResult = -1;
+                                    }
+                                }
+                            } else if (this.isPressed(32768)) {
+                                this.tradeResult = -1;
+                            }
+                        } else if (this.inBuild) {
+                            this.updateBuild();
+                        } else if (this.dirty2) {
+                            this.handleInput();
+                        } else if (this.inDialogue) {
+                            if (this.dialogPhase == 1) {
+                                if (this.isPressed(65536)) {
+                                    // This service costs 20 of stat 12 and refills stats 0 and 1
+                                    // to the same values a level-up sets. Phase 2 shows success,
+                                    // phase 3 shows too little, and either closes on any key.
+                                    if (this.playerStats[12] >= 20) {
+                                        this.playerStats[12] = this.playerStats[12] - 20;
+                                        this.playerStats[0] = 100 + 10 * this.playerStats[5];
+                                        this.playerStats[1] = 10 * this.playerStats[10];
+                                        this.dialogPhase = 2;
+                                    } else {
+                                        this.dialogPhase = 3;
+                                    }
+                                } else if (this.isPressed(32768)) {
+                                    this.inDialogue = false;
+                                    this.dialogPhase = 1;
+                                }
+                            } else if (this.dialogPhase == 2 || this.dialogPhase == 3) {
+                                if (this.isAnyKeyPressed()) {
+                                    this.inDialogue = false;
+                                    this.dialogPhase = 1;
+                                }
+                            }
+                        } else {
+                            if (this.isPressed(4096) || this.isHeld(4096)) {
+                                this.townFacing = 0;
+                                // Moving left first scrolls the background back toward bgOffset 0
+                                // in steps of 8. Only then does the walker move, while walkerX +
+                                // 12 stays at or above 0.
+                                if (this.bgOffset + 8 <= 0) {
+                                    this.bgOffset += 8;
+                                } else if (this.walkerX + 20 - 8 >= 0) {
+                                    this.walkerX -= 8;
+                                }
+                                ++this.unitCol;
+                                if (this.unitCol >= this.townAnim.length) {
+                                    this.unitCol = 0;
+                                }
+                            } else if (this.isPressed(8192) || this.isHeld(8192)) {
+                                this.townFacing = 1;
+                                // The background scrolls right while -bgOffset < 63, so it stops
+                                // at bgOffset -64. After that the walker itself moves until
+                                // walkerX + 8 would pass 240.
+                                if (-this.bgOffset + 240 < 303) {
+                                    this.bgOffset -= 8;
+                                } else if (this.walkerX + 8 <= 240) {
+                                    this.walkerX += 8;
+                                }
+                                ++this.unitCol;
+                                if (this.unitCol >= this.townAnim[this.townFacing].length) {
+                                    this.unitCol = 0;
+                                }
+                            } else if (this.isReleased(4096) || this.isReleased(8192)) {
+                                this.unitCol = 0;
+                            }
+                            // barValue restarts at 0 each frame, so any dialogue opened here
+                            // starts its choice at 0.
+                            this.barValue = 0;
+                            this.hitIndex = -1;
+                            int i = 0;
+                            // Rows of hotspots are: 0 the id, 1 the x position before the
+                            // background shift, 2 the type. Each is tested as a 30-wide span
+                            // against the walker. If several overlap, the last one wins, and
+                            // hitIndex stays -1 when none do.
+                            while (i < this.hotspots[1].length) {
+                                if (Sprite.overlaps(this.hotspots[1][i] + this.bgOffset, 30, this.walkerX, 30)) {
+                                    this.hitIndex = this.hotspots[0][i];
+                                    this.hitY = this.hotspots[1][i];
+                                    this.hitType = this.hotspots[2][i];
+                                }
+                                ++i;
+                            }
+                            // When no case below sets dialogIndex, it stays 999 and no dialogue
+                            // opens.
+                            if (this.isPressed(16384)) {
+                                switch (this.hitIndex) {
+                                    case 0: {
+                                        this.dialogIndex = 4;
+                                        this.inDialogue = true;
+                                        this.dialogPhase = 1;
+                                        break;
+                                    }
+                                    case 1: {
+                                        // Quest stages run 0 not started, 1 in progress, 2 done,
+                                        // and a flag counts as set at 99. This chain starts here,
+                                        // gets questFlags[2] from hotspot 4, and completes back
+                                        // here.
+                                        if (this.questStages[0] == 0) {
+                                            this.dialogIndex = 1;
+                                            this.questStages[0] = 1;
+                                            break;
+                                        }
+                                        if (this.questStages[0] == 1) {
+                                            if (this.questFlags[2] == 99) {
+                                                this.questStages[0] = 2;
+                                                this.dialogIndex = 3;
+                                                // questFlags[3] is what allows leaving map 0 through
+                                                // tile 110.
+                                                this.questFlags[3] = 99;
+                                                break;
+                                            }
+                                            this.dialogIndex = 2;
+                                            break;
+                                        }
+                                        if (this.questStages[0] != 2) break;
+                                        this.dialogIndex = 3;
+                                        break;
+                                    }
+                                    case 2: {
+                                        this.dialogIndex = 5;
+                                        this.inShop = true;
+                                        this.resetCursors();
+                                        break;
+                                    }
+                                    case 3: {
+                                        this.dialogIndex = 6;
+                                        this.inBuild = true;
+                                        this.resetCursors();
+                                        break;
+                                    }
+                                    case 4: {
+                                        if (this.questStages[0] == 0) {
+                                            this.dialogIndex = 7;
+                                            break;
+                                        }
+                                        if (this.questStages[0] == 1) {
+                                            this.dialogIndex = 8;
+                                            this.questFlags[2] = 99;
+                                            break;
+                                        }
+                                        if (this.questStages[0] != 2) break;
+                                        this.dialogIndex = 9;
+                                        break;
+                                    }
+                                    case 5: {
+                                        this.dialogIndex = 10;
+                                        break;
+                                    }
+                                    case 6: {
+                                        if (this.questStages[3] == 0) {
+                                            this.dialogIndex = 11;
+                                            break;
+                                        }
+                                        if (this.questStages[3] == 1) {
+                                            if (this.questFlags[9] == 99) {
+                                                this.dialogIndex = 13;
+                                                break;
+                                            }
+                                            this.dialogIndex = 12;
+                                            this.questFlags[9] = 99;
+                                            break;
+                                        }
+                                        if (this.questStages[3] != 2) break;
+                                        this.dialogIndex = 13;
+                                        break;
+                                    }
+                                    case 7: {
+                                        this.dialogIndex = 14;
+                                        break;
+                                    }
+                                    case 8: {
+                                        if (this.questStages[4] == 0) {
+                                            this.dialogIndex = 15;
+                                            break;
+                                        }
+                                        if (this.questStages[4] == 1) {
+                                            if (this.questFlags[11] == 99) {
+                                                this.dialogIndex = 17;
+                                                break;
+                                            }
+                                            this.dialogIndex = 16;
+                                            this.questFlags[11] = 99;
+                                            break;
+                                        }
+                                        if (this.questStages[4] != 2) break;
+                                        this.dialogIndex = 17;
+                                        break;
+                                    }
+                                    case 9: {
+                                        if (this.questStages[5] == 0) {
+                                            this.questStages[5] = 1;
+                                            this.dialogIndex = 23;
+                                        } else if (this.questStages[5] == 1) {
+                                            if (this.questFlags[10] == 99 && this.questFlags[9] == 99) {
+                                                this.questStages[5] = 2;
+                                                this.dialogIndex = 24;
+                                            }
+                                        } else if (this.questStages[5] == 2) {
+                                            if (this.questStages[6] == 0) {
+                                                this.questStages[6] = 1;
+                                                this.dialogIndex = 25;
+                                            } else if (this.questStages[6] == 1 && this.questFlags[7] == 99) {
+                                                this.questStages[6] = 2;
+                                                this.dialogIndex = 26;
+                                            }
+                                        }
+                                        // Stages 5 to 8 chain in order. Stage 5 needs
+                                        // questFlags[9] and [10] from hotspots 6 and 14. Stages 6
+                                        // and 7 need questFlags[7] and [8] from hotspot 16. Stage
+                                        // 8 is set to 1 here and finished by hotspot 13.
+                                        if (this.questStages[6] != 2) break;
+                                        if (this.questStages[7] == 0) {
+                                            this.questStages[7] = 1;
+                                            this.dialogIndex = 27;
+                                            break;
+                                        }
+                                        if (this.questStages[7] != 1 || this.questFlags[8] != 99) break;
+                                        this.questStages[7] = 2;
+                                        if (this.questStages[8] != 0) break;
+                                        this.questStages[8] = 1;
+                                        this.dialogIndex = 28;
+                                        break;
+                                    }
+                                    case 10: {
+                                        if (this.questStages[1] == 0) {
+                                            // Paying 1000 here sets questFlags[4], which unlocks
+                                            // the -7 tile.
+                                            if (this.playerStats[12] >= 1000) {
+                                                this.questStages[1] = 2;
+                                                this.questFlags[4] = 99;
+                                                this.playerStats[12] = this.playerStats[12] - 1000;
+                                                this.dialogIndex = 19;
+                                                break;
+                                            }
+                                            this.dialogIndex = 38;
+                                            break;
+                                        }
+                                        if (this.questStages[1] != 2) break;
+                                        this.dialogIndex = 20;
+                                        break;
+                                    }
+                                    case 11: {
+                                        if (this.questStages[2] == 0) {
+                                            this.dialogIndex = 21;
+                                            this.questStages[2] = 1;
+                                            break;
+                                        }
+                                        if (this.questStages[2] == 1) {
+                                            if (this.questFlags[6] == 99) {
+                                                // questFlags[0] enables the action on the map that
+                                                // spends stat 1.
+                                                this.questFlags[0] = 99;
+                                                this.questStages[2] = 2;
+                                                this.dialogIndex = 22;
+                                                break;
+                                            }
+                                            this.dialogIndex = 21;
+                                            break;
+                                        }
+                                        if (this.questStages[2] != 2) break;
+                                        this.dialogIndex = 22;
+                                        break;
+                                    }
+                                    case 12: {
+                                        if (this.questStages[2] == 0) {
+                                            this.dialogIndex = 31;
+                                            break;
+                                        }
+                                        if (this.questStages[2] == 1) {
+                                            // hasKey is only set by hotspot 13 while stage 2 is in
+                                            // progress. Success here sets questFlags[5], which
+                                            // hotspot 13 then turns into questFlags[6] for hotspot
+                                            // 11.
+                                            if (this.counts[26] >= 50 && this.hasKey) {
+                                                this.counts[26] -= 50;
+                                                this.dialogIndex = 32;
+                                                this.questFlags[5] = 99;
+                                                break;
+                                            }
+                                            this.dialogIndex = 31;
+                                        }
+                                        break;
+                                    }
+                                    case 13: {
+                                        if (this.questStages[2] == 0) break;
+                                        if (this.questStages[2] == 1) {
+                                            this.hasKey = true;
+                                            if (this.questFlags[5] == 99) {
+                                                this.questFlags[6] = 99;
+                                                this.dialogIndex = 30;
+                                                break;
+                                            }
+                                            this.dialogIndex = 29;
+                                            break;
+                                        }
+                                        if (this.questStages[2] != 2) break;
+                                        this.dialogIndex = 30;
+                                        // At stage 8, this shows dialogue 43, and confirming it
+                                        // starts a battle.
+                                        if (this.questStages[8] != 1 && this.questStages[8] != 2) break;
+                                        this.dialogIndex = 43;
+                                        this.questStages[8] = 2;
+                                        break;
+                                    }
+                                    case 14: {
+                                        if (this.questStages[4] == 0) {
+                                            this.dialogIndex = 35;
+                                            this.questStages[4] = 1;
+                                            break;
+                                        }
+                                        if (this.questStages[4] != 1 || this.questFlags[11] != 99) break;
+                                        this.dialogIndex = 36;
+                                        this.questStages[4] = 2;
+                                        this.questFlags[10] = 99;
+                                        break;
+                                    }
+                                    case 15: {
+                                        if (this.questStages[3] == 0) {
+                                            this.dialogIndex = 33;
+                                            this.questStages[3] = 1;
+                                            break;
+                                        }
+                                        if (this.questStages[3] == 1) {
+                                            if (this.questFlags[9] != 99) break;
+                                            this.dialogIndex = 34;
+                                            this.questStages[3] = 2;
+                                            break;
+                                        }
+                                        if (this.questStages[3] != 2) break;
+                                        this.dialogIndex = 34;
+                                        break;
+                                    }
+                                    case 16: {
+                                        if (this.questStages[6] == 1) {
+                                            if (this.counts[22] >= 10 && this.counts[31] >= 10) {
+                                                this.dialogIndex = 40;
+                                                this.counts[22] -= 10;
+                                                this.counts[31] -= 10;
+                                                this.questFlags[7] = 99;
+                                            } else {
+                                                this.dialogIndex = 39;
+                                            }
+                                        }
+                                        if (this.questStages[7] != 1) break;
+                                        if (this.counts[22] >= 10 && this.counts[33] >= 10 && this.playerStats[12] >= 1000) {
+                                            this.counts[22] -= 10;
+                                            this.counts[33] -= 10;
+                                            this.playerStats[12] -= 100;
+                                            this.dialogIndex = 42;
+                                            this.questFlags[8] = 99;
+                                            break;
+                                        }
+                                        this.dialogIndex = 41;
+                                    }
+                                }
+                            }
+                            // leaving the town through either edge returns to the map
+                            if (this.eventResult == -7) {
+                                // eventResult still holds the tile that opened this screen,
+                                // because only state 4 reassigns it. The -7 town returns to map 0
+                                // from its left edge and to the current map from its right. Other
+                                // screens exit within 10 pixels of the left edge or when walkerX +
+                                // 18 passes 240.
+                                if (this.walkerX + 10 <= 0) {
+                                    this.difficulty = 0;
+                                    this.loadMap();
+                                    this.setTileSize();
+                                    this.setState(4);
+                                    this.loadScene(10);
+                                } else if (this.walkerX + 8 + 59 > 240) {
+                                    this.bgOffset = 0;
+                                    this.walkerX = 0;
+                                    this.setState(4);
+                                    this.loadScene(10);
+                                }
+                            } else if (this.walkerX <= 10 || this.walkerX + 8 + 10 > 240) {
+                                this.bgOffset = 0;
+                                this.walkerX = 0;
+                                this.setState(4);
+                                this.loadScene(10);
+                            }
+                            if (this.isPressed(32768)) {
+                                this.dirty2 = true;
+                                this.resetCursors();
+                            }
+                        }
+                    } else {
+                        if (this.isPressed(2048)) {
+                            if (this.barValue < this.barMax) {
+                                ++this.barValue;
+                            }
+                        } else if (this.isPressed(1024)) {
+                            if (this.barValue > 0) {
+                                --this.barValue;
+                            }
+                        } else if (this.isPressed(16384)) {
+                            // Dialogues 12, 16 and 43 start a battle with randomEvent 3. Every
+                            // other dialogue just closes.
+                            if (this.dialogIndex == 12) {
+                                this.randomEvent = 3;
+                                this.setState(17);
+                                this.unloadScene(12);
+                                this.loadScene(11);
+                                this.setupBattle();
+                                this.dialogIndex = 999;
+                            } else if (this.dialogIndex == 16) {
+                                this.randomEvent = 3;
+                                this.setState(17);
+                                this.loadScene(11);
+                                this.setupBattle();
+                                this.dialogIndex = 999;
+                            } else if (this.dialogIndex == 43) {
+                                this.dialogIndex = 999;
+                                this.randomEvent = 3;
+                                this.setState(17);
+                                this.loadScene(11);
+                                this.setupBattle();
+                            } else {
+                                this.dialogIndex = 999;
+                                this.resetCursors();
+                            }
+                        }
+                    }
+                    break;
+                }
+                case 17: {
+                    this.updateGame();
+                    break;
+                }
+                case 18: {
+                    // Each wrapped line gets 20 frames, plus 20 more at the end. With 5 lines the
+                    // intro runs 120 frames, about 9.6 s, unless skipped.
+                    if (this.scroll / 20 < this.dialogLines.length + 1) {
+                        ++this.scroll;
+                    } else {
+                        this.scroll = 0;
+                        this.setState(4);
+                        this.newGame();
+                        this.loadScene(10);
+                        this.loadMap();
+                        this.setTileSize();
+                        this.resetCursors();
+                    }
+                    if (this.isPressed(32768)) {
+                        this.scroll = 0;
+                        this.setState(4);
+                        this.newGame();
+                        this.loadScene(10);
+                        this.loadMap();
+                        this.setTileSize();
+                        this.resetCursors();
+                    }
+                    break;
+                }
+                case 20: {
+                    if (this.isPressed(32768)) {
+                        this.setState(3);
+                    } else if (this.isPressed(65536)) {
+                        this.setState(2);
+                        this.mainCursor = 0;
+                        this.unloadScene(10);
+                        this.unloadScene(11);
+                        this.unloadScene(12);
+                        this.loadScene(13);
+                        this.playMusic(2);
+                    }
+                    break;
+                }
+                case 21: {
+                    if (this.isPressed(65536)) {
+                        // Exit takes two confirmations. On the second page, either key ends the
+                        // loop.
+                        if (this.exitPage == 0) {
+                            this.exitPage = 1;
+                        } else {
+                            // The loop ends right after the platform request whether or not it
+                            // succeeded.
+                            try {
+                                ((MIDlet)GameMIDlet.instance).platformRequest("http://d.cn");
+                            }
+                            catch (ConnectionNotFoundException connectionNotFoundException) {}
+                            this.loaded = true;
+                        }
+                    } else if (this.isPressed(32768)) {
+                        if (this.exitPage == 0) {
+                            this.setState(2);
+                        } else {
+                            this.loaded = true;
+                        }
+                    }
+                    break;
+                }
+                case 22: {
+                    if (this.isPressed(65536)) {
+                        try {
+                            ((MIDlet)GameMIDlet.instance).platformRequest("http://d.cn");
+                        }
+                        catch (ConnectionNotFoundException connectionNotFoundException) {}
+                        this.loaded = true;
+                    } else if (this.isPressed(32768)) {
+                        this.setState(2);
+                    }
+                }
+            }
+            // Wraps to 0 after 999999 so the counter never overflows.
+            frameCount = frameCount < 999999 ? frameCount + 1 : 0;
+            this.repaint();
+            this.serviceRepaints();
+            // Each pass is paced to 80 ms, about 12.5 frames a second. A pass that already took 80
+            // ms or more skips the sleep, so slow frames run late rather than being dropped.
+            if ((st1 = System.currentTimeMillis() - st1) >= 80L) continue;
+            try {
+                Thread.sleep(80L - st1);
+            }
+            catch (InterruptedException ex) {
+                ex.printStackTrace();
+            }
+        }
+        // Setting loaded ends the loop. The context's thread reference is then cleared, the
+        // display is released, and the MIDlet is destroyed unconditionally.
+        GameMIDlet gm = this.midlet;
+        GameMIDlet.context.gameThread = null;
+        System.gc();
+        Display.getDisplay(gm).setCurrent(null);
+        gm.destroyApp(true);
+    }
+
+    private void resetKeys()
+    {
+        keyCurrent = 0;
+        keyHeld = 0;
+        keyRepeatTimer = 0;
+        keyRepeatedKey = 0;
+        keyJustPressed = 0;
+        keyJustReleased = 0;
+    }
+
+    public final boolean isPressed(int key)
+    {
+           if ((keyCurrent & key) > 0)
+               {
+                   return true;
+                   }
+          return false;
+
+    }
+
+    public final boolean isReleased(int key)
+    {
+         if ((keyHeld & key) > 0)
+               {
+                  return true;
+                   }
+         return false;
+
+    }
+    
+     public final boolean isHeld(int key)
+    {
+           if ((keyRepeatTimer & key) > 0)
+               {
+                  return true;
+                   }
+          return false;
+
+    }
+   
+  
+    private boolean isAnyKeyPressed()
+    {
+               if (keyCurrent != 0)
+                    return true;
+        return false;
+    }
+
+    public final void keyPressed(int keyCode)
+    {
+        // Each press replaces the mask rather than adding to it, so only the most recent key is
+        // kept.
+        keyCurrent = keyCodeToMask(keyCode);
+        keyRepeatedKey = keyCurrent;
+        keyJustPressed = keyCurrent;  
+    }
+
+    public final void keyReleased(int keyCode)
+    {
+        // keyHeld holds the mask of the key just released, and that key's bits are cleared from
+        // keyRepeatedKey.
+        keyHeld = keyCodeToMask(keyCode);
+        keyRepeatedKey &= ~keyHeld;
+        keyJustReleased = keyHeld;
+    }
+
+    // Translates a device key code into the game's key bit mask
+    private int keyCodeToMask(int keyCode)
+    {
+        int mask = 0;
+        switch(keyCode)
+        {
+        default:
+            int gameAction;
+
+            switch(gameAction = getGameAction(keyCode))
+            {
+            default:
+                break;
+
+            case UP: // 1
+                mask = 1024;
+                break;
+
+            case DOWN: // 6
+                mask = 2048;
+                break;
+
+            case LEFT: // 2
+                mask = 4096;
+                break;
+
+            case RIGHT: // 5
+                mask = 8192;
+                break;
+
+            case FIRE: // 8
+                mask = 16384;
+                break;
+            }
+            break;
+
+        // Several number keys also set a direction or fire bit, so they act as those keys too:
+        // 1028 = 1024|4 (UP), 4112 = 4096|16 (LEFT), 16416 = 16384|32 (FIRE), 8256 = 8192|64
+        // (RIGHT), 2304 = 2048|256 (DOWN).
+        case KEY_NUM1: // '1'
+            mask = 2;
+            break;
+
+        case KEY_NUM2: // '2'
+            mask = 1028;
+            break;
+
+        case KEY_NUM3: // '3'
+            mask = 8;
+            break;
+
+        case KEY_NUM4: // '4'
+            mask = 4112;
+            break;
+
+        case KEY_NUM5: // '5'
+            mask = 16416;
+            break;
+
+        case KEY_NUM6: // '6'
+            mask = 8256;
+            break;
+
+        case KEY_NUM7: // '7'
+            mask = 128;
+            break;
+
+        case KEY_NUM8: // '8'
+            mask = 2304;
+            break;
+
+        case KEY_NUM9: // '9'
+            mask = 512;
+            break;
+
+        case KEY_NUM0: // '0'
+            mask = 1;
+            break;
+
+        case KEY_POUND: // '#'
+            mask = 0x20000;
+            break;
+
+        case KEY_STAR: // '*'
+             mask = 0x40000;
+            break;
+
+        case -6: // soft key
+            // This soft key also sets the FIRE bit 0x4000.
+            mask = 0x10000 | 0x4000;
+            break;
+
+        case -7: // soft key
+            mask = 0x8000;
+            break;
+        }
+        return mask;
+    }
+   
+    private Image loadImage(String s)
+    {
+        Image image = null;
+        try
+        {
+            image = Image.createImage(s);
+        }
+        catch(Exception exception)
+        {
+            // Failure leaves a flag and returns null, which drawImageSafe tolerates.
+            imageLoadError = 1;
+            System.out.println("Image null==" + s + "==" + exception);
+            exception.printStackTrace();
+        }
+        return image;
+    }
+
+    private Image[] loadImages(String name, int scalefactor)
+    {
+        Image image[] = null;
+        try
+        {   
+             byte b[] = null;
+             DataInputStream in = new DataInputStream(getClass().getResourceAsStream(name));          
+             // Resource layout is an int count, then for each image a signed short length followed
+             // by that many bytes. On any failure the whole result is null.
+             image = new Image[in.readInt()];
+             
+            for(int i = 0; i < image.length; i++)
+            {
+                int len;
+                b = new byte[len = in.readShort()];
+                in.read(b);
+                image[i] = Image.createImage(b, 0, len);
+             }
+            b = null;
+           
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+            image = null;
+        }
+        return image;
+    }
+  
+    private static String[] loadStrings(String filename)
+    {
+        String loadedStrings[] = null;
+        DataInputStream in    = null;
+        try
+        {
+            in = new DataInputStream(new String().getClass().getResourceAsStream(filename));
+            // Resource layout is a short count followed by that many modified-UTF-8 strings. On
+            // any failure the result is null.
+            loadedStrings = new String[in.readShort()];
+            for(int i = 0; i < loadedStrings.length; i++)
+                loadedStrings[i] = in.readUTF();
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+            loadedStrings = null;
+        }
+        return loadedStrings;
+    }
+
+    private byte[] serializeState()
+    {
+        byte serializedData[];
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+        try
+        {
+            // The write order is the save layout and must match the reader. The size is 1 + 4*4 +
+            // 47*4 + 13*4 + 4 + questStages.length + 4 + 12 = 277 + questStages.length bytes. Changing an array
+            // length changes the layout.
+            dataOutputStream.writeByte(difficulty);
+            dataOutputStream.writeInt(scrollX);
+            dataOutputStream.writeInt(scrollY);
+            dataOutputStream.writeInt(playerX);
+            dataOutputStream.writeInt(playerY);
+            for(int i = 0; i < counts.length; i++)
+                dataOutputStream.writeInt(counts[i]);
+
+            for(int i = 0; i < playerStats.length; i++)
+                dataOutputStream.writeInt(playerStats[i]);
+
+            for(int i = 0; i < equipSlots.length; i++)
+                dataOutputStream.writeByte(equipSlots[i]);
+
+            for(int i = 0; i < questStages.length; i++)
+                dataOutputStream.writeByte(questStages[i]);
+
+            for(int i = 0; i < equipped.length; i++)
+                dataOutputStream.writeByte(equipped[i]);
+
+            for(int i = 0; i < questFlags.length; i++)
+                dataOutputStream.writeByte(questFlags[i]);
+
+            
+            serializedData = byteArrayOutputStream.toByteArray();
+            dataOutputStream.close();
+        }
+        catch(Exception exception)
+        {
+            // Any failure, including a null questStages, returns null instead of a partial buffer.
+            exception.printStackTrace();
+            serializedData = null;
+        }
+        return serializedData;
+    }
+
+    private RecordStore openRecordStore(String filename)
+    {
+        RecordStore recordStore1;
+        // MIDP record store names are limited to 32 characters, so longer names return null
+        // without trying to open.
+        if(filename.length() > 32)
+            return null;
+        try
+        {
+            // Creates the store if it is missing and also keeps it in the recordStore field.
+            recordStore = RecordStore.openRecordStore(filename, true);
+            recordStore1 = recordStore;
+        }
+        catch(Exception exception)
+        {
+            return null;
+        }
+        return recordStore1;
+    }
+
+    private void drawWrappedText(Graphics g, String s, int x, int y, int maxWidth)
+    {
+        String lines[] = splitText(s, maxWidth - 20, smallFont, '|');
+        for(int i = 0; i < lines.length; i++)
+        {
+            g.drawString(lines[i], x, y + lineHeight * i, 20);
+        }
+      
+    }
+
+    private void drawScrollableText(Graphics g, String s, int x, int y, int maxWidth, int viewportHeight)
+    {
+        barMax = 0;
+        String lines[] = splitText(s, maxWidth - 60, smallFont, '|');
+    
+        g.setClip(x,y,maxWidth,viewportHeight);
+        for(int i = 0; i < lines.length; i++)
+            g.drawString(lines[i], x, -(barValue*lineHeight)+ y + lineHeight * i, 20);
+        // Restores the full-screen clip.
+        g.setClip(0, 0, 240, 320);
+        int visibleLines = viewportHeight / lineHeight;
+        // Sets barMax to the largest useful scroll in lines. With 12 lines, a 60-pixel
+        // viewport and lineHeight 15, 4 lines are visible and the maximum is 8. lineHeight must be
+        // non-zero.
+        barMax = lines.length - visibleLines;
+         if(barMax<=0){
+            barMax=0;
+            return;
+        }
+      
+        // down arrow: more text below
+        if(barMax > 0 &&  barValue != barMax){
+            
+            int x_arr=115;
+            int y_arr=y+viewportHeight+2;
+           
+            
+            int c = g.getColor();
+            
+            g.setColor(0x00585858);
+            g.fillRect(x_arr, y_arr, 6, 3);
+            g.fillRect(x_arr+1, y_arr+3, 4, 1);
+            g.fillRect(x_arr + 2, y_arr+4, 2, 1);
+            
+            // Restores the caller's colour.
+            g.setColor(c);
+            
+            
+        }
+        
+        // up arrow: text scrolled down
+        if(barValue > 0){
+    
+             int x_arr=125;
+             int y_arr=y+viewportHeight+2;
+             int c = g.getColor();
+            
+            
+             g.setColor(0x00585858);
+            g.fillRect(x_arr, y_arr, 2, 1);
+            g.fillRect(x_arr - 1, y_arr+1, 4, 1);
+            g.fillRect(x_arr  - 2, y_arr+2, 6, 3);
+            
+            g.setColor(c);
+        }
+
+    }
+
+    private void drawTiledImage(Graphics g, Image image, int x, int y, int cols, int rows, int tileWidth, int tileHeight)
+    {
+        // One fifth of the image width. It is used to shift middle cells, both horizontally and
+        // vertically, into the interior of the image.
+        int halfWidth = image.getWidth() / 5;
+        // First row and column align to the image's top/left edge, and the last ones to its
+        // bottom/right edge. Example: a 50-wide image with 10-wide tiles draws middle cells at
+        // offset -10 and the last column at -40, showing the rightmost 10 pixels.
+        for(int i = 0; i < cols; i++)
+            for(int j = 0; j < rows; j++)
+            {
+                if(j == 0)
+                {
+                    if(i == 0)
+                    {
+                        g.setClip(x, y, tileWidth, tileHeight);
+                        drawImageSafe(g, image, x, y);
+                    }
+                    if(i > 0 && i <= cols - 1)
+                    {
+                        g.setClip(x + tileWidth * i, y, tileWidth, tileHeight);
+                        drawImageSafe(g, image, x + tileWidth * i - halfWidth, y);
+                    }
+                    // In the last column the middle-column branch also ran. This later draw fills
+                    // the same clip and is what shows. With one row, the bottom-row branch
+                    // likewise draws last.
+                    if(i == cols - 1)
+                    {
+                        g.setClip(x + tileWidth * i, y, tileWidth, tileHeight);
+                        drawImageSafe(g, image, x + tileWidth * i - (image.getWidth() - tileWidth), y);
+                    }
+                }
+                if(j > 0 && j < rows - 1)
+                {
+                    if(i == 0)
+                    {
+                        g.setClip(x, y + tileHeight * j, tileWidth, tileHeight);
+                        drawImageSafe(g, image, x, y + tileHeight * j - halfWidth);
+                    }
+                    if(i > 0 && i <= cols - 1)
+                    {
+                        g.setClip(x + tileWidth * i, y + tileHeight * j, tileWidth, tileHeight);
+                        drawImageSafe(g, image, x + tileWidth * i - halfWidth, y + tileHeight * j - halfWidth);
+                    }
+                    if(i == cols - 1)
+                    {
+                        g.setClip(x + tileWidth * i, y + tileHeight * j, tileWidth, tileHeight);
+                        drawImageSafe(g, image, x + tileWidth * i - (image.getWidth() - tileWidth), y + tileHeight * j - halfWidth);
+                    }                  
+                }
+                if(j == rows - 1)
+                {
+                    if(i == 0)
+                    {
+                        g.setClip(x, y + j * tileHeight, tileWidth, tileHeight);
+                        drawImageSafe(g, image, x, y + j * tileHeight - (image.getHeight() - tileHeight));
+                    }
+                    if(i > 0 && i <= cols - 1)
+                    {
+                        g.setClip(x + tileWidth * i, y + tileHeight * j, tileWidth, tileHeight);
+                        drawImageSafe(g, image, x + tileWidth * i - halfWidth, y + tileHeight * j - (image.getHeight() - tileHeight));
+                    }
+                    if(i == cols - 1)
+                    {
+                        g.setClip(x + tileWidth * i, y + tileHeight * j, tileWidth, tileHeight);
+                        drawImageSafe(g, image, x + tileWidth * i - (image.getWidth() - tileWidth), y + tileHeight * j - (image.getHeight() - tileHeight));
+                    }
+
+                }
+            }
+
+        g.setClip(0, 0, 240, 320);
+    }
+
+ private static void drawImageSafe(Graphics g, Image image, int x, int y)
+    {
+      
+        if(image != null)
+            g.drawImage(image, x, y, 20);
+        else
+            System.out.println("img null");
+
+    }
+private void drawNumber(Graphics g, int value, int x, int y, int digitIndex)
+    {
+        int width = 0;
+        int height = 0;
+        // digitIndex must be 0..2, which picks the glyph size of each digit strip.
+        switch(digitIndex)
+        {
+        default:
+            break;
+
+        case 0: // '\0'
+            width = 6;
+            height = 7;
+            break;
+
+        case 1: // '\001'
+            width = 7;
+            height = 8;
+            break;
+
+        case 2: // '\002'
+            width = 9;
+            height = 7;
+            break;
+        }
+        int j1 = value;
+        int k1 = 0;
+        // Zero needs its own case because the loop below would draw nothing. Negative values draw
+        // nothing.
+        if(value == 0)
+        {
+            g.setClip(x, y, width, height);
+            g.drawImage(digitImages[digitIndex], x, y, 20);
+            g.setClip(0, 0, 240, 320);
+            return;
+        }
+        // draws digits right to left, clipping each one out of the digit strip
+        while(j1 > 0)
+        {
+            // x is the left edge of the least significant digit, and each higher digit moves one
+            // width left. Shifting the strip left by digit*width puts that glyph under the clip.
+            // Example: 42 at size 0 (6 wide) draws '2' with the strip at x-12, then '4' clipped at
+            // x-6 with the strip at x-6-24.
+            g.setClip(x - k1 * width, y, width, height);
+            g.drawImage(digitImages[digitIndex], (x - (j1 % 10) * width) - k1 * width, y, 20);
+            g.setClip(0, 0, 240, 320);
+            j1 /= 10;
+            k1++;
+        }
+    }
+
+    private static void drawFooter(Graphics g, String leftText, String centerText, String rightText)
+    {
+        g.setColor(0x00C7FF5C);
+        // Anchored to the bottom edge of the 320-pixel-high screen.
+        g.drawString(leftText, 1, 320, Graphics.BOTTOM|Graphics.LEFT);
+        g.drawString(centerText, 120, 320, Graphics.BOTTOM|Graphics.HCENTER);
+        g.drawString(rightText, 239, 320, Graphics.BOTTOM|Graphics.RIGHT);
+    }
+
+    private static void fillScreen(Graphics g, int color)
+    {
+        g.setColor(color);
+        g.fillRect(0, 0, 240, 320);
+    }
+     private static void drawOutlinedText(Graphics g, String text, int x, int y, int textColor, int outlineColor)
+    {
+        // Four copies offset by one pixel form the outline. The text is drawn last so it sits on
+        // top.
+        g.setColor(outlineColor);
+        g.drawString(text, 119, 267, Graphics.TOP|Graphics.HCENTER);
+        g.drawString(text, 121, 267, Graphics.TOP|Graphics.HCENTER);
+        g.drawString(text, 120, 266, Graphics.TOP|Graphics.HCENTER);
+        g.drawString(text, 120, 268, Graphics.TOP|Graphics.HCENTER);
+       
+        g.setColor(textColor);
+        g.drawString(text, 120, 267, Graphics.TOP|Graphics.HCENTER);
+    }
+
+    protected final void showNotify()
+    {
+         
+    }
+
+    protected final void hideNotify()
+    {
+        // Only entered from a state other than 7, so a second hide does not overwrite
+        // previousState with 7.
+        if(state != 7)
+        {
+            // Keys held when the canvas is hidden are cleared so they do not stay set after it
+            // returns.
+            resetKeys();
+            stopMusic();
+            // The state is recorded before setState(7) runs so the earlier state is still known
+            // afterwards.
+            previousState = state;
+            setState(7);
+            fillScreen(screenGraphics, 0);
+            System.gc();
+        }
+    }
 }

@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 public final class GameMIDlet extends MIDlet {
     public static GameContext context;
     public static GameMIDlet instance;
-    private static GameCanvas canvas;
+    private static GameContext canvas;
     public static Display display;
 
     /**
@@ -13,9 +13,11 @@ public final class GameMIDlet extends MIDlet {
      */
     public GameMIDlet() {
         instance = this;
-        canvas = new GameCanvas();
+        canvas = new GameContext(this);
+        context = canvas;
         display = Display.getDisplay(this);
         display.setCurrent(canvas);
+        canvas.startThread();
     }
 
     public final void pauseApp() {

@@ -45,9 +45,9 @@ public final class Hero extends Sprite {
         this.y = this.screenHeight - (this.screenHeight - 110 >> 1) - 30;  // 30 above the bottom of the 110-high action band
         // frameLimit is the frame count used for state 3. It is the full state-3 length when
         // stats[7] is 2, otherwise six frames fewer.
-        if (this.context.stats[7] == 2) {
+        if (this.context.playerStats[7] == 2) {
             this.frameLimit = this.partFrames[3].length;
-        } else if (this.context.stats[6] == 2) {
+        } else if (this.context.playerStats[6] == 2) {
             this.frameLimit = this.partFrames[3].length - 6;
         } else {
             this.frameLimit = this.partFrames[3].length - 6;
@@ -193,26 +193,26 @@ public final class Hero extends Sprite {
                 this.setFrameCount(this.frameLimit);
             } else if (this.context.isHeld(128)) {
                 // The cost is checked before it is spent, so a short balance leaves the hero idle.
-                if (this.context.stats[1] >= 20) {
-                    this.context.stats[1] = Sprite.clampSub(
-                            this.context.stats[1], 20);
+                if (this.context.playerStats[1] >= 20) {
+                    this.context.playerStats[1] = Sprite.clampSub(
+                            this.context.playerStats[1], 20);
                     this.state = 4;
                     this.setFrameCount(this.partFrames[this.state].length);
                     this.cooldown = 12;
                     this.flash = true;
                 }
             } else if (this.context.isHeld(1)) {
-                if (this.context.stats[1] >= 10) {
-                    this.context.stats[1] = Sprite.clampSub(
-                            this.context.stats[1], 10);
+                if (this.context.playerStats[1] >= 10) {
+                    this.context.playerStats[1] = Sprite.clampSub(
+                            this.context.playerStats[1], 10);
                     this.state = 5;
                     this.rangedMode = true;
                     this.setFrameCount(this.partFrames[this.state].length);
                     this.cooldown = 12;
                 }
-            } else if (this.context.isHeld(512) && this.context.stats[1] >= 50) {
-                this.context.stats[1] = Sprite.clampSub(
-                        this.context.stats[1], 50);
+            } else if (this.context.isHeld(512) && this.context.playerStats[1] >= 50) {
+                this.context.playerStats[1] = Sprite.clampSub(
+                        this.context.playerStats[1], 50);
                 this.state = 6;
                 this.setFrameCount(this.partFrames[this.state].length);
                 this.chargeMode = true;
@@ -236,7 +236,7 @@ public final class Hero extends Sprite {
                     if (enemies[i].state != 3) {
                         enemies[i].state = 3;
                         enemies[i].attackTimer = 3;
-                        int damage = this.context.stats[3];
+                        int damage = this.context.playerStats[3];
                         damage = Sprite.clampSub(damage, enemies[i].damage);
                         enemies[i].health = Sprite.clampSub(
                                 enemies[i].health, damage);
@@ -266,7 +266,7 @@ public final class Hero extends Sprite {
 
                         if (enemies[i].state != 3 && this.frame == 6) {
                             enemies[i].state = 3;
-                            int damage = this.context.stats[3] * 3;
+                            int damage = this.context.playerStats[3] * 3;
                             enemies[i].health = Sprite.clampSub(
                                     enemies[i].health, damage);
                             if (enemies[i].hitTimer > 0) {
@@ -280,7 +280,7 @@ public final class Hero extends Sprite {
                                 this.parts, this.partFrames) && enemies[i].state != 3
                                 && this.frame == 5) {
                             enemies[i].state = 3;
-                            int damage = this.context.stats[3];
+                            int damage = this.context.playerStats[3];
                             enemies[i].health = Sprite.clampSub(
                                     enemies[i].health, damage);
                             if (enemies[i].hitTimer > 0) {
@@ -396,7 +396,7 @@ public final class Hero extends Sprite {
     public final void render(Graphics graphics) {
         if (!this.hidden) {
             // Anchor 33 is HCENTER|BOTTOM, so the shadow sits centred just under the hero's feet.
-            graphics.drawImage(this.context.shadowImage, this.x, this.y + 2, 33);
+            graphics.drawImage(this.context.bgOverlay, this.x, this.y + 2, 33);
             this.drawParts(graphics, this.sprites[0], this.x, this.y,
                     this.state, this.frame, this.parts, this.partFrames);
         }
