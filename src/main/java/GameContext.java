@@ -344,21 +344,81 @@ public final class GameContext extends Canvas implements Runnable {
 
     /**
      * Draws the current state into the back buffer made by the constructor, then puts the buffer
-     * on screen. States without a screen of their own are a plain fill.
+     * on screen. State 1 (loading) and states without a screen of their own are a plain fill.
      */
     protected final void paint(Graphics g) {
         if (!initialized) {
             return;
         }
         Graphics sg = screenGraphics;
+        sg.setClip(0, 0, 240, 320);
         switch (state) {
+            case -1:
+            case 19:
+                drawSettings(sg);
+                break;
             case 2:
                 drawMainMenu(sg);
+                break;
+            case 3:
+                drawMenu(sg);
+                break;
+            case 4:
+                if (controlMode == -1 && dirty2) {
+                    drawCenterUi(sg);
+                } else {
+                    drawMap(sg);
+                }
+                break;
+            case 5:
+                fillScreen(sg, 0);
+                drawTitledScreen(sg, "游戏结束");
+                drawSoundIcons(sg, true, true);
+                break;
+            case 6:
+                drawEnding(sg);
+                break;
+            case 7:
+                fillScreen(sg, 0);
+                drawTitledScreen(sg, "暂停");
+                drawSoundIcons(sg, false, true);
+                break;
+            case 8:
+                drawMessage(sg);
+                break;
+            case 9:
+                drawHelp(sg);
+                break;
+            case 10:
+                drawTown(sg);
+                break;
+            case 17:
+                drawBattle(sg);
+                break;
+            case 18:
+                drawMenuList(sg);
+                break;
+            case 20:
+                fillScreen(sg, 0);
+                drawTitledScreen(sg, menuItems2[4]);
+                drawFooter(sg, "确定", "", "返回");
+                break;
+            case 21:
+                fillScreen(sg, 0);
+                drawImageSafe(sg, background, 0, 0);
+                drawTitledScreen(sg, exitPage == 0 ? menuItems[6] : menuItems[2]);
+                drawFooter(sg, "确定", "", exitPage == 0 ? "返回" : menuItems[6]);
+                break;
+            case 22:
+                fillScreen(sg, 0);
+                drawTitledScreen(sg, menuItems[2]);
+                drawFooter(sg, "确定", "", "返回");
                 break;
             default:
                 fillScreen(sg, 0);
                 break;
         }
+        sg.setClip(0, 0, 240, 320);
         g.drawImage(frameBuffer, 0, 0, 20);
     }
 
@@ -379,6 +439,212 @@ public final class GameContext extends Canvas implements Runnable {
             g.drawImage(buttonImage, 174, 118 + cursorIndex * 26, 6);
         }
         drawSoundIcons(g, true, true);
+    }
+
+    /**
+     * One line of text in the middle of the screen, for the screens that only say where
+     * they are and wait for a key.
+     */
+    private void drawTitledScreen(Graphics g, String title) {
+        g.setColor(13107036);
+        g.drawString(title, 120, 150, 17);
+    }
+
+    private void drawSettings(Graphics g) {
+        fillScreen(g, 0);
+        drawTitledScreen(g, menuItems[3]);
+        drawImageSafe(g, buttonImages[frameCounter == 1 ? 0 : 1], 60, 190);
+        g.setColor(16777215);
+        g.drawString(frameCounter == 1 ? "开" : "关", 100, 190, 20);
+        // Ten cells, one per volume step of 15.
+        for (int i = 0; i < 10; i++) {
+            g.setColor(i < ritualLevel ? 13107036 : 5789784);
+            g.fillRect(45 + i * 15, 230, 12, 12);
+        }
+        g.setColor(16777215);
+        g.drawString("<", 30, 228, 20);
+        g.drawString(">", 200, 228, 20);
+        drawSoundIcons(g, true, true);
+    }
+
+    /**
+     * Draws one frame of a strip whose frames are all frameWidth wide, with its bottom at y.
+     */
+    private static void drawStripFrame(Graphics g, Image strip, int frame, int frameWidth, int x, int y) {
+        if (strip != null) {
+            g.setClip(x, y - strip.getHeight(), frameWidth, strip.getHeight());
+            g.drawImage(strip, x - frame * frameWidth, y - strip.getHeight(), 20);
+            g.setClip(0, 0, 240, 320);
+        }
+    }
+
+    private void drawMap(Graphics g) {
+        fillScreen(g, 0);
+        if (mapTiles != null) {
+            for (int y = scrollY / 16; y <= (scrollY + 320) / 16 && y < mapTiles.length; y++) {
+                for (int x = scrollX / 16; x <= (scrollX + 240) / 16 && x < mapTiles[y].length; x++) {
+                    int ground = mapTiles[y][x] & 0xff;
+                    int object = mapTiles[y][x] >> 8 & 0xff;
+                    if (buttonImages2 != null && ground < buttonImages2.length) {
+                        drawImageSafe(g, buttonImages2[ground], x * 16 - scrollX, y * 16 - scrollY);
+                    }
+                    if (object > 0 && arrowImages != null && object < arrowImages.length) {
+                        drawImageSafe(g, arrowImages[object], x * 16 - scrollX, y * 16 - scrollY);
+                    }
+                }
+            }
+        }
+        // The hero's tile box is playerX..+16, playerY..+16; the frame stands on its bottom edge.
+        if (hasSecondaryHero && characterImages[1] != null) {
+            drawStripFrame(g, characterImages[1], facingFrames[Math.max(0, heroFrame)], characterImages[1].getWidth() / 2,
+                    playerX - scrollX - 2, playerY - scrollY + 16);
+        } else {
+            drawStripFrame(g, characterImages[0], animTable[facing][animFrame2 % 4], 20, playerX - scrollX - 2, playerY - scrollY + 16);
+        }
+        // While the hero stands still, the area name slides in from the top.
+        drawImageSafe(g, cursorImage2, 0, bobOffset - 20);
+        g.setColor(16777215);
+        g.drawString(areaNames[difficulty], 120, bobOffset - 18, 17);
+        if (eventTimer > 0 && rewardItem >= 0 && rewardItem < 15 && attrIcons != null) {
+            drawPanel(g, 50, 140, 140, 40);
+            drawImageSafe(g, attrIcons[rewardItem], 60, 152);
+            g.setColor(16777215);
+            g.drawString(gemNames[rewardItem], 84, 154, 20);
+        }
+        String message = pendingMessage;
+        if (controlMode == 1 && message != null) {
+            drawPanel(g, 2, 240, 236, 78);
+            drawImageSafe(g, mpBarImage, 2, 240);
+            g.setColor(16777215);
+            drawWrappedText(g, message.substring(0, Math.min(charIndex, message.length())), 8, 250, 200);
+            if (textPhase == 0) {
+                drawImageSafe(g, hpBarImage, 220, 300);
+            }
+        }
+    }
+
+    private void drawTown(Graphics g) {
+        if (dialogIndex == 999 && !inShop && !inBuild && dirty2) {
+            drawCenterUi(g);
+            return;
+        }
+        fillScreen(g, 0);
+        drawImageSafe(g, mapImage, bgOffset, 0);
+        if (hotspots != null && shopImage != null) {
+            drawSprites(g);
+        }
+        drawStripFrame(g, characterImages[0], townAnim[townFacing][unitCol % 4], 20, walkerX + 5, 183);
+        if (hitIndex != -1) {
+            drawImageSafe(g, groundImage, walkerX + 5, 110);
+        }
+        drawImageSafe(g, cursorImage2, 0, 0);
+        if (eventResult < 0 && eventResult >= -mapNames.length) {
+            g.setColor(16777215);
+            g.drawString(mapNames[-eventResult - 1], 120, 2, 17);
+        }
+        if (dialogIndex != 999) {
+            drawPanel(g, 4, 200, 232, 116);
+            g.setColor(10141696);
+            if (hitIndex >= 0) {
+                g.drawString(npcNames[hitIndex], 120, 197, 17);
+            }
+            g.setColor(16777215);
+            if (messages2 != null && dialogIndex < messages2.length) {
+                drawScrollableText(g, messages2[dialogIndex], 12, 216, 216, 80);
+            }
+            drawImageSafe(g, hpBarImage, 220, 300);
+        } else if (inShop) {
+            drawShop(g);
+        } else if (inBuild) {
+            drawTrade(g);
+        } else if (inDialogue) {
+            drawPanel(g, 10, 200, 220, 56);
+            g.setColor(16777215);
+            g.drawString(npcNames[0], 20, 214, 20);
+            drawNumber(g, 20, 200, 218, 2);
+            g.drawString("HP", 20, 234, 20);
+            drawNumber(g, playerStats[0], 80, 236, 0);
+            g.drawString("MP", 110, 234, 20);
+            drawNumber(g, playerStats[1], 170, 236, 0);
+            g.setColor(5789784);
+            g.fillRect(0, 260, 240, 60);
+            g.setColor(16777215);
+            drawNumber(g, playerStats[12], 200, 264, 2);
+            if (dialogPhase == 1) {
+                g.drawString("购买请按确定", 120, 280, 17);
+                drawFooter(g, "确定", "", "返回");
+            } else if (dialogPhase == 2) {
+                g.drawString("恭喜交易成功", 120, 280, 17);
+            } else {
+                g.drawString("对不起，您的金钱不够", 120, 280, 17);
+            }
+        }
+    }
+
+    private void drawBattle(Graphics g) {
+        fillScreen(g, 0);
+        Hero hero = menu;
+        Enemy[] enemies = units;
+        drawImageSafe(g, scrollBackground, hero == null ? 0 : -hero.cameraX, 105);
+        int alive = 0;
+        if (enemies != null) {
+            for (int i = 0; i < enemies.length; i++) {
+                // A unit that has finished blinking is out of the fight and no longer drawn.
+                if (enemies[i] != null && enemies[i].blinkCount > 0) {
+                    enemies[i].draw(g);
+                }
+            }
+        }
+        if (hero != null) {
+            hero.render(g);
+        }
+        g.setClip(0, 0, 240, 320);
+        drawBottomBar(g);
+        drawImageSafe(g, frameImage, 6, 6);
+        if (enemies != null) {
+            for (int i = 0; i < enemies.length; i++) {
+                if (enemies[i] != null) {
+                    alive++;
+                    g.setColor(5789784);
+                    g.drawRect(60, 10 + i * 16, 121, 9);
+                    g.setColor(13369344);
+                    g.fillRect(61, 11 + i * 16, 120 * Math.max(0, enemies[i].health) / Math.max(1, enemies[i].maxHealth), 8);
+                    drawNumber(g, enemies[i].health, 200, 11 + i * 16, 0);
+                }
+            }
+        }
+        g.setColor(16777215);
+        if (battlePhase == 0) {
+            g.drawString("战斗开始", 120, 140, 17);
+        } else if (battlePhase == 1) {
+            g.drawString("战斗失败", 120, 140, 17);
+        } else if (battlePhase == 2) {
+            g.drawString("战斗胜利", 120, 140, 17);
+        } else if (battlePhase == 3) {
+            drawPanel(g, 40, 120, 160, 60);
+            g.setColor(16777215);
+            g.drawString("获得金钱：", 50, 136, 20);
+            drawNumber(g, alive * gainX, 170, 140, 2);
+            g.drawString("获得经验：", 50, 156, 20);
+            drawNumber(g, alive * cameraY, 170, 160, 2);
+        } else if (battlePhase == 4) {
+            drawPanel(g, 40, 120, 160, 40);
+            g.setColor(16777215);
+            g.drawString("是否逃跑？", 120, 136, 17);
+            drawFooter(g, "确定", "", "返回");
+        }
+        if (battlePhase != 99 && battlePhase != 4) {
+            drawImageSafe(g, hpBarImage, 220, 180);
+        }
+    }
+
+    private void drawEnding(Graphics g) {
+        fillScreen(g, 0);
+        g.setColor(6541127);
+        for (int i = 0; i < itemNames3.length; i++) {
+            g.drawString(itemNames3[i], 120, 40 + i * 24, 17);
+        }
+        drawImageSafe(g, hpBarImage, 220, 300);
     }
 
 	 /**
@@ -3035,7 +3301,7 @@ public final class GameContext extends Canvas implements Runnable {
                                     this.walkerX -= 8;
                                 }
                                 ++this.unitCol;
-                                if (this.unitCol >= this.townAnim.length) {
+                                if (this.unitCol >= this.townAnim[this.townFacing].length) {
                                     this.unitCol = 0;
                                 }
                             } else if (this.isPressed(8192) || this.isHeld(8192)) {
