@@ -1,5 +1,9 @@
 import java.lang.reflect.Field;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -75,7 +79,17 @@ public final class GameDriver {
             for (Method m : c.getDeclaredMethods()) {
                 if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                     m.setAccessible(true);
-                    return m.invoke(game, args);
+                    // Through a method handle: after 15 calls Method.invoke generates an accessor
+                    // class, which the MIDlet class loader cannot load (IllegalAccessError).
+                    MethodHandle h = MethodHandles.lookup().unreflect(m);
+                    if (!Modifier.isStatic(m.getModifiers())) {
+                        h = h.bindTo(game);
+                    }
+                    try {
+                        return h.invokeWithArguments(args);
+                    } catch (Throwable t) {
+                        throw new InvocationTargetException(t);
+                    }
                 }
             }
         }
