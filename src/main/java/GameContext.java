@@ -494,12 +494,13 @@ public final class GameContext extends Canvas implements Runnable {
                 }
             }
         }
-        // The hero's tile box is playerX..+16, playerY..+16; the frame stands on its bottom edge.
+        // The hero stands between playerX and playerX + 16 with his feet 8 px below playerY, where
+        // findClearance probes when he walks down.
         if (hasSecondaryHero && characterImages[1] != null) {
             drawStripFrame(g, characterImages[1], facingFrames[Math.max(0, heroFrame)], characterImages[1].getWidth() / 2,
-                    playerX - scrollX - 2, playerY - scrollY + 16);
+                    playerX - scrollX - 2, playerY - scrollY + 8);
         } else {
-            drawStripFrame(g, characterImages[0], animTable[facing][animFrame2 % 4], 20, playerX - scrollX - 2, playerY - scrollY + 16);
+            drawStripFrame(g, characterImages[0], animTable[facing][animFrame2 % 4], 20, playerX - scrollX - 2, playerY - scrollY + 8);
         }
         // While the hero stands still, the area name slides in from the top.
         drawImageSafe(g, cursorImage2, 0, bobOffset - 20);
