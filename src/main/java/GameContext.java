@@ -371,7 +371,6 @@ public final class GameContext extends Canvas implements Runnable {
                 }
                 break;
             case 5:
-                fillScreen(sg, 0);
                 drawTitledScreen(sg, "游戏结束");
                 drawSoundIcons(sg, true, true);
                 break;
@@ -379,7 +378,6 @@ public final class GameContext extends Canvas implements Runnable {
                 drawEnding(sg);
                 break;
             case 7:
-                fillScreen(sg, 0);
                 drawTitledScreen(sg, "暂停");
                 drawSoundIcons(sg, false, true);
                 break;
@@ -399,18 +397,15 @@ public final class GameContext extends Canvas implements Runnable {
                 drawMenuList(sg);
                 break;
             case 20:
-                fillScreen(sg, 0);
                 drawTitledScreen(sg, menuItems2[4]);
                 drawFooter(sg, "确定", "", "返回");
                 break;
             case 21:
-                fillScreen(sg, 0);
-                drawImageSafe(sg, background, 0, 0);
                 drawTitledScreen(sg, exitPage == 0 ? menuItems[6] : menuItems[2]);
+                drawImageSafe(sg, background, 0, 0);
                 drawFooter(sg, "确定", "", exitPage == 0 ? "返回" : menuItems[6]);
                 break;
             case 22:
-                fillScreen(sg, 0);
                 drawTitledScreen(sg, menuItems[2]);
                 drawFooter(sg, "确定", "", "返回");
                 break;
@@ -442,16 +437,16 @@ public final class GameContext extends Canvas implements Runnable {
     }
 
     /**
-     * One line of text in the middle of the screen, for the screens that only say where
+     * A black screen with one line of text in its middle, for the screens that only say where
      * they are and wait for a key.
      */
     private void drawTitledScreen(Graphics g, String title) {
+        fillScreen(g, 0);
         g.setColor(13107036);
         g.drawString(title, 120, 150, 17);
     }
 
     private void drawSettings(Graphics g) {
-        fillScreen(g, 0);
         drawTitledScreen(g, menuItems[3]);
         drawImageSafe(g, buttonImages[frameCounter == 1 ? 0 : 1], 60, 190);
         g.setColor(16777215);
