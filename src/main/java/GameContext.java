@@ -59,8 +59,8 @@ public final class GameContext extends Canvas implements Runnable {
     /**
      * In MIDP constants this is face 0 = FACE_SYSTEM, style 0 = STYLE_PLAIN, size 8 = SIZE_SMALL.
      * It is static, so it is created once per class load.
-     * Size 8 is Font.SIZE_SMALL with the system face in plain style. It is used both to wrap and
-     * to measure text.
+     * Size 8 is Font.SIZE_SMALL with the system face in plain style. It is used to wrap and
+     * measure text, and the constructor sets it on the frame buffer's Graphics to draw it.
      */
     private static final Font smallFont = Font.getFont(0, 0, 8);
     private Player player;
@@ -705,6 +705,7 @@ public final class GameContext extends Canvas implements Runnable {
         // 分配游戏画面
         frameBuffer = Image.createImage(240, 320);
         screenGraphics = frameBuffer.getGraphics();
+        screenGraphics.setFont(smallFont);
         initialized = true;
         // Shared assets load first. mapX is still 0 at this point, so the unload inside frees
         // nothing.
