@@ -2418,6 +2418,7 @@ public final class GameContext extends Canvas implements Runnable {
                         unloadScene(11);
                         unloadScene(10);
                         unloadScene(12);
+                        loadScene(13);
                     } else {
                         applyEffect(1);
                         setState(4);

@@ -193,5 +193,6 @@ public class BattleTest {
         game.frames(2);
         game.press(GameDriver.RIGHT);
         assertEquals(2, game.i("state"));
+        assertNotNull(game.get("logoImage"));
     }
 }
