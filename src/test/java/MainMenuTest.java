@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +46,8 @@ public class MainMenuTest {
         int width = font.stringWidth("abc");
         assertArrayEquals(new String[] {"abc", "def", "g"}, (String[]) game.call("splitText", "abcdefg", width, font, '|'));
         assertEquals(0, ((String[]) game.call("splitText", "", 10, font, '|')).length);
+        // The frame buffer draws text in smallFont, the font splitText measures it with.
+        assertSame(game.get("smallFont"), ((Graphics) game.get("screenGraphics")).getFont());
     }
 
     @Test
