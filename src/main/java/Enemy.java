@@ -133,13 +133,13 @@ public final class Enemy extends Sprite
 				}
 			}
 			if (overlaps(enemyScreenX, 60, hero.x, 30)) {
-				if (flag > 900) {
+				if (flag > 950) {
 					if ((enemy.x + (enemy.speed >> 1)) <= enemy.screenWidth) {
 						enemy.state = 1;
 						enemy.facing = 1;
 					}
-				} else if (flag > 950) {
-					if ((enemy.x + 30) <= enemy.screenHeight)
+				} else if (flag > 900) {
+					if ((enemy.x + 30) <= enemy.screenWidth)
 						{
 						enemy.x = enemy.x + 30;
 						enemy.state = 1;// 走路状态
@@ -208,7 +208,7 @@ public final class Enemy extends Sprite
 					hero.flash = false;// 主角停止闪烁
 					gameData.playerStats[0] =
 							clampSub(gameData.playerStats[0], clampSub(enemy.attackRange, gameData.playerStats[4]));
-					hero.setFrameCount(hero.partFrames[(enemy).state].length);
+					hero.setFrameCount(hero.partFrames[hero.state].length);
 					if ((hero.cameraX - (enemy.speed << 1)) > 0) {
 						hero.cameraX = hero.cameraX - (enemy.speed << 1);// 主角被击退
 					}
@@ -358,6 +358,7 @@ public final class Enemy extends Sprite
 					}
 				}
 			}
+			dis.close();
 			// Each group read replaces the arrays, so only the last group is kept.
 			this.parts = parts;
 			this.partFrames = partFrames;

@@ -134,6 +134,7 @@ public final class Hero extends Sprite {
             this.phase = 0;
             this.phaseIndex = 0;
             this.chargeMode = false;
+            this.rangedMode = false;
             this.hidden = false;
             this.hitCount = 0;
             this.advanceFrame(0, 0);
@@ -496,6 +497,7 @@ public final class Hero extends Sprite {
                 }
             }
 
+            stream.close();
             this.parts = loadedParts;
             this.partFrames = loadedFrames;
         } catch (Exception e) {

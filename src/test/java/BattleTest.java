@@ -129,6 +129,18 @@ public class BattleTest {
         game.frames(12);
         assertEquals(0, stats[1]);
         assertEquals(6, f(spider, "health"));
+        // Skill 0 (10 MP) shoots and ends at idle; skill 9 next to the spider then halves its
+        // health, with no damage of the shot's.
+        stats[1] = 60;
+        stats[3] = 0;
+        game.hold(KEY0, 4);
+        game.frames(12);
+        assertEquals(50, stats[1]);
+        spider.getClass().getField("hitTimer").setInt(spider, 0);
+        x.setInt(hero, f(spider, "x") - f(hero, "cameraX") - 25);
+        game.hold(KEY9, 4);
+        game.waitFor("charge hit", () -> f(spider, "health") < 6);
+        assertEquals(3, f(spider, "health"));
     }
 
     @Test
