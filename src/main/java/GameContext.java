@@ -1128,14 +1128,14 @@ public final class GameContext extends Canvas implements Runnable {
             this.collisionMap = new int[rows][cols];
             // Each tile is one int. The low byte is the ground tile and the second byte is an
             // object id. The byte counters cap both dimensions at 127.
-            for (byte y = 0; y < cols; y++) {
-                for (byte x = 0; x < rows; x++) {
+            for (byte y = 0; y < rows; y++) {
+                for (byte x = 0; x < cols; x++) {
                     this.mapTiles[y][x] = stream.readInt();
                 }
             }
             // Tiles holding an object (second byte) and some of their neighbours are blocked (101)
-            for (byte y = 0; y < cols; y++) {
-                for (byte x = 0; x < rows; x++) {
+            for (byte y = 0; y < rows; y++) {
+                for (byte x = 0; x < cols; x++) {
                     // Objects that span several tiles also block some neighbours. Which neighbours
                     // depends on the object id, and the rules differ for each map.
                     if (this.difficulty == 0) {
@@ -1144,7 +1144,7 @@ public final class GameContext extends Canvas implements Runnable {
                             this.collisionMap[y][x] = 101;
                         }
                         if (objectId == 1) {
-                            if (x + 1 < rows) {
+                            if (x + 1 < cols) {
                                 this.collisionMap[y][x + 1] = 101;
                             }
                         } else if (objectId == 5 || objectId == 6 || objectId == 9) {
@@ -1154,10 +1154,10 @@ public final class GameContext extends Canvas implements Runnable {
                             if (x - 1 > 0) {
                                 this.collisionMap[y][x - 1] = 101;
                             }
-                            if (x + 1 < rows && y - 1 >= 0) {
+                            if (x + 1 < cols && y - 1 >= 0) {
                                 this.collisionMap[y - 1][x + 1] = 101;
                             }
-                            if (x + 1 < rows) {
+                            if (x + 1 < cols) {
                                 this.collisionMap[y][x + 1] = 101;
                             }
                         }
@@ -1167,14 +1167,14 @@ public final class GameContext extends Canvas implements Runnable {
                             this.collisionMap[y][x] = 101;
                         }
                         if (objectId == 1) {
-                            if (x + 1 < rows) {
+                            if (x + 1 < cols) {
                                 this.collisionMap[y][x + 1] = 101;
                             }
                             if (x - 1 > 0) {
                                 this.collisionMap[y][x - 1] = 101;
                             }
                         }
-                        if (objectId == 2 && x + 1 < rows) {
+                        if (objectId == 2 && x + 1 < cols) {
                             this.collisionMap[y][x + 1] = 101;
                         }
                         if (objectId == 6) {
@@ -1184,10 +1184,10 @@ public final class GameContext extends Canvas implements Runnable {
                             if (x - 1 > 0) {
                                 this.collisionMap[y][x - 1] = 101;
                             }
-                            if (x + 1 < rows && y - 1 >= 0) {
+                            if (x + 1 < cols && y - 1 >= 0) {
                                 this.collisionMap[y - 1][x + 1] = 101;
                             }
-                            if (x + 1 < rows) {
+                            if (x + 1 < cols) {
                                 this.collisionMap[y][x + 1] = 101;
                             }
                         }
@@ -1207,7 +1207,7 @@ public final class GameContext extends Canvas implements Runnable {
                             if (y - 1 >= 0 && x - 1 >= 0) {
                                 this.collisionMap[y - 1][x - 1] = 101;
                             }
-                            if (x + 1 < rows && y - 1 >= 0) {
+                            if (x + 1 < cols && y - 1 >= 0) {
                                 this.collisionMap[y - 1][x + 1] = 101;
                             }
                             if (y - 1 >= 0) {
@@ -1216,7 +1216,7 @@ public final class GameContext extends Canvas implements Runnable {
                             if (x - 1 >= 0) {
                                 this.collisionMap[y][x - 1] = 101;
                             }
-                            if (x + 1 < rows) {
+                            if (x + 1 < cols) {
                                 this.collisionMap[y][x + 1] = 101;
                             }
                         }
@@ -2355,7 +2355,7 @@ public final class GameContext extends Canvas implements Runnable {
             }
             boolean updated = false;
             // Only units with blinkCount above 0 still take part.
-            for (byte i = 0; i < units.length; i++) {
+            for (byte i = 0; units != null && i < units.length; i++) {
                 if (units[i] != null) {
                     if (units[i].blinkCount > 0) {
                         updated = true;
@@ -2471,7 +2471,7 @@ public final class GameContext extends Canvas implements Runnable {
     }
 
     private void applyEffect(int mode) {
-        for (byte i = 0; i < units.length; i++) {
+        for (byte i = 0; units != null && i < units.length; i++) {
             if (units[i] != null) {
                 if (mode == 1) {
                     // Applied once per non-null unit: three units with gainX 5 add 15 to
@@ -2761,12 +2761,12 @@ public final class GameContext extends Canvas implements Runnable {
                                         // Every save appends a new record and never overwrites
                                         // one. Loading picks the record whose ID equals the count.
                                         this.recordStore.addRecord(data, 0, data.length);
+                                        this.saveSucceeded = true;
                                     }
                                     catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 }
-                                this.saveSucceeded = true;
                                 break;
                             }
                             case 2: {
@@ -3978,7 +3978,7 @@ public final class GameContext extends Canvas implements Runnable {
             {
                 int len;
                 b = new byte[len = in.readShort()];
-                in.read(b);
+                in.readFully(b);
                 image[i] = Image.createImage(b, 0, len);
              }
             b = null;

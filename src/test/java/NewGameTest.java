@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.Random;
 import java.util.Vector;
 import org.junit.After;
@@ -134,6 +135,15 @@ public class NewGameTest {
         game.waitFor("map 1 again", () -> game.i("difficulty") == 1 && game.i("state") == 4);
         game.frames(1);
         assertEquals(480, game.i("playerY"));
+        // A map of 2 rows by 3 columns (test data /map3.bin, shown to the MIDlet's loader) loads
+        // row by row.
+        ClassLoader loader = game.game.getClass().getClassLoader();
+        loader.getClass().getMethod("addURL", URL.class).invoke(loader, getClass().getProtectionDomain().getCodeSource().getLocation());
+        game.set("state", 0);
+        game.set("difficulty", 3);
+        game.call("loadMap");
+        assertArrayEquals(new int[][] {{1, 2, 3}, {4, 5, 6}}, (int[][]) game.get("mapTiles"));
+        assertEquals(48, game.i("mapWidth"));
     }
 
     @Test
