@@ -1133,6 +1133,7 @@ public final class GameContext extends Canvas implements Runnable {
                     this.mapTiles[y][x] = stream.readInt();
                 }
             }
+            stream.close();
             // Tiles holding an object (second byte) and some of their neighbours are blocked (101)
             for (byte y = 0; y < rows; y++) {
                 for (byte x = 0; x < cols; x++) {
@@ -1151,7 +1152,7 @@ public final class GameContext extends Canvas implements Runnable {
                             if (y - 1 >= 0) {
                                 this.collisionMap[y - 1][x] = 101;
                             }
-                            if (x - 1 > 0) {
+                            if (x - 1 >= 0) {
                                 this.collisionMap[y][x - 1] = 101;
                             }
                             if (x + 1 < cols && y - 1 >= 0) {
@@ -1170,7 +1171,7 @@ public final class GameContext extends Canvas implements Runnable {
                             if (x + 1 < cols) {
                                 this.collisionMap[y][x + 1] = 101;
                             }
-                            if (x - 1 > 0) {
+                            if (x - 1 >= 0) {
                                 this.collisionMap[y][x - 1] = 101;
                             }
                         }
@@ -1181,7 +1182,7 @@ public final class GameContext extends Canvas implements Runnable {
                             if (y - 1 >= 0) {
                                 this.collisionMap[y - 1][x] = 101;
                             }
-                            if (x - 1 > 0) {
+                            if (x - 1 >= 0) {
                                 this.collisionMap[y][x - 1] = 101;
                             }
                             if (x + 1 < cols && y - 1 >= 0) {
@@ -1191,7 +1192,7 @@ public final class GameContext extends Canvas implements Runnable {
                                 this.collisionMap[y][x + 1] = 101;
                             }
                         }
-                        if (objectId == 8 && x - 1 > 0) {
+                        if (objectId == 8 && x - 1 >= 0) {
                             this.collisionMap[y][x - 1] = 101;
                         }
                     } else if (this.difficulty == 2) {
@@ -1200,7 +1201,7 @@ public final class GameContext extends Canvas implements Runnable {
                             this.collisionMap[y][x] = 101;
                         }
                         if (objectId == 2) {
-                            if (y - 1 > 0) {
+                            if (y - 1 >= 0) {
                                 this.collisionMap[y - 1][x] = 101;
                             }
                         } else if (objectId == 6 || objectId == 7 || objectId == 10) {
@@ -3601,7 +3602,7 @@ public final class GameContext extends Canvas implements Runnable {
                                         if (this.counts[22] >= 10 && this.counts[33] >= 10 && this.playerStats[12] >= 1000) {
                                             this.counts[22] -= 10;
                                             this.counts[33] -= 10;
-                                            this.playerStats[12] -= 100;
+                                            this.playerStats[12] -= 1000;
                                             this.dialogIndex = 42;
                                             this.questFlags[8] = 99;
                                             break;
@@ -3981,6 +3982,7 @@ public final class GameContext extends Canvas implements Runnable {
                 in.readFully(b);
                 image[i] = Image.createImage(b, 0, len);
              }
+            in.close();
             b = null;
            
         }
@@ -4004,6 +4006,7 @@ public final class GameContext extends Canvas implements Runnable {
             loadedStrings = new String[in.readShort()];
             for(int i = 0; i < loadedStrings.length; i++)
                 loadedStrings[i] = in.readUTF();
+            in.close();
         }
         catch(Exception exception)
         {
@@ -4300,13 +4303,13 @@ private void drawNumber(Graphics g, int value, int x, int y, int digitIndex)
         // Four copies offset by one pixel form the outline. The text is drawn last so it sits on
         // top.
         g.setColor(outlineColor);
-        g.drawString(text, 119, 267, Graphics.TOP|Graphics.HCENTER);
-        g.drawString(text, 121, 267, Graphics.TOP|Graphics.HCENTER);
-        g.drawString(text, 120, 266, Graphics.TOP|Graphics.HCENTER);
-        g.drawString(text, 120, 268, Graphics.TOP|Graphics.HCENTER);
+        g.drawString(text, x - 1, y, Graphics.TOP|Graphics.HCENTER);
+        g.drawString(text, x + 1, y, Graphics.TOP|Graphics.HCENTER);
+        g.drawString(text, x, y - 1, Graphics.TOP|Graphics.HCENTER);
+        g.drawString(text, x, y + 1, Graphics.TOP|Graphics.HCENTER);
        
         g.setColor(textColor);
-        g.drawString(text, 120, 267, Graphics.TOP|Graphics.HCENTER);
+        g.drawString(text, x, y, Graphics.TOP|Graphics.HCENTER);
     }
 
     protected final void showNotify()
