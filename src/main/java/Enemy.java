@@ -276,10 +276,10 @@ public final class Enemy extends Sprite
 		if (visible) {
 			if (enemyType == 0 || enemyType == 1) {
 				// 蜘蛛/野猪是2个阴影
-				g.drawImage((this.gameData).bgOverlay, this.x - this.hero.cameraX - 4, this.y + 1, 33);
-				g.drawImage((this.gameData).bgOverlay, this.x - this.hero.cameraX + 10, this.y + 1, 33);
+				g.drawImage((this.gameData).shadowImage, this.x - this.hero.cameraX - 4, this.y + 1, 33);
+				g.drawImage((this.gameData).shadowImage, this.x - this.hero.cameraX + 10, this.y + 1, 33);
 			} else {
-				g.drawImage((this.gameData).bgOverlay, this.x - this.hero.cameraX, this.y + 2, 33);
+				g.drawImage((this.gameData).shadowImage, this.x - this.hero.cameraX, this.y + 2, 33);
 			}
 			drawParts(g, testImage, this.x - this.hero.cameraX, this.y, this.state, this.frame, this.parts, this.partFrames);
 			

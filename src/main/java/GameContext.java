@@ -37,11 +37,11 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  * fixed 240x320 screen.
  */
 public final class GameContext extends Canvas implements Runnable {
-    private Image background;
-    private Image[] buttonImages;
-    private Image[] iconImages;
-    private int selectedIndex;
-    private String[] labels;
+    private Image exitImage;
+    private Image[] soundIcons;
+    private Image[] softKeyIcons;
+    private int noticeScrollY;
+    private String[] noticeLines;
     private String copyrightNotice = "\u793a\u4f8b\u6e38\u620f\u4e3a\u6fc0\u6597\u4e4b\u5f02\u65cf\u7684\u706d\u4ea1\u7684\u8f6f\u4ef6\u8457\u4f5c\u6743\u4eba\u3002\u793a\u4f8b\u6e38\u620f\u6388\u6743\u6837\u677f\u7f51\u7edc\u5728\u4e2d\u56fd\u5927\u9646\u4ece\u4e8b\u672c\u6e38\u620f\u7684\u5546\u4e1a\u8fd0\u8425\u3002\u6837\u677f\u7f51\u7edc\u540c\u65f6\u8d1f\u8d23\u5904\u7406\u672c\u6e38\u620f\u8fd0\u8425\u7684\u76f8\u5173\u5ba2\u6237\u670d\u52a1\u53ca\u6280\u672f\u652f\u6301\u3002\n\u8fd0\u8425\u5546\uff1a\n\u6837\u677f\u7f51\u7edc\u6709\u9650\u516c\u53f8\n\u7b80\u79f0\uff1a\u6837\u677f\u7f51\u7edc\n\u5ba2\u670d\u7535\u8bdd\uff1a\n000-00000000\n\u5ba2\u670d\u90ae\u7bb1\uff1a\nservice@operator.example\n";
     private int imageLoadError;
     private boolean paused = false;
@@ -49,12 +49,12 @@ public final class GameContext extends Canvas implements Runnable {
     private boolean dirty = false;
     private boolean fromMenu;
     private int state;
-    private byte difficulty;
+    private byte areaIndex;
     private int scrollX = 0;
     private int scrollY = 0;
-    private boolean loaded = false;
+    private boolean exitRequested = false;
     //这些是与战斗相关的参数-----------------------------------------
-    private Hero menu;
+    private Hero battleHero;
     private Enemy[] units;
     /**
      * In MIDP constants this is face 0 = FACE_SYSTEM, style 0 = STYLE_PLAIN, size 8 = SIZE_SMALL.
@@ -66,9 +66,9 @@ public final class GameContext extends Canvas implements Runnable {
     private Player player;
     private Image logoImage;
     private Image blinkIcon;
-    private Image buttonImage;
-    private Image[] buttonImages2;
-    private Image[] arrowImages;
+    private Image menuArrowImage;
+    private Image[] groundTiles;
+    private Image[] objectTiles;
     /**
      * Fixed-size image slots: two here, three for digitImages, monsterImages and skillImages.
      * Loaders must fill no more than these lengths.
@@ -76,35 +76,35 @@ public final class GameContext extends Canvas implements Runnable {
     private Image[] characterImages = new Image[2];
     private Image[] heroImages;
     //下面是关于shopbg的图像------------------------------------------
-    private Image mapImage;
-    private Image shopImage;
+    private Image townBackground;
+    private Image npcImage;
     private Image[] itemIcons;
     private Image[] digitImages = new Image[3];
     private Image cursorImage;
     private Image smallLabelImage;
-    private Image coinImage;
+    private Image weaponImage;
     private Image[] monsterImages = new Image[3];
-    private Image barImage;
+    private Image portraitImage;
     //下面是关于物品图标的图像-----------------------------------
     private Image[] effectImages;
-    private Image[] attrIcons;
+    private Image[] gemIcons;
     private Image[] potionIcons;
     private boolean detailMode = false;
     private Image bottomBar;
-    private Image buttonIcon;
+    private Image hudLabelsImage;
     public Image[] skillImages = new Image[3];
-    private Image frameImage;
-    public Image bgOverlay;
-    private Image bannerImage;
-    private Image coinIcon;
-    private Image groundImage;
-    private Image cursorImage2;
-    private Image hpBarImage;
-    private Image mpBarImage;
+    private Image enemyIconImage;
+    public Image shadowImage;
+    private Image potionHudImage;
+    private Image statLabelsImage;
+    private Image hintIcon;
+    private Image titleBarImage;
+    private Image waitKeyIcon;
+    private Image dialogUiImage;
     //文字框声明
-    private String[] dialogLines;
+    private String[] introLines;
     private String[] infoLines;
-    private Vector messages = new Vector<>();
+    private Vector scriptCommands = new Vector<>();
     /**
      * Eleven labels, fewer than the 13 slots of playerStats, so the two arrays are not
      * index-for-index.
@@ -143,27 +143,27 @@ public final class GameContext extends Canvas implements Runnable {
      */
     private int[] itemPrices = {2000, 600, 150, 100, 15, 30, 500, 500, 800, 1000, 1500, 500, 300, 300, 500};
     /**
-     * Nineteen pairs, as many rows as skillSlots and equipStats, so all three must stay the same
+     * Nineteen pairs, as many rows as exchangeMaterials and exchangeAmounts, so all three must stay the same
      * length. The first value is 0, 1 or 2. Under 0 the second value goes up to 21, and under 2 it
      * goes up to 7.
      * Each row is {kind, index}: kind 0 indexes itemIcons/armorNames, kind 1
-     * potionIcons/potionNames, kind 2 effectImages/itemNames. Rows also index skillSlots and
-     * equipStats, so those need at least as many rows.
+     * potionIcons/potionNames, kind 2 effectImages/itemNames. Rows also index exchangeMaterials and
+     * exchangeAmounts, so those need at least as many rows.
      * Each row is {kind, index}; updateBuild turns it into an item id.
      */
-    private int[][] encounterTable = {{0, 4}, {0, 5}, {0, 6}, {0, 10}, {0, 11}, {0, 15}, {0, 16}, {0, 20}, {0, 21}, {1, 0}, {1, 1}, {2, 0}, {2, 1}, {2, 2}, {2, 3}, {2, 4}, {2, 5}, {2, 6}, {2, 7}};
+    private int[][] exchangeItems = {{0, 4}, {0, 5}, {0, 6}, {0, 10}, {0, 11}, {0, 15}, {0, 16}, {0, 20}, {0, 21}, {1, 0}, {1, 1}, {2, 0}, {2, 1}, {2, 2}, {2, 3}, {2, 4}, {2, 5}, {2, 6}, {2, 7}};
     /**
      * Rows have two, four or five entries, so readers must use each row's own length rather than a
      * fixed five. Every value lies in 0..14, which indexes the 15-entry gemNames, gemDescriptions
      * and itemPrices arrays.
      */
-    private int[][] skillSlots = {{2, 3, 4, 5, 14}, {1, 2, 4, 5, 14}, {0, 1, 4, 5, 14}, {4, 5, 6, 10, 14}, {2, 4, 5, 7, 9}, {3, 4, 5, 8, 12}, {1, 4, 5, 11, 13}, {2, 4, 5, 10, 14}, {0, 1, 4, 5, 9}, {4, 5}, {4, 5}, {3, 8, 9, 13}, {0, 6, 9, 11, 14}, {1, 7, 10, 12}, {1, 3, 9, 11}, {6, 7, 8, 9}, {0, 1, 5, 8, 10}, {0, 1, 2, 3, 14}, {0, 1, 9, 10, 11}};
+    private int[][] exchangeMaterials = {{2, 3, 4, 5, 14}, {1, 2, 4, 5, 14}, {0, 1, 4, 5, 14}, {4, 5, 6, 10, 14}, {2, 4, 5, 7, 9}, {3, 4, 5, 8, 12}, {1, 4, 5, 11, 13}, {2, 4, 5, 10, 14}, {0, 1, 4, 5, 9}, {4, 5}, {4, 5}, {3, 8, 9, 13}, {0, 6, 9, 11, 14}, {1, 7, 10, 12}, {1, 3, 9, 11}, {6, 7, 8, 9}, {0, 1, 5, 8, 10}, {0, 1, 2, 3, 14}, {0, 1, 9, 10, 11}};
     /**
      * Rows also vary between two, four and five entries. Row lengths do not always match the same
-     * row of skillSlots; row 15, for example, has five here and four there.
+     * row of exchangeMaterials; row 15, for example, has five here and four there.
      */
-    private int[][] equipStats = {{4, 4, 10, 8, 1}, {2, 6, 20, 16, 2}, {1, 3, 30, 24, 4}, {16, 6, 2, 4, 2}, {2, 32, 12, 4, 2}, {8, 20, 10, 2, 2}, {4, 12, 24, 2, 2}, {6, 24, 30, 6, 1}, {1, 2, 40, 32, 1}, {10, 10}, {20, 10}, {16, 12, 4, 10}, {2, 4, 2, 6, 10}, {6, 8, 10, 6}, {10, 12, 6, 4}, {8, 8, 8, 6, 8}, {1, 4, 100, 6, 10}, {2, 4, 12, 12, 6}, {1, 2, 1, 4, 2}};
-    private String[] messages2;
+    private int[][] exchangeAmounts = {{4, 4, 10, 8, 1}, {2, 6, 20, 16, 2}, {1, 3, 30, 24, 4}, {16, 6, 2, 4, 2}, {2, 32, 12, 4, 2}, {8, 20, 10, 2, 2}, {4, 12, 24, 2, 2}, {6, 24, 30, 6, 1}, {1, 2, 40, 32, 1}, {10, 10}, {20, 10}, {16, 12, 4, 10}, {2, 4, 2, 6, 10}, {6, 8, 10, 6}, {10, 12, 6, 4}, {8, 8, 8, 6, 8}, {1, 4, 100, 6, 10}, {2, 4, 12, 12, 6}, {1, 2, 1, 4, 2}};
+    private String[] dialogTexts;
     /**
      * Fixed at 13 slots. Every index used into it must stay below 13.
      */
@@ -178,7 +178,7 @@ public final class GameContext extends Canvas implements Runnable {
      */
     private int[] counts = new int[47];
     /**
-     * Four slots, matching the four entries in equipSlots and menuOrigins.
+     * Four slots, matching the four entries in equipSlots and equipSlotPositions.
      * Zero means an empty socket; any other value is a counts index of 39 or more, turned into an
      * effectImages index by subtracting 39.
      * Equipment id worn in each slot, 0 when empty.
@@ -193,7 +193,7 @@ public final class GameContext extends Canvas implements Runnable {
     private int[][] shopTable = {{0, 3, 0, 0, 0, 40}, {0, 6, 0, 0, 0, 100}, {0, 9, 0, 0, 0, 250}, {0, 15, 0, -1, 0, 600}, {0, 18, 0, -2, 0, 1500}, {0, 20, 0, 0, 0, 4000}, {0, 24, 0, 0, 0, 10000}, {1, 1, 0, 0, 0, 30}, {1, 2, 0, 0, 0, 180}, {1, 4, 0, 1, 0, 660}, {1, 5, 0, 2, 0, 3000}, {1, 7, 0, 3, 0, 7400}, {2, 1, 1, 0, 0, 60}, {2, 2, 2, 0, 0, 200}, {2, 3, 4, 0, 0, 700}, {2, 6, 4, 0, 0, 3200}, {2, 8, 6, 0, 0, 9000}, {3, 1, 0, 0, 0, 100}, {3, 2, 0, 0, 1, 400}, {3, 3, 0, 0, 2, 2400}, {3, 4, 0, 0, 3, 5600}, {3, 6, 0, 0, 3, 12000}};
     /**
      * -1 marks an empty equipment slot; any other value indexes itemIcons. Entry i is drawn at
-     * menuOrigins[i].
+     * equipSlotPositions[i].
      * shopTable id held in each slot; -1 marks an empty slot.
      */
     private byte[] equipSlots = new byte[4];
@@ -201,7 +201,7 @@ public final class GameContext extends Canvas implements Runnable {
      * Four x, y pairs, one per entry of equipped and equipSlots.
      * Screen x,y of each equipment slot, one row per equipSlots entry.
      */
-    private int[][] menuOrigins = {{105, 33}, {83, 44}, {102, 71}, {130, 53}};
+    private int[][] equipSlotPositions = {{105, 33}, {83, 44}, {102, 71}, {130, 53}};
     /**
      * Twelve flags, while questTexts has only nine entries, so not every flag has text here.
      */
@@ -215,9 +215,9 @@ public final class GameContext extends Canvas implements Runnable {
     private static boolean initialized = false;
     private static Image frameBuffer;
     private static Graphics screenGraphics;
-    private int mapX;
-    private int gainX;
-    private int cameraY;
+    private int currentScene;
+    private int goldReward;
+    private int expReward;
     /**
      * Ten map names. An index into this array must stay in 0..9.
      */
@@ -232,18 +232,18 @@ public final class GameContext extends Canvas implements Runnable {
     /**
      * Shared across instances. Kept within 0..150 in steps of 15.
      */
-    public static int energy = 0;
-    public static int ritualLevel = 0;
+    public static int musicVolume = 0;
+    public static int volumeStep = 0;
     /**
      * Music on (1) or off (0); playMusic plays only while it is 1.
      */
-    public static int frameCounter;
+    public static int musicOn;
     //主菜单
     private String[] menuItems = {"新游戏", "载入进度", "更多游戏", "游戏设置", "帮助", "关于", "退出"};
     private int frameCount;
     private int exitPage;
     //游戏中菜单
-    private String[] menuItems2 = {"返回游戏", "保存记录", "设置", "帮助", "返回主菜单"};
+    private String[] gameMenuItems = {"返回游戏", "保存记录", "设置", "帮助", "返回主菜单"};
     /**
      * The second row is the running sum of the first: 0, 21, 21+24=45, up to 147+21=168. The two
      * rows must change together.
@@ -252,27 +252,27 @@ public final class GameContext extends Canvas implements Runnable {
     private int spriteHeight = 48;
     private int[][] hotspots;
     private int tradeIndex = 0;
-    private String[] itemNames2 = {"买入", "卖出"};
+    private String[] tradeTabNames = {"买入", "卖出"};
     private int tradeResult = -1;
-    private int menuState = -1;
+    private int exchangeResult = -1;
     private byte currentTab = 0;
     private String[] tabNames = {"状态", "物品", "道具", "装备", "任务"};//显示的是分栏显示的字符串
-    private String[] itemNames3 = {"新兵的考验", "接受现实", "神奇的能量源", "为了人民", "搜寻间谍",
+    private String[] questTitles = {"新兵的考验", "接受现实", "神奇的能量源", "为了人民", "搜寻间谍",
             "长者的启示", "一次升阶", "二次升阶", "变异的机器"};
     private byte[] questStages = new byte[9];
     private int[][] panelOffsets = {{4, 4}, {20, 22}, {120, 4}};
     private Image scrollBackground;
     private int rowHeight = 27;
-    private int bobOffset;
+    private int titleBarOffset;
     private String[] areaNames = {"避难者营地", "流浪者疆域", "阿尔斯废墟"};
-    private static final int[] facingFrames = new int[]{0, 0, 1};
+    private static final int[] digFrames = new int[]{0, 0, 1};
     /**
      * Each row is a four-step cycle that passes back through the middle frame, such as 0, 1, 2, 1.
      */
     private int[][] animTable = {{0, 1, 2, 1}, {3, 4, 5, 4}, {6, 7, 8, 7}, {9, 10, 11, 10}};
-    private int animFrame2;
+    private int walkFrame;
     private int facing;
-    private int heroFrame;
+    private int digFrame;
     private int battlePhase = 99;
     private String[] npcNames = {"充能点伙计", "威尔森长官", "道具商人", "幽影商人", "托尼", "农夫",
             "萨答穆", "慈善超人", "军校学生", "费塞尔", "阿瑞斯", "奥斯洛", "布雷纳", "卢修斯", "山特",
@@ -281,20 +281,20 @@ public final class GameContext extends Canvas implements Runnable {
     private String introText = "                      \u516c\u51432714|\u6ee1\u76ee\u75ae\u75cd\u7684\u4eba\u7c7b\u661f\u7403\u2026\u2026|\u53d8\u5f02\u7684\u673a\u5668\u4eba\u6a2a\u884c\u8086\u8650\uff0c\u4eba\u7c7b\u5728\u81ea\u5df1\u5236\u9020\u51fa\u6765\u7684\u602a\u7269\u9762\u524d\u5982\u6b64\u7684\u8106\u5f31\u65e0\u529b\uff0c\u4e0d\u6218\u800c\u8d25\u3002|\u4eba\u7c7b\u7684\u547d\u8fd0\u5c06\u4f55\u53bb\u4f55\u4ece\u2026\u2026";
     private int scroll = 0;
     private int cursorIndex;
-    private int mainCursor;
+    private int gameMenuCursor;
     private boolean saveSucceeded;
     private int bgOffset;
     private int walkerX;
-    private int unitCol;
+    private int townWalkFrame;
     private int[][] townAnim = {{7, 6, 7, 8}, {4, 3, 4, 5}};
     private int townFacing;
     private boolean inShop;
     private boolean inBuild;
-    private boolean dirty2;
-    private boolean inDialogue;
+    private boolean inStatusScreen;
+    private boolean inChargePoint;
     private int itemCount;
     private int cursor;
-    private int colOffset;
+    private int visibleRow;
     private int scrollOffset;
     private int moveY;
     private int[] availableIds;
@@ -302,14 +302,14 @@ public final class GameContext extends Canvas implements Runnable {
     private int animTick;
     private boolean hasSelection;
     private int selectedSlot;
-    private byte dialogPhase = 1;
+    private byte chargePhase = 1;
     private int playerX;
     private int playerY;
     private boolean standing = true;
-    private boolean hasSecondaryHero = false;//英雄
+    private boolean digging = false;
     private int stepCount;
     private int rewardItem;
-    private int eventTimer = 0;
+    private int rewardTimer = 0;
     private int controlMode;
     private String pendingMessage = null;
     private int charIndex;
@@ -321,19 +321,19 @@ public final class GameContext extends Canvas implements Runnable {
     private int lastTile = 0;
     private int eventResult;
     /**
-     * Indexed by randomEvent. Each row lists one encounter's enemies by type, one to three of
+     * Indexed by enemyGroup. Each row lists one encounter's enemies by type, one to three of
      * them.
      */
     private int[][] monsterLayout = {{0, 0, 0}, {0, 2, 0}, {0, 0, 2}, {0, 0, 0}, {0, 0}, {0, 2}, {0, 2}, {0}, {2}, {0, 0}, {2, 2}};
-    private int randomEvent;
+    private int enemyGroup;
     private int hitIndex = 0;
-    private int hitY;
-    private int hitType;
+    private int hitSpotX;
+    private int hitSpotY;
     private boolean hasKey = false;
-    private int keyCurrent;
-    private int keyHeld;
-    private int keyRepeatTimer;
-    private int keyRepeatedKey;
+    private int pressedKeys;
+    private int releasedKeys;
+    private int heldKeys;
+    private int downKeys;
     private int keyJustPressed;
     private int keyJustReleased;
     private int holdFrames;
@@ -361,28 +361,28 @@ public final class GameContext extends Canvas implements Runnable {
                 drawMainMenu(sg);
                 break;
             case 3:
-                drawMenu(sg);
+                drawGameMenu(sg);
                 break;
             case 4:
-                if (controlMode == -1 && dirty2) {
-                    drawCenterUi(sg);
+                if (controlMode == -1 && inStatusScreen) {
+                    drawStatusScreen(sg);
                 } else {
                     drawMap(sg);
                 }
                 break;
             case 5:
                 drawTitledScreen(sg, "游戏结束");
-                drawSoundIcons(sg, true, true);
+                drawSoftKeyIcons(sg, true, true);
                 break;
             case 6:
                 drawEnding(sg);
                 break;
             case 7:
                 drawTitledScreen(sg, "暂停");
-                drawSoundIcons(sg, false, true);
+                drawSoftKeyIcons(sg, false, true);
                 break;
             case 8:
-                drawMessage(sg);
+                drawAbout(sg);
                 break;
             case 9:
                 drawHelp(sg);
@@ -394,15 +394,15 @@ public final class GameContext extends Canvas implements Runnable {
                 drawBattle(sg);
                 break;
             case 18:
-                drawMenuList(sg);
+                drawIntro(sg);
                 break;
             case 20:
-                drawTitledScreen(sg, menuItems2[4]);
+                drawTitledScreen(sg, gameMenuItems[4]);
                 drawFooter(sg, "确定", "", "返回");
                 break;
             case 21:
                 drawTitledScreen(sg, exitPage == 0 ? menuItems[6] : menuItems[2]);
-                drawImageSafe(sg, background, 0, 0);
+                drawImageSafe(sg, exitImage, 0, 0);
                 drawFooter(sg, "确定", "", exitPage == 0 ? "返回" : menuItems[6]);
                 break;
             case 22:
@@ -429,11 +429,11 @@ public final class GameContext extends Canvas implements Runnable {
         }
         g.setColor(13107036);
         g.drawRect(70, 107 + cursorIndex * 26, 100, 22);
-        if (buttonImage != null) {
-            g.drawImage(buttonImage, 66, 118 + cursorIndex * 26, 10);
-            g.drawImage(buttonImage, 174, 118 + cursorIndex * 26, 6);
+        if (menuArrowImage != null) {
+            g.drawImage(menuArrowImage, 66, 118 + cursorIndex * 26, 10);
+            g.drawImage(menuArrowImage, 174, 118 + cursorIndex * 26, 6);
         }
-        drawSoundIcons(g, true, true);
+        drawSoftKeyIcons(g, true, true);
     }
 
     /**
@@ -448,18 +448,18 @@ public final class GameContext extends Canvas implements Runnable {
 
     private void drawSettings(Graphics g) {
         drawTitledScreen(g, menuItems[3]);
-        drawImageSafe(g, buttonImages[frameCounter == 1 ? 0 : 1], 60, 190);
+        drawImageSafe(g, soundIcons[musicOn == 1 ? 0 : 1], 60, 190);
         g.setColor(16777215);
-        g.drawString(frameCounter == 1 ? "开" : "关", 100, 190, 20);
+        g.drawString(musicOn == 1 ? "开" : "关", 100, 190, 20);
         // Ten cells, one per volume step of 15.
         for (int i = 0; i < 10; i++) {
-            g.setColor(i < ritualLevel ? 13107036 : 5789784);
+            g.setColor(i < volumeStep ? 13107036 : 5789784);
             g.fillRect(45 + i * 15, 230, 12, 12);
         }
         g.setColor(16777215);
         g.drawString("<", 30, 228, 20);
         g.drawString(">", 200, 228, 20);
-        drawSoundIcons(g, true, true);
+        drawSoftKeyIcons(g, true, true);
     }
 
     /**
@@ -480,60 +480,60 @@ public final class GameContext extends Canvas implements Runnable {
                 for (int x = scrollX / 16; x <= (scrollX + 240) / 16 && x < mapTiles[y].length; x++) {
                     int ground = mapTiles[y][x] & 0xff;
                     int object = mapTiles[y][x] >> 8 & 0xff;
-                    if (buttonImages2 != null && ground < buttonImages2.length) {
-                        drawImageSafe(g, buttonImages2[ground], x * 16 - scrollX, y * 16 - scrollY);
+                    if (groundTiles != null && ground < groundTiles.length) {
+                        drawImageSafe(g, groundTiles[ground], x * 16 - scrollX, y * 16 - scrollY);
                     }
-                    if (object > 0 && arrowImages != null && object < arrowImages.length) {
-                        drawImageSafe(g, arrowImages[object], x * 16 - scrollX, y * 16 - scrollY);
+                    if (object > 0 && objectTiles != null && object < objectTiles.length) {
+                        drawImageSafe(g, objectTiles[object], x * 16 - scrollX, y * 16 - scrollY);
                     }
                 }
             }
         }
         // The hero stands between playerX and playerX + 16 with his feet 8 px below playerY, where
         // findClearance probes when he walks down.
-        if (hasSecondaryHero && characterImages[1] != null) {
-            drawStripFrame(g, characterImages[1], facingFrames[Math.max(0, heroFrame)], characterImages[1].getWidth() / 2,
+        if (digging && characterImages[1] != null) {
+            drawStripFrame(g, characterImages[1], digFrames[Math.max(0, digFrame)], characterImages[1].getWidth() / 2,
                     playerX - scrollX - 2, playerY - scrollY + 8);
         } else {
-            drawStripFrame(g, characterImages[0], animTable[facing][animFrame2 % 4], 20, playerX - scrollX - 2, playerY - scrollY + 8);
+            drawStripFrame(g, characterImages[0], animTable[facing][walkFrame % 4], 20, playerX - scrollX - 2, playerY - scrollY + 8);
         }
         // While the hero stands still, the area name slides in from the top.
-        drawImageSafe(g, cursorImage2, 0, bobOffset - 20);
+        drawImageSafe(g, titleBarImage, 0, titleBarOffset - 20);
         g.setColor(16777215);
-        g.drawString(areaNames[difficulty], 120, bobOffset - 18, 17);
-        if (eventTimer > 0 && rewardItem >= 0 && rewardItem < 15 && attrIcons != null) {
+        g.drawString(areaNames[areaIndex], 120, titleBarOffset - 18, 17);
+        if (rewardTimer > 0 && rewardItem >= 0 && rewardItem < 15 && gemIcons != null) {
             drawPanel(g, 50, 140, 140, 40);
-            drawImageSafe(g, attrIcons[rewardItem], 60, 152);
+            drawImageSafe(g, gemIcons[rewardItem], 60, 152);
             g.setColor(16777215);
             g.drawString(gemNames[rewardItem], 84, 154, 20);
         }
         String message = pendingMessage;
         if (controlMode == 1 && message != null) {
             drawPanel(g, 2, 240, 236, 78);
-            drawImageSafe(g, mpBarImage, 2, 240);
+            drawImageSafe(g, dialogUiImage, 2, 240);
             g.setColor(16777215);
             drawWrappedText(g, message.substring(0, Math.min(charIndex, message.length())), 8, 250, 200);
             if (textPhase == 0) {
-                drawImageSafe(g, hpBarImage, 220, 300);
+                drawImageSafe(g, waitKeyIcon, 220, 300);
             }
         }
     }
 
     private void drawTown(Graphics g) {
-        if (dialogIndex == 999 && !inShop && !inBuild && dirty2) {
-            drawCenterUi(g);
+        if (dialogIndex == 999 && !inShop && !inBuild && inStatusScreen) {
+            drawStatusScreen(g);
             return;
         }
         fillScreen(g, 0);
-        drawImageSafe(g, mapImage, bgOffset, 0);
-        if (hotspots != null && shopImage != null) {
-            drawSprites(g);
+        drawImageSafe(g, townBackground, bgOffset, 0);
+        if (hotspots != null && npcImage != null) {
+            drawNpcs(g);
         }
-        drawStripFrame(g, characterImages[0], townAnim[townFacing][unitCol % 4], 20, walkerX + 5, 183);
+        drawStripFrame(g, characterImages[0], townAnim[townFacing][townWalkFrame % 4], 20, walkerX + 5, 183);
         if (hitIndex != -1) {
-            drawImageSafe(g, groundImage, walkerX + 5, 110);
+            drawImageSafe(g, hintIcon, walkerX + 5, 110);
         }
-        drawImageSafe(g, cursorImage2, 0, 0);
+        drawImageSafe(g, titleBarImage, 0, 0);
         if (eventResult < 0 && eventResult >= -mapNames.length) {
             g.setColor(16777215);
             g.drawString(mapNames[-eventResult - 1], 120, 2, 17);
@@ -545,15 +545,15 @@ public final class GameContext extends Canvas implements Runnable {
                 g.drawString(npcNames[hitIndex], 120, 197, 17);
             }
             g.setColor(16777215);
-            if (messages2 != null && dialogIndex < messages2.length) {
-                drawScrollableText(g, messages2[dialogIndex], 12, 216, 216, 80);
+            if (dialogTexts != null && dialogIndex < dialogTexts.length) {
+                drawScrollableText(g, dialogTexts[dialogIndex], 12, 216, 216, 80);
             }
-            drawImageSafe(g, hpBarImage, 220, 300);
+            drawImageSafe(g, waitKeyIcon, 220, 300);
         } else if (inShop) {
             drawShop(g);
         } else if (inBuild) {
-            drawTrade(g);
-        } else if (inDialogue) {
+            drawExchange(g);
+        } else if (inChargePoint) {
             drawPanel(g, 10, 200, 220, 56);
             g.setColor(16777215);
             g.drawString(npcNames[0], 20, 214, 20);
@@ -566,10 +566,10 @@ public final class GameContext extends Canvas implements Runnable {
             g.fillRect(0, 260, 240, 60);
             g.setColor(16777215);
             drawNumber(g, playerStats[12], 200, 264, 2);
-            if (dialogPhase == 1) {
+            if (chargePhase == 1) {
                 g.drawString("购买请按确定", 120, 280, 17);
                 drawFooter(g, "确定", "", "返回");
-            } else if (dialogPhase == 2) {
+            } else if (chargePhase == 2) {
                 g.drawString("恭喜交易成功", 120, 280, 17);
             } else {
                 g.drawString("对不起，您的金钱不够", 120, 280, 17);
@@ -579,7 +579,7 @@ public final class GameContext extends Canvas implements Runnable {
 
     private void drawBattle(Graphics g) {
         fillScreen(g, 0);
-        Hero hero = menu;
+        Hero hero = battleHero;
         Enemy[] enemies = units;
         drawImageSafe(g, scrollBackground, hero == null ? 0 : -hero.cameraX, 105);
         int alive = 0;
@@ -595,8 +595,8 @@ public final class GameContext extends Canvas implements Runnable {
             hero.render(g);
         }
         g.setClip(0, 0, 240, 320);
-        drawBottomBar(g);
-        drawImageSafe(g, frameImage, 6, 6);
+        drawBattleHud(g);
+        drawImageSafe(g, enemyIconImage, 6, 6);
         if (enemies != null) {
             for (int i = 0; i < enemies.length; i++) {
                 if (enemies[i] != null) {
@@ -620,9 +620,9 @@ public final class GameContext extends Canvas implements Runnable {
             drawPanel(g, 40, 120, 160, 60);
             g.setColor(16777215);
             g.drawString("获得金钱：", 50, 136, 20);
-            drawNumber(g, alive * gainX, 170, 140, 2);
+            drawNumber(g, alive * goldReward, 170, 140, 2);
             g.drawString("获得经验：", 50, 156, 20);
-            drawNumber(g, alive * cameraY, 170, 160, 2);
+            drawNumber(g, alive * expReward, 170, 160, 2);
         } else if (battlePhase == 4) {
             drawPanel(g, 40, 120, 160, 40);
             g.setColor(16777215);
@@ -630,17 +630,17 @@ public final class GameContext extends Canvas implements Runnable {
             drawFooter(g, "确定", "", "返回");
         }
         if (battlePhase != 99 && battlePhase != 4) {
-            drawImageSafe(g, hpBarImage, 220, 180);
+            drawImageSafe(g, waitKeyIcon, 220, 180);
         }
     }
 
     private void drawEnding(Graphics g) {
         fillScreen(g, 0);
         g.setColor(6541127);
-        for (int i = 0; i < itemNames3.length; i++) {
-            g.drawString(itemNames3[i], 120, 40 + i * 24, 17);
+        for (int i = 0; i < questTitles.length; i++) {
+            g.drawString(questTitles[i], 120, 40 + i * 24, 17);
         }
-        drawImageSafe(g, hpBarImage, 220, 300);
+        drawImageSafe(g, waitKeyIcon, 220, 300);
     }
 
 	 /**
@@ -707,35 +707,35 @@ public final class GameContext extends Canvas implements Runnable {
         screenGraphics = frameBuffer.getGraphics();
         screenGraphics.setFont(smallFont);
         initialized = true;
-        // Shared assets load first. mapX is still 0 at this point, so the unload inside frees
+        // Shared assets load first. currentScene is still 0 at this point, so the unload inside frees
         // nothing.
         loadScene(99);
 
-	        buttonImages = new Image[2];
+	        soundIcons = new Image[2];
 		for (int i = 0; i < 2; i++)
-			buttonImages[i] = loadImage("/sound" + i + ".png");  //声音的资源
-	        iconImages = new Image[2];
+			soundIcons[i] = loadImage("/sound" + i + ".png");  //声音的资源
+	        softKeyIcons = new Image[2];
 		for (int i = 0; i < 2; i++)
-			iconImages[i] = loadImage("/tb" + i + ".png");
-		background = loadImage("/logo/exit.png");			//退出图标
+			softKeyIcons[i] = loadImage("/tb" + i + ".png");
+		exitImage = loadImage("/logo/exit.png");			//退出图标
 
         setState(2);
 		loadScene(13);
 		playMusic(2);
 	}
-    private void drawSoundIcons(final Graphics g, final boolean b, final boolean b2) {//画菜单图标
+    private void drawSoftKeyIcons(final Graphics g, final boolean b, final boolean b2) {//画菜单图标
 		// Resets any clip left by earlier drawing so the corner icons are not cut off.
 		g.setClip(0, 0, 240, 320);
 		if (b) {
 			// Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, which pins the icons to the lower
 			// corners 5 px in.
-			g.drawImage(iconImages[0], 5, 315, 36);
+			g.drawImage(softKeyIcons[0], 5, 315, 36);
 		}
-		g.drawImage(iconImages[1], 235, 315, 40);
+		g.drawImage(softKeyIcons[1], 235, 315, 40);
 			
 	}
 	/**
-	 * Shows the loading screen, frees the scene named by mapX, loads scene n, then restores the
+	 * Shows the loading screen, frees the scene named by currentScene, loads scene n, then restores the
 	 * prior state. unloadScene has no case for scene 99, so its shared UI assets stay loaded.
 	 */
 	private void loadScene(final int n) {//加载所有场景涉及到的图片
@@ -745,26 +745,26 @@ public final class GameContext extends Canvas implements Runnable {
 		this.state = 1;
 		repaint();
 		serviceRepaints();
-		// mapX still names the scene being left; it changes to n only after loading.
-		unloadScene(this.mapX);
+		// currentScene still names the scene being left; it changes to n only after loading.
+		unloadScene(this.currentScene);
 		switch (n) {
 			case 10: {
 				// Difficulties 0 and 1 share the first map image, but the second layer is still
-				// picked per difficulty.
-				if (difficulty == 0 || difficulty == 1) {
-					buttonImages2 = loadImages("/map0_0.png", -1);
+				// picked per areaIndex.
+				if (areaIndex == 0 || areaIndex == 1) {
+					groundTiles = loadImages("/map0_0.png", -1);
 				} else {
-					buttonImages2 = loadImages("/map" + difficulty + "_0.png", -1);
+					groundTiles = loadImages("/map" + areaIndex + "_0.png", -1);
 				}
-				arrowImages = loadImages("/map" + difficulty + "_1.png", -1);
+				objectTiles = loadImages("/map" + areaIndex + "_1.png", -1);
 				characterImages[1] = loadImage("/action_rpg1.png");
 				// Loaded here only if absent, while scene 12 always reloads it.
-				if (coinImage == null) {
-					coinImage = loadImage("/jian.png"); // 加载 /jian.png
+				if (weaponImage == null) {
+					weaponImage = loadImage("/jian.png"); // 加载 /jian.png
 				}
 				itemIcons = loadImages("/daoju.png", -1);             // 加载道具图标
 				effectImages = loadImages("/hexin.png", -1);            // 加载核心图标
-				attrIcons = loadImages("/shouji.png", -1);
+				gemIcons = loadImages("/shouji.png", -1);
 				potionIcons = loadImages("/yaoji.png", -1);
 				characterImages[0] = loadImage("/action_rpg.png");
 				break;
@@ -774,12 +774,12 @@ public final class GameContext extends Canvas implements Runnable {
 				// Each entry of the chosen layout is an enemy type that also indexes monsterImages.
 				// Only types 0 and 2 are loaded here, so any other type would give setupBattle a
 				// null image.
-				for (int i = 0; i < monsterLayout[randomEvent].length; ++i) {  //相应怪物图片加载
-					if (monsterLayout[randomEvent][i] == 0) {
+				for (int i = 0; i < monsterLayout[enemyGroup].length; ++i) {  //相应怪物图片加载
+					if (monsterLayout[enemyGroup][i] == 0) {
 						if (monsterImages[0] == null) {
 							monsterImages[0] = loadImage("/zhizhu.png");
 						}
-					} else if (monsterLayout[randomEvent][i] == 2) {
+					} else if (monsterLayout[enemyGroup][i] == 2) {
 						if (monsterImages[2] == null) {
 							monsterImages[2] = loadImage("/boss.png");
 						}
@@ -788,25 +788,25 @@ public final class GameContext extends Canvas implements Runnable {
 				scrollBackground = loadImage("/warmap.png");
 				skillImages[0] = loadImage("/fireAffect.png");
 				skillImages[1] = loadImage("/hit.png");
-				frameImage = loadImage("/enemyIcon.png");
-				bgOverlay = loadImage("/yingzi.png");
+				enemyIconImage = loadImage("/enemyIcon.png");
+				shadowImage = loadImage("/yingzi.png");
 				break;
 			}
 			case 12: {
-				mapImage = loadImage("/shopbg.png");
-				shopImage = loadImage("/npc.png");
-				groundImage = loadImage("/tishi.png");
-				coinImage = loadImage("/jian.png"); // 加载 /jian.png
+				townBackground = loadImage("/shopbg.png");
+				npcImage = loadImage("/npc.png");
+				hintIcon = loadImage("/tishi.png");
+				weaponImage = loadImage("/jian.png"); // 加载 /jian.png
 				itemIcons = loadImages("/daoju.png", -1);              // 加载道具图标
 				effectImages = loadImages("/hexin.png", -1);            // 加载核心图标
-				attrIcons = loadImages("/shouji.png", -1);
+				gemIcons = loadImages("/shouji.png", -1);
 				potionIcons = loadImages("/yaoji.png", -1);
 				characterImages[0] = loadImage("/action_rpg.png");
 				break;
 			}
 			case 13: {
 				logoImage = loadImage("/title.png");       //载入标题图片
-				buttonImage = loadImage("/arrow.png");
+				menuArrowImage = loadImage("/arrow.png");
 				blinkIcon = loadImage("/title2.png");
 				break;
 			}
@@ -816,23 +816,23 @@ public final class GameContext extends Canvas implements Runnable {
 					digitImages[2] = loadImage("/figure2.png");
 					cursorImage = loadImage("/lable.png");
 					smallLabelImage = loadImage("/lable_small.png");
-					barImage = loadImage("/stand.png");
+					portraitImage = loadImage("/stand.png");
 					bottomBar = loadImage("/action_ui.png");
-					buttonIcon = loadImage("/ziti.png");
-					bannerImage = loadImage("/hp.png");
-					coinIcon = loadImage("/textppt.png");
-					hpBarImage = loadImage("/waitforkey.png");
-					messages2 = loadStrings("/boddy.txt");           //加载对话框的文字
+					hudLabelsImage = loadImage("/ziti.png");
+					potionHudImage = loadImage("/hp.png");
+					statLabelsImage = loadImage("/textppt.png");
+					waitKeyIcon = loadImage("/waitforkey.png");
+					dialogTexts = loadStrings("/boddy.txt");           //加载对话框的文字
 					infoLines = splitText("操作说明|右软键：人物状态栏/返回。|左软键：系统菜单。|上键或2键：向上移动。|下键或8键：向下移动。|左键或4键：向左移动。|右键或6键：向右移动。|确定键或5键：确认选项/挖掘矿石。|战斗中1键：|使用体力恢复剂。|3键：使用魔力恢复剂。|7/0/9键：分别对应三种魔法。", 160, smallFont, '|');
-					mpBarImage = loadImage("/dialogUI.png");
-					cursorImage2 = loadImage("/bgtitle.png");
+					dialogUiImage = loadImage("/dialogUI.png");
+					titleBarImage = loadImage("/bgtitle.png");
 				break;
 			}
 			default:
 				break;
 		}
 		this.state = state;
-		this.mapX = n;
+		this.currentScene = n;
 		// Music follows the restored state, not the scene number.
 		playMusic(this.state);
 		resetKeys();
@@ -846,18 +846,18 @@ public final class GameContext extends Canvas implements Runnable {
 		stopMusic();
 		switch (n) {
 			case 10: {
-				if (buttonImages2 != null) {
-					for (int i = 0; i < buttonImages2.length; ++i) {
-						buttonImages2[i] = null;
+				if (groundTiles != null) {
+					for (int i = 0; i < groundTiles.length; ++i) {
+						groundTiles[i] = null;
 					}
 				}
-				if (arrowImages != null) {
-					for (int j = 0; j < arrowImages.length; ++j) {
-						arrowImages[j] = null;
+				if (objectTiles != null) {
+					for (int j = 0; j < objectTiles.length; ++j) {
+						objectTiles[j] = null;
 					}
 				}
 				characterImages[1] = null;
-				coinImage = null;
+				weaponImage = null;
 				characterImages[0] = null;
 				for (int k = 0; k < itemIcons.length; ++k) {
 					itemIcons[k] = null;
@@ -865,8 +865,8 @@ public final class GameContext extends Canvas implements Runnable {
 				for (int l = 0; l < effectImages.length; ++l) {
 					effectImages[l] = null;
 				}
-				for (int n2 = 0; n2 < attrIcons.length; ++n2) {
-					attrIcons[n2] = null;
+				for (int n2 = 0; n2 < gemIcons.length; ++n2) {
+					gemIcons[n2] = null;
 				}
 				for (int n3 = 0; n3 < potionIcons.length; ++n3) {
 					potionIcons[n3] = null;
@@ -882,7 +882,7 @@ public final class GameContext extends Canvas implements Runnable {
 					}
 				}
 				// Battle objects go with the battle scene; setupBattle builds them again.
-				menu = null;
+				battleHero = null;
 				if (units != null) {
 					for (int j = 0; j < units.length; ++j) {
 						if (units[j] != null) {
@@ -893,16 +893,16 @@ public final class GameContext extends Canvas implements Runnable {
 				scrollBackground = null;
 				skillImages[0] = null;
 				skillImages[1] = null;
-				frameImage = null;
-				bgOverlay = null;
+				enemyIconImage = null;
+				shadowImage = null;
 				break;
 			}
 			case 12: {
 				characterImages[0] = null;
-				shopImage = null;
-				mapImage = null;
-				groundImage = null;
-				coinImage = null;
+				npcImage = null;
+				townBackground = null;
+				hintIcon = null;
+				weaponImage = null;
 				characterImages[0] = null;
 				for (int k = 0; k < itemIcons.length; ++k) {
 					itemIcons[k] = null;
@@ -910,8 +910,8 @@ public final class GameContext extends Canvas implements Runnable {
 				for (int l = 0; l < effectImages.length; ++l) {
 					effectImages[l] = null;
 				}
-				for (int n2 = 0; n2 < attrIcons.length; ++n2) {
-					attrIcons[n2] = null;
+				for (int n2 = 0; n2 < gemIcons.length; ++n2) {
+					gemIcons[n2] = null;
 				}
 				for (int n3 = 0; n3 < potionIcons.length; ++n3) {
 					potionIcons[n3] = null;
@@ -921,7 +921,7 @@ public final class GameContext extends Canvas implements Runnable {
 			case 13: {
 				logoImage = null;
 				blinkIcon = null;
-				buttonImage = null;
+				menuArrowImage = null;
 				break;
 			}
 			default:
@@ -944,13 +944,13 @@ public final class GameContext extends Canvas implements Runnable {
 		//以上是各种剧情叙述
 //------------------------------------------------
 		facing = 2;
-		heroFrame = 0;
-		hasSecondaryHero = false;
+		digFrame = 0;
+		digging = false;
 		standing = true;
-		eventTimer = 0;
-		// Reset before setTileSize so a new game always starts at difficulty 0's position (16,
+		rewardTimer = 0;
+		// Reset before resetMapPosition so a new game always starts at areaIndex 0's position (16,
 		// 96).
-		difficulty = 0;
+		areaIndex = 0;
 ///--属性
 		playerStats[2] = 1;
 		playerStats[5] = 6;
@@ -979,25 +979,25 @@ public final class GameContext extends Canvas implements Runnable {
 			this.questFlags[z] = 0;
 		this.hasKey = false;
 		dialogIndex = 999;
-		setTileSize();
+		resetMapPosition();
 	}
 	
 	/**
-	 * Places the hero for the current difficulty and moves the scroll back to the origin. Any
-	 * difficulty other than 0 to 2 leaves both unchanged.
+	 * Places the hero for the current areaIndex and moves the scroll back to the origin. Any
+	 * areaIndex other than 0 to 2 leaves both unchanged.
 	 */
-	private void setTileSize() {// 按地图设置角色初始位置
-		if (difficulty == 0) {
+	private void resetMapPosition() {// 按地图设置角色初始位置
+		if (areaIndex == 0) {
 			playerX = 16;
 			playerY = 96;
 			scrollX = 0;
 			scrollY = 0;
-		} else if (difficulty == 1) {
+		} else if (areaIndex == 1) {
 			playerX = 16;
 			playerY = 480;
 			scrollX = 0;
 			scrollY = 0;
-		} else if (difficulty == 2) {
+		} else if (areaIndex == 2) {
 			playerX = 16;
 			playerY = 304+64;
 			scrollX = 0;
@@ -1008,31 +1008,31 @@ public final class GameContext extends Canvas implements Runnable {
 	private void setupBattle() {  //战斗
 		standing = true;
 		battlePhase = 0;
-		// gainX and cameraY are zeroed because the loop below adds each enemy's initialHealth and
+		// goldReward and expReward are zeroed because the loop below adds each enemy's initialHealth and
 		// maxHealth to them.
-		gainX = 0;
-		cameraY = 0;
-		if (menu!=null) {
-			menu = null;
+		goldReward = 0;
+		expReward = 0;
+		if (battleHero!=null) {
+			battleHero = null;
 		}
 		try {
-			menu = new Hero(this, heroImages,240,320);  //英雄战斗界面的属性
+			battleHero = new Hero(this, heroImages,240,320);  //英雄战斗界面的属性
 			if (units != null) {
 				units = null;
 			}
-			units = new Enemy[monsterLayout[randomEvent].length];
-			for (int enemyIndex = 0; enemyIndex < monsterLayout[randomEvent].length; ++enemyIndex) {
-				units[enemyIndex] = new Enemy(this,monsterImages[monsterLayout[randomEvent][enemyIndex]],menu,monsterLayout[randomEvent][enemyIndex]);
+			units = new Enemy[monsterLayout[enemyGroup].length];
+			for (int enemyIndex = 0; enemyIndex < monsterLayout[enemyGroup].length; ++enemyIndex) {
+				units[enemyIndex] = new Enemy(this,monsterImages[monsterLayout[enemyGroup][enemyIndex]],battleHero,monsterLayout[enemyGroup][enemyIndex]);
 				// One enemy stands at y 195, two at 180 and 195, three at 170, 185 and 200.
-				if(monsterLayout[randomEvent].length==1){
+				if(monsterLayout[enemyGroup].length==1){
 					units[enemyIndex].y = 195;
-				}else if(monsterLayout[randomEvent].length==2){
+				}else if(monsterLayout[enemyGroup].length==2){
 					units[enemyIndex].y = 180+enemyIndex*15;
 				}else{
 					units[enemyIndex].y = 170+enemyIndex*15;
 				}
-				gainX += units[enemyIndex].initialHealth;
-				cameraY += units[enemyIndex].maxHealth;
+				goldReward += units[enemyIndex].initialHealth;
+				expReward += units[enemyIndex].maxHealth;
 				
 			}
 		} catch (Exception ex) {
@@ -1097,10 +1097,10 @@ public final class GameContext extends Canvas implements Runnable {
      * flags.
      */
     private void resetCursors() {
-        this.selectedIndex = 0;
+        this.noticeScrollY = 0;
         this.cursor = 0;
         this.cursorIndex = 0;
-        this.colOffset = 0;
+        this.visibleRow = 0;
         this.scrollOffset = 0;
         this.currentTab = 0;
         this.barValue = 0;
@@ -1109,9 +1109,9 @@ public final class GameContext extends Canvas implements Runnable {
     }
 
     private void loadMap() {
-        // The difficulty picks the map file (1 loads /map1.bin) and also the blocking rules below.
+        // The areaIndex picks the map file (1 loads /map1.bin) and also the blocking rules below.
         // Values outside 0 to 2 get no blocking and no markers.
-        byte mapIndex = this.difficulty;
+        byte mapIndex = this.areaIndex;
         DataInputStream stream = new DataInputStream(getClass()
                 .getResourceAsStream("/map" + mapIndex + ".bin"));
         try {
@@ -1139,7 +1139,7 @@ public final class GameContext extends Canvas implements Runnable {
                 for (byte x = 0; x < cols; x++) {
                     // Objects that span several tiles also block some neighbours. Which neighbours
                     // depends on the object id, and the rules differ for each map.
-                    if (this.difficulty == 0) {
+                    if (this.areaIndex == 0) {
                         int objectId;
                         if ((objectId = this.mapTiles[y][x] >> 8 & 0xff) > 0) {
                             this.collisionMap[y][x] = 101;
@@ -1162,7 +1162,7 @@ public final class GameContext extends Canvas implements Runnable {
                                 this.collisionMap[y][x + 1] = 101;
                             }
                         }
-                    } else if (this.difficulty == 1) {
+                    } else if (this.areaIndex == 1) {
                         int objectId;
                         if ((objectId = this.mapTiles[y][x] >> 8 & 0xff) > 0) {
                             this.collisionMap[y][x] = 101;
@@ -1195,7 +1195,7 @@ public final class GameContext extends Canvas implements Runnable {
                         if (objectId == 8 && x - 1 >= 0) {
                             this.collisionMap[y][x - 1] = 101;
                         }
-                    } else if (this.difficulty == 2) {
+                    } else if (this.areaIndex == 2) {
                         int objectId;
                         if ((objectId = this.mapTiles[y][x] >> 8 & 0xff) > 0) {
                             this.collisionMap[y][x] = 101;
@@ -1233,7 +1233,7 @@ public final class GameContext extends Canvas implements Runnable {
             // there. The negative values are the same ids that initHotspots switches on. The
             // indices need the array to be larger than 28 in its first dimension and larger than
             // 30 in its second.
-            if (this.difficulty == 0) {
+            if (this.areaIndex == 0) {
                 this.collisionMap[4][7] = -3;
                 this.collisionMap[14][7] = -1;
                 this.collisionMap[28][4] = -2;
@@ -1242,7 +1242,7 @@ public final class GameContext extends Canvas implements Runnable {
                 this.collisionMap[4][30] = 110;
                 return;
             }
-            if (this.difficulty == 1) {
+            if (this.areaIndex == 1) {
                 this.collisionMap[1][6] = -6;
                 this.collisionMap[2][7] = -6;
                 this.collisionMap[24][5] = -7;
@@ -1253,7 +1253,7 @@ public final class GameContext extends Canvas implements Runnable {
                 this.collisionMap[29][29] = 110;
                 return;
             }
-            if (this.difficulty == 2) {
+            if (this.areaIndex == 2) {
                 this.collisionMap[24][11] = -8;
                 this.collisionMap[24][12] = -8;
                 this.collisionMap[24][13] = -8;
@@ -1276,9 +1276,9 @@ public final class GameContext extends Canvas implements Runnable {
     private void playMusic(int i) {
         // Only one Player is kept; the old one is closed before a new track starts.
         stopMusic();
-        // Music plays only when frameCounter is 1. Modes other than 2, 4, 17 and 19 return without
+        // Music plays only when musicOn is 1. Modes other than 2, 4, 17 and 19 return without
         // playing.
-        if (frameCounter == 1) {
+        if (musicOn == 1) {
             InputStream inputStream = null;
             if (i == 2) {
                 inputStream = getClass().getResourceAsStream("/title.mid");
@@ -1302,9 +1302,9 @@ public final class GameContext extends Canvas implements Runnable {
                         volumeControl = (VolumeControl) playerControls[i2];
                     }
                 }
-                // energy is passed as the volume level, which VolumeControl takes in the range 0
+                // musicVolume is passed as the volume level, which VolumeControl takes in the range 0
                 // to 100.
-                volumeControl.setLevel(energy);
+                volumeControl.setLevel(musicVolume);
                 player.start();
                 inputStream.close();
             } catch (Exception ex) {
@@ -1320,23 +1320,23 @@ public final class GameContext extends Canvas implements Runnable {
         }
     }
 
-    private void drawMenu(Graphics graphics) {
+    private void drawGameMenu(Graphics graphics) {
         fillScreen(graphics, 0);
         // This centres the list on the 320 px screen: five items at 30 px give (320 - 150) / 2 =
         // 85.
-        int top = (320 - (this.menuItems2.length * 30)) >> 1;
-        for (int i = 0; i < this.menuItems2.length; i++) {
+        int top = (320 - (this.gameMenuItems.length * 30)) >> 1;
+        for (int i = 0; i < this.gameMenuItems.length; i++) {
             graphics.setColor(13107036);
             // After a save, item 1 shows a confirmation text in place of its label.
             if (this.saveSucceeded && i == 1) {
                 graphics.drawString("保存成功", 120, top + (i * 30), 17);
             } else {
-                graphics.drawString(this.menuItems2[i], 120, top + (i * 30), 17);
+                graphics.drawString(this.gameMenuItems[i], 120, top + (i * 30), 17);
             }
         }
         // The cursor box starts 3 px above its item so it frames the text.
-        graphics.drawRect(70, (top - 3) + (this.mainCursor * 30), 100, 24);
-        drawSoundIcons(graphics, true, true);
+        graphics.drawRect(70, (top - 3) + (this.gameMenuCursor * 30), 100, 24);
+        drawSoftKeyIcons(graphics, true, true);
     }
 
     private void drawHelp(Graphics graphics) {
@@ -1373,38 +1373,38 @@ public final class GameContext extends Canvas implements Runnable {
         graphics.setColor(5789784);
         graphics.drawRect(234, 0, 4, 319);
         graphics.setColor(16777215);
-        drawSoundIcons(graphics, false, true);
+        drawSoftKeyIcons(graphics, false, true);
     }
 
-    private void drawMessage(Graphics graphics) {
+    private void drawAbout(Graphics graphics) {
         fillScreen(graphics, 0);
         // The notice is wrapped again on every paint, at 160 px with smallFont.
-        this.labels = splitText(this.copyrightNotice, 160, smallFont, '\n');
+        this.noticeLines = splitText(this.copyrightNotice, 160, smallFont, '\n');
         graphics.setColor(16777215);
         graphics.setClip(2, 5, 230, 300);
-        for (int i = 0; i < this.labels.length; i++) {
-            // A positive selectedIndex moves the text down.
-            graphics.drawString(this.labels[i], 115, (this.lineHeight * i) + 5 + this.selectedIndex, 17);
+        for (int i = 0; i < this.noticeLines.length; i++) {
+            // A positive noticeScrollY moves the text down.
+            graphics.drawString(this.noticeLines[i], 115, (this.lineHeight * i) + 5 + this.noticeScrollY, 17);
         }
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(16777215);
-        drawSoundIcons(graphics, false, true);
+        drawSoftKeyIcons(graphics, false, true);
     }
 
-    private void drawSprites(Graphics graphics) {
-        // Each hotspot is cut from the shopImage sheet. The clip is one frame wide
+    private void drawNpcs(Graphics graphics) {
+        // Each hotspot is cut from the npcImage sheet. The clip is one frame wide
         // (spriteSizes[0]), and the sheet is shifted left by that frame's offset (spriteSizes[1]),
         // so only that frame shows. bgOffset scrolls all hotspots together.
         for (int i = 0; i < this.hotspots[0].length; i++) {
             graphics.setClip(this.hotspots[1][i] + this.bgOffset, this.hotspots[2][i], this.spriteSizes[0][this.hotspots[3][i]], this.spriteHeight);
-            graphics.drawImage(this.shopImage, (this.hotspots[1][i] + this.bgOffset) - this.spriteSizes[1][this.hotspots[3][i]], this.hotspots[2][i], 20);
+            graphics.drawImage(this.npcImage, (this.hotspots[1][i] + this.bgOffset) - this.spriteSizes[1][this.hotspots[3][i]], this.hotspots[2][i], 20);
             graphics.setClip(0, 0, 240, 320);
         }
-        // A hitIndex of -1 means no label is drawn. Otherwise hitY gives the x position and
-        // hitType the y, offset 15 px right and up.
+        // A hitIndex of -1 means no label is drawn. Otherwise hitSpotX gives the x position and
+        // hitSpotY the y, offset 15 px right and up.
         if (this.hitIndex != -1) {
             graphics.setColor(15200201);
-            graphics.drawString(this.npcNames[this.hitIndex], this.hitY + this.bgOffset + 15, this.hitType - 15, 17);
+            graphics.drawString(this.npcNames[this.hitIndex], this.hitSpotX + this.bgOffset + 15, this.hitSpotY - 15, 17);
         }
     }
 
@@ -1419,14 +1419,14 @@ public final class GameContext extends Canvas implements Runnable {
         graphics.fillRect(28, 84, 26, 60);
         graphics.setColor(5789784);
         graphics.fillRect(21, 84 + this.cursor, 7, 22);
-        // There is one tab icon per itemNames2 entry, spaced 26 px apart. Anchor 36 is
+        // There is one tab icon per tradeTabNames entry, spaced 26 px apart. Anchor 36 is
         // bottom-left.
-        for (int i = 0; i < this.itemNames2.length; i++) {
+        for (int i = 0; i < this.tradeTabNames.length; i++) {
             graphics.drawImage(this.smallLabelImage, 25 + (i * 26), 81, 36);
         }
         graphics.drawImage(this.cursorImage, 25 + (this.currentTab * 26), 82, 36);
         graphics.setColor(10141696);
-        graphics.drawString(this.itemNames2[this.currentTab], 46 + (this.currentTab * 26), 84, 33);
+        graphics.drawString(this.tradeTabNames[this.currentTab], 46 + (this.currentTab * 26), 84, 33);
         graphics.setClip(25, 84, 240, 60);
         // The list has 39 rows. Rows 0 to 21 are armor priced from column 5 of shopTable, rows 22
         // to 36 are gems priced from itemPrices, and rows 37 and 38 are potions priced from
@@ -1456,7 +1456,7 @@ public final class GameContext extends Canvas implements Runnable {
                     graphics.drawImage(this.itemIcons[i2], 32, 84 + (i2 * 20) - (this.scrollOffset * 20), 20);
                     graphics.drawString(this.armorNames[i2], 56, 83 + (i2 * 20) - (this.scrollOffset * 20), 20);
                 } else if (i2 >= 22 && i2 < 37) {
-                    graphics.drawImage(this.attrIcons[i2 - 22], 32, 84 + (i2 * 20) - (this.scrollOffset * 20), 20);
+                    graphics.drawImage(this.gemIcons[i2 - 22], 32, 84 + (i2 * 20) - (this.scrollOffset * 20), 20);
                     graphics.drawString(this.gemNames[i2 - 22], 56, 83 + (i2 * 20) - (this.scrollOffset * 20), 20);
                 } else if (i2 >= 37) {
                     graphics.drawImage(this.potionIcons[i2 - 37], 32, 80 + (i2 * 20) - (this.scrollOffset * 20), 20);
@@ -1468,15 +1468,15 @@ public final class GameContext extends Canvas implements Runnable {
         graphics.setClip(0, 0, 240, 320);
         // The highlighted row's absolute index is scrollOffset + cursorIndex, checked against the
         // same three ranges as the list.
-        if (this.scrollOffset + this.colOffset < 22) {
-            drawWrappedText(graphics, this.armorDescriptions[this.scrollOffset + this.colOffset], 26, 163, 180);
-        } else if (this.scrollOffset + this.colOffset >= 22 && this.scrollOffset + this.colOffset < 37) {
-            drawWrappedText(graphics, this.gemDescriptions[(this.scrollOffset + this.colOffset) - 22], 26, 163, 180);
-        } else if (this.scrollOffset + this.colOffset >= 37) {
-            drawWrappedText(graphics, this.potionDescriptions[(this.scrollOffset + this.colOffset) - 37], 26, 163, 180);
+        if (this.scrollOffset + this.visibleRow < 22) {
+            drawWrappedText(graphics, this.armorDescriptions[this.scrollOffset + this.visibleRow], 26, 163, 180);
+        } else if (this.scrollOffset + this.visibleRow >= 22 && this.scrollOffset + this.visibleRow < 37) {
+            drawWrappedText(graphics, this.gemDescriptions[(this.scrollOffset + this.visibleRow) - 22], 26, 163, 180);
+        } else if (this.scrollOffset + this.visibleRow >= 37) {
+            drawWrappedText(graphics, this.potionDescriptions[(this.scrollOffset + this.visibleRow) - 37], 26, 163, 180);
         }
         graphics.setColor(10141696);
-        graphics.drawRect(32, 84 + (this.colOffset * 20), 17, 17);
+        graphics.drawRect(32, 84 + (this.visibleRow * 20), 17, 17);
         // A tradeResult of -1 hides the bar. 1 asks for confirmation, 2 reports success, 3 means
         // too little money and 5 means the item is not owned.
         if (this.tradeResult != -1) {
@@ -1496,7 +1496,7 @@ public final class GameContext extends Canvas implements Runnable {
         }
     }
 
-   private void drawTrade(Graphics graphics) {
+   private void drawExchange(Graphics graphics) {
         drawPanel(graphics, 10, 68, 220, 174);
 
         graphics.setColor(255, 255, 255);
@@ -1519,30 +1519,30 @@ public final class GameContext extends Canvas implements Runnable {
            // Thumb height is 60 / rows, and the remainder is added so the last position reaches
            // the track end. With 19 rows: dy = 3 and k10 = 3, a 6-pixel thumb; cursor 18 ends at
            // 84 + 54 + 6 = 144.
-           dy = 60 / encounterTable.length;
-           k10 = 60 % encounterTable.length;
+           dy = 60 / exchangeItems.length;
+           k10 = 60 % exchangeItems.length;
            graphics.setColor(5789784);
            graphics.fillRect(21, 84 + this.cursor * dy, 7, dy + k10);
        }
        // Rows are 20 pixels tall, so this clip leaves three rows visible. Row y is 84 + (row -
        // scrollOffset) * 20.
        graphics.setClip(21 + 4, 84, 240, 60);
-        for (int heap_b = 0; heap_b < encounterTable.length; heap_b++) {
+        for (int heap_b = 0; heap_b < exchangeItems.length; heap_b++) {
            graphics.setColor(255,255,255);
 
-           if(encounterTable[heap_b][0] == 0)
+           if(exchangeItems[heap_b][0] == 0)
            {
-               graphics.drawImage(itemIcons[encounterTable[heap_b][1]], 32, 84 + heap_b * 20 - this.scrollOffset * 20, 20);
-               graphics.drawString(armorNames[encounterTable[heap_b][1]], 56, 84 + heap_b * 20 - this.scrollOffset * 20, 20);
+               graphics.drawImage(itemIcons[exchangeItems[heap_b][1]], 32, 84 + heap_b * 20 - this.scrollOffset * 20, 20);
+               graphics.drawString(armorNames[exchangeItems[heap_b][1]], 56, 84 + heap_b * 20 - this.scrollOffset * 20, 20);
            }
-           else if(encounterTable[heap_b][0] == 1)
+           else if(exchangeItems[heap_b][0] == 1)
            {
-               graphics.drawImage(potionIcons[encounterTable[heap_b][1]], 32, 84 + heap_b * 20 - this.scrollOffset * 20, 20);
-               graphics.drawString(potionNames[encounterTable[heap_b][1]], 56,  84 + heap_b * 20 - this.scrollOffset * 20, 20);
-           }else if (encounterTable[heap_b][0] == 2)
+               graphics.drawImage(potionIcons[exchangeItems[heap_b][1]], 32, 84 + heap_b * 20 - this.scrollOffset * 20, 20);
+               graphics.drawString(potionNames[exchangeItems[heap_b][1]], 56,  84 + heap_b * 20 - this.scrollOffset * 20, 20);
+           }else if (exchangeItems[heap_b][0] == 2)
            {
-               graphics.drawImage(effectImages[encounterTable[heap_b][1]], 32, 84 + heap_b * 20 - this.scrollOffset * 20, 20);
-               graphics.drawString(itemNames[encounterTable[heap_b][1]], 56, 84 + heap_b * 20 - this.scrollOffset * 20, 20);
+               graphics.drawImage(effectImages[exchangeItems[heap_b][1]], 32, 84 + heap_b * 20 - this.scrollOffset * 20, 20);
+               graphics.drawString(itemNames[exchangeItems[heap_b][1]], 56, 84 + heap_b * 20 - this.scrollOffset * 20, 20);
 
            }
 
@@ -1556,28 +1556,28 @@ public final class GameContext extends Canvas implements Runnable {
        // off.
        graphics.setClip(0, 0, 240, 320);
        graphics.setColor(255, 255, 255);
-       // The selected row is scrollOffset + colOffset: scrollOffset is the first visible row and
-       // colOffset the position inside the three-row window. Their sum must stay below
-       // encounterTable.length.
-       if(encounterTable[scrollOffset + colOffset][0] == 0)
-           drawWrappedText(graphics, this.armorDescriptions[encounterTable[scrollOffset + colOffset][1]], 24, 84 + 64, 200);
-       else if(encounterTable[scrollOffset + colOffset][0] == 1)
-           drawWrappedText(graphics, this.potionDescriptions[encounterTable[scrollOffset + colOffset][1]], 24, 84 + 64,  200);
-       else if(encounterTable[scrollOffset + colOffset][0] == 2)
-           drawWrappedText(graphics, this.itemEffects[encounterTable[scrollOffset + colOffset][1]], 24, 84 + 64, 200);
+       // The selected row is scrollOffset + visibleRow: scrollOffset is the first visible row and
+       // visibleRow the position inside the three-row window. Their sum must stay below
+       // exchangeItems.length.
+       if(exchangeItems[scrollOffset + visibleRow][0] == 0)
+           drawWrappedText(graphics, this.armorDescriptions[exchangeItems[scrollOffset + visibleRow][1]], 24, 84 + 64, 200);
+       else if(exchangeItems[scrollOffset + visibleRow][0] == 1)
+           drawWrappedText(graphics, this.potionDescriptions[exchangeItems[scrollOffset + visibleRow][1]], 24, 84 + 64,  200);
+       else if(exchangeItems[scrollOffset + visibleRow][0] == 2)
+           drawWrappedText(graphics, this.itemEffects[exchangeItems[scrollOffset + visibleRow][1]], 24, 84 + 64, 200);
 
 
         graphics.setColor(10141696);
-        graphics.drawRect(32, 84  +  20 * this.colOffset, 17, 17);
+        graphics.drawRect(32, 84  +  20 * this.visibleRow, 17, 17);
 
        // -1 means no exchange overlay. Any other value draws a panel over the list, and the value
        // picks the footer message.
-       if(menuState != -1) {
+       if(exchangeResult != -1) {
            k10 = 220;
            rem10 = 174;
            drawPanel(graphics, 10, 68, k10, rem10 +5);
        }
-       if (menuState == -1) {
+       if (exchangeResult == -1) {
 
        } else {
            int baseY = 68 + 20;
@@ -1588,33 +1588,33 @@ public final class GameContext extends Canvas implements Runnable {
            graphics.drawString("需要：", baseX + 88, baseY, 20);
            graphics.drawString("存有", baseX + 88 + 55, baseY, 20);
 
-           if(this.encounterTable[scrollOffset + colOffset][0] == 0)
-               graphics.drawImage(itemIcons[encounterTable[scrollOffset + colOffset][1]], baseX + 35, baseY, 20);
-           else if(this.encounterTable[scrollOffset + colOffset][0] == 1)
-               graphics.drawImage(potionIcons[encounterTable[scrollOffset + colOffset][1]], baseX + 40, baseY, 20);
-           else if(this.encounterTable[scrollOffset + colOffset][0] == 2)
-               graphics.drawImage(effectImages[encounterTable[scrollOffset + colOffset][1]], baseX + 40, baseY, 20);
+           if(this.exchangeItems[scrollOffset + visibleRow][0] == 0)
+               graphics.drawImage(itemIcons[exchangeItems[scrollOffset + visibleRow][1]], baseX + 35, baseY, 20);
+           else if(this.exchangeItems[scrollOffset + visibleRow][0] == 1)
+               graphics.drawImage(potionIcons[exchangeItems[scrollOffset + visibleRow][1]], baseX + 40, baseY, 20);
+           else if(this.exchangeItems[scrollOffset + visibleRow][0] == 2)
+               graphics.drawImage(effectImages[exchangeItems[scrollOffset + visibleRow][1]], baseX + 40, baseY, 20);
 
            // required materials: icon, name, amount needed, amount owned
-           for(int d = 0; d < skillSlots[scrollOffset + colOffset].length; d ++)
+           for(int d = 0; d < exchangeMaterials[scrollOffset + visibleRow].length; d ++)
            {
-               graphics.drawImage(attrIcons[skillSlots[scrollOffset + colOffset][d]], baseX, baseY + 20 * (d + 1), 20);
+               graphics.drawImage(gemIcons[exchangeMaterials[scrollOffset + visibleRow][d]], baseX, baseY + 20 * (d + 1), 20);
                graphics.setColor(10141696);
-               graphics.drawString(gemNames[skillSlots[scrollOffset + colOffset][d]], baseX + 30, baseY + 20 * (d + 1), 20);
-               drawNumber(graphics, equipStats[scrollOffset + colOffset][d], baseX + 126, baseY + 20 * (d + 1) + 7, 0);
-               drawNumber(graphics, counts[skillSlots[scrollOffset + colOffset][d] + 22], baseX + 163, baseY + 20 * (d + 1) + 7, 2);
+               graphics.drawString(gemNames[exchangeMaterials[scrollOffset + visibleRow][d]], baseX + 30, baseY + 20 * (d + 1), 20);
+               drawNumber(graphics, exchangeAmounts[scrollOffset + visibleRow][d], baseX + 126, baseY + 20 * (d + 1) + 7, 0);
+               drawNumber(graphics, counts[exchangeMaterials[scrollOffset + visibleRow][d] + 22], baseX + 163, baseY + 20 * (d + 1) + 7, 2);
            }
            graphics.setColor(5789784);
            graphics.fillRect(0,  320  - 40, 240, 40);
            graphics.setColor(255, 255 ,255);
            // 1 asks for confirmation, 2 reports success, 3 reports failure.
-           if (menuState == 1) {
+           if (exchangeResult == 1) {
                graphics.drawString("兑换请按确定" , 240/2, 320 - 40, 1 | 16);
                drawFooter(graphics, "确定", "", "返回");
            }
-           else if (menuState == 2) {
+           else if (exchangeResult == 2) {
                graphics.drawString("恭喜交易成功" , 240/2, 320 - 40, 1 | 16);
-           }else if (menuState == 3) {
+           }else if (exchangeResult == 3) {
                graphics.drawString("对不起交易失败" , 240/2, 320 - 40, 1 | 16);
            }
        }
@@ -1626,10 +1626,10 @@ public final class GameContext extends Canvas implements Runnable {
     * Draws the panel for currentTab 0 to 4. Tab headers are spaced 26 pixels apart, one per
     * tabNames entry.
     */
-   private void drawCenterUi(Graphics graphics) {
+   private void drawStatusScreen(Graphics graphics) {
 
         drawPanel(graphics, 1, 1, 240 - 1, 320 - 1);
-        drawSoundIcons(graphics, true, true);
+        drawSoftKeyIcons(graphics, true, true);
         for(int j = 0; j < tabNames.length; j ++)
         {
             graphics.drawImage(smallLabelImage, 11 + 2 + 26 * j, 14, 36);
@@ -1644,7 +1644,7 @@ public final class GameContext extends Canvas implements Runnable {
         case 0:
             graphics.setColor(0, 0, 0);
             graphics.drawRect(13, 24, 31, 31);
-            graphics.drawImage(barImage, 14, 25, 20);
+            graphics.drawImage(portraitImage, 14, 25, 20);
 
             graphics.setColor(0, 0, 0);
             graphics.drawRect(51, 24, 120, 144);
@@ -1656,7 +1656,7 @@ public final class GameContext extends Canvas implements Runnable {
             drawNumber(graphics, playerStats[3 ],  36, 81, 2);
             drawNumber(graphics, playerStats[4 ],  36, 111, 2);
 
-            graphics.drawImage(coinIcon, 68, 50, 20);
+            graphics.drawImage(statLabelsImage, 68, 50, 20);
 
             for(int i = 5; i <= 10; i ++ )
             {
@@ -1701,7 +1701,7 @@ public final class GameContext extends Canvas implements Runnable {
                     graphics.setColor(255,255,255);
                     if(i >= 0 && i < 15)
                     {
-                        graphics.drawImage(attrIcons[i],23, 77 + i * 20 - this.scrollOffset * 20, 20);
+                        graphics.drawImage(gemIcons[i],23, 77 + i * 20 - this.scrollOffset * 20, 20);
                         graphics.drawString(gemNames[i],25 + 22, 77 + i * 20 - this.scrollOffset * 20, 20);
                     }
                     else if(i >= 15)
@@ -1717,9 +1717,9 @@ public final class GameContext extends Canvas implements Runnable {
 
         case 3:
             // Centres the image horizontally on the 240-pixel screen.
-            int i1 = (240 - coinImage.getWidth()) >> 1;
+            int i1 = (240 - weaponImage.getWidth()) >> 1;
 
-            graphics.drawImage(coinImage, i1, 21, 20);
+            graphics.drawImage(weaponImage, i1, 21, 20);
             graphics.setColor(0, 0, 0);
             graphics.drawRect(13, 56, 205, 80);
             graphics.setColor(0x313131);
@@ -1760,15 +1760,15 @@ public final class GameContext extends Canvas implements Runnable {
             }
 
             // names of gems not owned are greyed out
-            if(counts[39 + colOffset + scrollOffset] != 0) {
+            if(counts[39 + visibleRow + scrollOffset] != 0) {
                 graphics.setColor(255, 255, 255);
             }else graphics.setColor(0x6A6A6A);
-            graphics.drawString(itemNames[ colOffset + scrollOffset], 52, 56 + 2, 20);
-            drawWrappedText(graphics, itemEffects[ colOffset + scrollOffset], 52, 56 + 21, 205 - 20);
+            graphics.drawString(itemNames[ visibleRow + scrollOffset], 52, 56 + 2, 20);
+            drawWrappedText(graphics, itemEffects[ visibleRow + scrollOffset], 52, 56 + 21, 205 - 20);
 
 
             graphics.setColor(13430510);
-            graphics.drawRect(26, 57 + 1 + colOffset * 20, 18, 17);
+            graphics.drawRect(26, 57 + 1 + visibleRow * 20, 18, 17);
 
 
             graphics.setClip(0, 0, 240, 320);
@@ -1835,11 +1835,11 @@ public final class GameContext extends Canvas implements Runnable {
 
                 }
                 graphics.setColor(255,255,255);
-                graphics.drawRect(26, 56 + 1 + 40 + colOffset * 20  , 17, 17);
+                graphics.drawRect(26, 56 + 1 + 40 + visibleRow * 20  , 17, 17);
 
                 // Index of the selected entry in availableIds. It must be below
                 // availableIds.length.
-                int re = colOffset + scrollOffset;
+                int re = visibleRow + scrollOffset;
                 graphics.setColor(12161939);
                 graphics.drawString(armorNames[availableIds[re]], 56, 56 + 40, 20);
                 graphics.setColor(255,255,255);
@@ -1854,11 +1854,11 @@ public final class GameContext extends Canvas implements Runnable {
             // equipment slots; empty ones are drawn as an outline
             for (int i = 0; i < equipSlots.length; i++)
                 if (equipSlots[i] != -1) {
-                    graphics.drawImage(itemIcons[equipSlots[i]], menuOrigins[i][0], menuOrigins[i][1], 20);
+                    graphics.drawImage(itemIcons[equipSlots[i]], equipSlotPositions[i][0], equipSlotPositions[i][1], 20);
                 }else
                 {
                     graphics.setColor(0, 0, 0);
-                    graphics.drawRect(menuOrigins[i][0], menuOrigins[i][1], 18 , 18);
+                    graphics.drawRect(equipSlotPositions[i][0], equipSlotPositions[i][1], 18 , 18);
                 }
             break;
 
@@ -1882,10 +1882,10 @@ public final class GameContext extends Canvas implements Runnable {
             graphics.fillRect(14, 21 + cursor * h1, 11, h1 + m1);
 
             graphics.setClip(14 + 1, 21, 138, 110);
-            // Quest rows are 22 pixels apart. questStages runs parallel to itemNames3 and needs at least
+            // Quest rows are 22 pixels apart. questStages runs parallel to questTitles and needs at least
             // as many entries: 0 draws grey, 1 white, 2 green, and any other value keeps the
             // previous colour.
-            for (int i = 0; i < itemNames3.length; i++) {
+            for (int i = 0; i < questTitles.length; i++) {
                 graphics.setColor(10141696);
                 graphics.drawString((i+1) + ".", 33, 26 + i * 22 - this.scrollOffset * 22, 20);
 
@@ -1895,13 +1895,13 @@ public final class GameContext extends Canvas implements Runnable {
                     graphics.setColor(255, 255, 255);
                 else if(questStages[i] == 2)
                     graphics.setColor(99,207,71);
-                graphics.drawString(itemNames3[i], 43, 26 + i * 22 - this.scrollOffset * 22, 20);
+                graphics.drawString(questTitles[i], 43, 26 + i * 22 - this.scrollOffset * 22, 20);
                 graphics.setColor(130, 130, 130);
                 graphics.drawLine(33, 26 + i * 22 + 20 - this.scrollOffset * 22, 33 + 110, 26 + i * 22 + 20 - this.scrollOffset * 22);
             }
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(255, 255, 255);
-            graphics.drawRect(33 - 2, 24 + colOffset * 22, 118, 20);
+            graphics.drawRect(33 - 2, 24 + visibleRow * 22, 118, 20);
             // Overlays the list with the full text of the selected quest.
             if(this.detailMode)
             {
@@ -1909,7 +1909,7 @@ public final class GameContext extends Canvas implements Runnable {
                 graphics.setColor(10141696);
                 graphics.drawString("任务内容：", 240 / 2, 35 - 19, 17);
                 graphics.setColor(12116445);
-                drawScrollableText(graphics, questTexts[colOffset + scrollOffset], 18 + 1, 36, 202, 96);
+                drawScrollableText(graphics, questTexts[visibleRow + scrollOffset], 18 + 1, 36, 202, 96);
             }
             break;
 
@@ -1920,7 +1920,7 @@ public final class GameContext extends Canvas implements Runnable {
 	}
 
 
-    private void drawBottomBar(Graphics graphics) {
+    private void drawBattleHud(Graphics graphics) {
         graphics.setColor(5789784);
         graphics.drawRect(0, 0, 239, 105);
         graphics.setColor(0x313131);
@@ -1939,7 +1939,7 @@ public final class GameContext extends Canvas implements Runnable {
        // The image is drawn at y 254, so this clip shows its 29x12 slice starting 24 pixels below
        // its top.
        graphics.setClip(x, 278, 29, 12);
-       graphics.drawImage(buttonIcon, x, y, 20);
+       graphics.drawImage(hudLabelsImage, x, y, 20);
        graphics.setClip(0, 0, 240, 320);
 
        drawNumber(graphics, playerStats[2], 225, 280, 1);
@@ -1975,15 +1975,15 @@ public final class GameContext extends Canvas implements Runnable {
         graphics.drawImage(digitImages[2], 30, 307, 20);
         graphics.setClip(0, 0, 240, 320);
 
-       // Drawn at x -7 behind a clip at x 2, this shows columns 9 to 17 of bannerImage. The copy
+       // Drawn at x -7 behind a clip at x 2, this shows columns 9 to 17 of potionHudImage. The copy
        // at 230 shows columns 0 to 8.
        graphics.setClip(2, 205, 9, 9);
-       graphics.drawImage(bannerImage, -7, 205, 20);
+       graphics.drawImage(potionHudImage, -7, 205, 20);
        graphics.setClip(0, 0, 240, 320);
        // counts[37] and counts[38] are the two potion counts (22 + 15 and 22 + 16).
        drawNumber(graphics, counts[37], 19, 205 + 2, 0);
        graphics.setClip(230, 205, 9, 9);
-       graphics.drawImage(bannerImage, 230, 205, 20);
+       graphics.drawImage(potionHudImage, 230, 205, 20);
        graphics.setClip(0, 0, 240, 320);
        drawNumber(graphics, counts[38], 222, 205 + 2, 0);
 
@@ -1991,7 +1991,7 @@ public final class GameContext extends Canvas implements Runnable {
         // 320.
         graphics.drawImage(bottomBar, 0, 320 , 36);
         graphics.setClip(60, 292, 29, 24);
-        graphics.drawImage(buttonIcon, 60, 292, 20);
+        graphics.drawImage(hudLabelsImage, 60, 292, 20);
         graphics.setClip(0, 0, 240, 320);
     }
 
@@ -2016,9 +2016,9 @@ public final class GameContext extends Canvas implements Runnable {
         graphics.drawRect(i + 5, j + 13, _i - 10, l - 18);
     }
 
-    private void drawMenuList(Graphics g) {
+    private void drawIntro(Graphics g) {
         fillScreen(g, 0);
-        for (int i = 0; i < dialogLines.length; i++) {
+        for (int i = 0; i < introLines.length; i++) {
             // Lines are drawn only strictly between y=140 and y=290, and rise as scroll grows.
             if (140 + i * 30 - scroll > 140 && 140 + i * 30 - scroll < 290) {
                 if (140 + i * 30 - scroll < 170) {
@@ -2034,7 +2034,7 @@ public final class GameContext extends Canvas implements Runnable {
                 } else {
                     g.setColor(240, 240, 240);
                 }
-                g.drawString(dialogLines[i], 20, 140 + i * 30 - scroll, 20);
+                g.drawString(introLines[i], 20, 140 + i * 30 - scroll, 20);
             }
         }
         drawFooter(g, "", "", "跳过");
@@ -2048,7 +2048,7 @@ public final class GameContext extends Canvas implements Runnable {
         resetKeys();
     }
 
-    private void handleInput() {
+    private void updateStatusScreen() {
         if (currentTab == 0) {
             animTick++;
             // The frame advances once every three ticks and wraps at the row length of animTable.
@@ -2059,23 +2059,23 @@ public final class GameContext extends Canvas implements Runnable {
             }
         } else if (currentTab == 1) {
             if (isPressed(2048)) {
-                // cursor is the absolute index; colOffset is the row inside a three-row window
-                // topped by scrollOffset, and the selection is scrollOffset + colOffset.
+                // cursor is the absolute index; visibleRow is the row inside a three-row window
+                // topped by scrollOffset, and the selection is scrollOffset + visibleRow.
                 if (cursor < itemCount - 1) {
                     cursor++;
                 }
-                if (colOffset < 2) {
-                    colOffset++;
-                } else if (scrollOffset + colOffset < itemCount - 1) {
+                if (visibleRow < 2) {
+                    visibleRow++;
+                } else if (scrollOffset + visibleRow < itemCount - 1) {
                     scrollOffset++;
                 }
             } else if (isPressed(1024)) {
                 if (cursor > 0) {
                     cursor--;
                 }
-                if (colOffset > 0) {
-                    colOffset--;
-                } else if (scrollOffset + colOffset > 0) {
+                if (visibleRow > 0) {
+                    visibleRow--;
+                } else if (scrollOffset + visibleRow > 0) {
                     scrollOffset--;
                 }
             }
@@ -2086,9 +2086,9 @@ public final class GameContext extends Canvas implements Runnable {
                 }
                 if (itemCount > 1) {
                     // Here the window is two rows tall.
-                    if (colOffset < 1) {
-                        colOffset++;
-                    } else if (availableIds != null && scrollOffset + colOffset < availableIds.length - 1) {
+                    if (visibleRow < 1) {
+                        visibleRow++;
+                    } else if (availableIds != null && scrollOffset + visibleRow < availableIds.length - 1) {
                         scrollOffset++;
                     }
                 }
@@ -2096,18 +2096,18 @@ public final class GameContext extends Canvas implements Runnable {
                 if (cursor > 0) {
                     cursor--;
                 }
-                if (colOffset > 0) {
-                    colOffset--;
-                } else if (scrollOffset + colOffset > 0) {
+                if (visibleRow > 0) {
+                    visibleRow--;
+                } else if (scrollOffset + visibleRow > 0) {
                     scrollOffset--;
                 }
             } else if (isPressed(16384)) {
                 // Ids 37 and 38 are the stacks spent in battle, so they can't be equipped here.
-                if (availableIds != null && counts[availableIds[colOffset + scrollOffset]] != 0 && availableIds[colOffset + scrollOffset] != 37 && availableIds[colOffset + scrollOffset] != 38) {
+                if (availableIds != null && counts[availableIds[visibleRow + scrollOffset]] != 0 && availableIds[visibleRow + scrollOffset] != 37 && availableIds[visibleRow + scrollOffset] != 38) {
                     for (int i = 0; i < equipSlots.length; i++) {
                         // Column 0 of shopTable names the slot; columns 1 to 4 feed stats 4, 8, 7
                         // and 9.
-                        if (shopTable[availableIds[colOffset + scrollOffset]][0] == i) {
+                        if (shopTable[availableIds[visibleRow + scrollOffset]][0] == i) {
                             // -1 marks an empty slot, so there is nothing to take back.
                             if (equipSlots[i] != -1) {
                                 playerStats[4] -= shopTable[equipSlots[i]][1];
@@ -2115,7 +2115,7 @@ public final class GameContext extends Canvas implements Runnable {
                                 playerStats[7] -= shopTable[equipSlots[i]][3];
                                 playerStats[9] -= shopTable[equipSlots[i]][4];
                             }
-                            equipSlots[i] = (byte) availableIds[colOffset + scrollOffset];
+                            equipSlots[i] = (byte) availableIds[visibleRow + scrollOffset];
                             playerStats[4] += shopTable[equipSlots[i]][1];
                             playerStats[8] += shopTable[equipSlots[i]][2];
                             playerStats[7] += shopTable[equipSlots[i]][3];
@@ -2131,23 +2131,23 @@ public final class GameContext extends Canvas implements Runnable {
                         cursor++;
                     }
                     // Four-row window; the selection maps to item id 39 + scrollOffset +
-                    // colOffset.
-                    if (colOffset < 3) {
-                        colOffset++;
-                    } else if (scrollOffset + colOffset < itemCount) {
+                    // visibleRow.
+                    if (visibleRow < 3) {
+                        visibleRow++;
+                    } else if (scrollOffset + visibleRow < itemCount) {
                         scrollOffset++;
                     }
                 } else if (isPressed(1024)) {
                     if (cursor > 0) {
                         cursor--;
                     }
-                    if (colOffset > 0) {
-                        colOffset--;
-                    } else if (scrollOffset + colOffset > 0) {
+                    if (visibleRow > 0) {
+                        visibleRow--;
+                    } else if (scrollOffset + visibleRow > 0) {
                         scrollOffset--;
                     }
                 } else if (isPressed(16384)) {
-                    if (counts[39 + scrollOffset + colOffset] > 0) {
+                    if (counts[39 + scrollOffset + visibleRow] > 0) {
                         hasSelection = true;
                         selectedSlot = 0;
                     }
@@ -2165,7 +2165,7 @@ public final class GameContext extends Canvas implements Runnable {
                 } else if (isPressed(16384)) {
                     hasSelection = false;
                     // The chosen item leaves the inventory while it is worn.
-                    counts[39 + scrollOffset + colOffset] = 0;
+                    counts[39 + scrollOffset + visibleRow] = 0;
                     // The worn item goes back to the inventory and its bonuses come off before the
                     // new ones are added, so stats never count two items in one slot.
                     if (equipped[selectedSlot] != 0) {
@@ -2176,14 +2176,14 @@ public final class GameContext extends Canvas implements Runnable {
                         playerStats[7] -= itemBonuses[equipped[selectedSlot] - 39][3];
                         playerStats[9] -= itemBonuses[equipped[selectedSlot] - 39][4];
                     }
-                    equipped[selectedSlot] = (byte) (39 + scrollOffset + colOffset);
+                    equipped[selectedSlot] = (byte) (39 + scrollOffset + visibleRow);
                     // Rows of itemBonuses are indexed by item id minus 39; item 45 uses row 6 and
                     // adds 8, 4 and 2 to stats 4, 8 and 7.
-                    playerStats[3] += itemBonuses[scrollOffset + colOffset][0];
-                    playerStats[4] += itemBonuses[scrollOffset + colOffset][1];
-                    playerStats[8] += itemBonuses[scrollOffset + colOffset][2];
-                    playerStats[7] += itemBonuses[scrollOffset + colOffset][3];
-                    playerStats[9] += itemBonuses[scrollOffset + colOffset][4];
+                    playerStats[3] += itemBonuses[scrollOffset + visibleRow][0];
+                    playerStats[4] += itemBonuses[scrollOffset + visibleRow][1];
+                    playerStats[8] += itemBonuses[scrollOffset + visibleRow][2];
+                    playerStats[7] += itemBonuses[scrollOffset + visibleRow][3];
+                    playerStats[9] += itemBonuses[scrollOffset + visibleRow][4];
                 }
             }
         } else if (currentTab == 4) {
@@ -2193,18 +2193,18 @@ public final class GameContext extends Canvas implements Runnable {
                         cursor++;
                     }
                     // Five-row window.
-                    if (colOffset < 4) {
-                        colOffset++;
-                    } else if (scrollOffset + colOffset < itemCount - 1) {
+                    if (visibleRow < 4) {
+                        visibleRow++;
+                    } else if (scrollOffset + visibleRow < itemCount - 1) {
                         scrollOffset++;
                     }
                 } else if (isPressed(1024)) {
                     if (cursor > 0) {
                         cursor--;
                     }
-                    if (colOffset > 0) {
-                        colOffset--;
-                    } else if (scrollOffset + colOffset > 0) {
+                    if (visibleRow > 0) {
+                        visibleRow--;
+                    } else if (scrollOffset + visibleRow > 0) {
                         scrollOffset--;
                     }
                 } else if (isPressed(16384)) {
@@ -2247,7 +2247,7 @@ public final class GameContext extends Canvas implements Runnable {
             }
         }
         // Item count per tab; tab 2 lists only owned items, so its size follows counts.
-        int[] limits = new int[]{0, 17, ownedCount, 7, itemNames3.length};
+        int[] limits = new int[]{0, 17, ownedCount, 7, questTitles.length};
         // Tabs can't change while a slot or amount choice is open, since that choice indexes the
         // current tab's list.
         if (!detailMode && !hasSelection) {
@@ -2258,7 +2258,7 @@ public final class GameContext extends Canvas implements Runnable {
                 }
                 itemCount = limits[currentTab];
                 cursor = 0;
-                colOffset = 0;
+                visibleRow = 0;
                 scrollOffset = 0;
             }
             if (isPressed(4096)) {
@@ -2269,82 +2269,82 @@ public final class GameContext extends Canvas implements Runnable {
                 }
                 itemCount = limits[currentTab];
                 cursor = 0;
-                colOffset = 0;
+                visibleRow = 0;
                 scrollOffset = 0;
             }
         }
-        // Either key leaves the screen, clearing dirty2 first.
+        // Either key leaves the screen, clearing inStatusScreen first.
         if (isPressed(262144) || isPressed(32768)) {
-            dirty2 = false;
+            inStatusScreen = false;
             resetCursors();
         }
     }
 
     private void updateBuild() {
-        if (menuState == -1) {
+        if (exchangeResult == -1) {
             // -1 browses the recipe list, 1 awaits confirmation, and 2 and 3 show the result until
             // any key.
             if (isPressed(2048)) {
-                if (cursor < encounterTable.length - 1) {
+                if (cursor < exchangeItems.length - 1) {
                     cursor++;
                 }
-                if (colOffset < 2) {
-                    colOffset++;
-                } else if (scrollOffset + colOffset < encounterTable.length - 1) {
+                if (visibleRow < 2) {
+                    visibleRow++;
+                } else if (scrollOffset + visibleRow < exchangeItems.length - 1) {
                     scrollOffset++;
                 }
             } else if (isPressed(1024)) {
                 if (cursor > 0) {
                     cursor--;
                 }
-                if (colOffset > 0) {
-                    colOffset--;
-                } else if (scrollOffset + colOffset > 0) {
+                if (visibleRow > 0) {
+                    visibleRow--;
+                } else if (scrollOffset + visibleRow > 0) {
                     scrollOffset--;
                 }
             } else if (isPressed(16384)) {
-                menuState = 1;
+                exchangeResult = 1;
             } else if (isPressed(32768)) {
                 inBuild = false;
                 resetCursors();
             }
-        } else if (menuState == 1) {
+        } else if (exchangeResult == 1) {
             if (isPressed(65536)) {
                 // Kind 0 uses the index as the id, kind 1 maps to ids 37 and 38, and kind 2 maps
                 // to equipment ids from 39; row {2, 3} yields item 42.
-                int itemId = encounterTable[scrollOffset + colOffset][1];
-                if (encounterTable[scrollOffset + colOffset][0] != 0) {
-                    if (encounterTable[scrollOffset + colOffset][0] == 1) {
+                int itemId = exchangeItems[scrollOffset + visibleRow][1];
+                if (exchangeItems[scrollOffset + visibleRow][0] != 0) {
+                    if (exchangeItems[scrollOffset + visibleRow][0] == 1) {
                         itemId += 37;
-                    } else if (encounterTable[scrollOffset + colOffset][0] == 2) {
+                    } else if (exchangeItems[scrollOffset + visibleRow][0] == 2) {
                         itemId += 39;
                     }
                 }
                 int unlockedCount = 0;
-                for (int i = 0; i < skillSlots[scrollOffset + colOffset].length; i++) {
+                for (int i = 0; i < exchangeMaterials[scrollOffset + visibleRow].length; i++) {
                     // Every material must be in stock before any is taken, so a failed craft never
                     // spends part of the cost.
-                    if (counts[22 + skillSlots[scrollOffset + colOffset][i]] >= equipStats[scrollOffset + colOffset][i]) {
+                    if (counts[22 + exchangeMaterials[scrollOffset + visibleRow][i]] >= exchangeAmounts[scrollOffset + visibleRow][i]) {
                         unlockedCount++;
                     }
                 }
                 // State 3 reports the shortfall; nothing has been deducted.
-                if (unlockedCount != skillSlots[scrollOffset + colOffset].length) {
-                    menuState = 3;
+                if (unlockedCount != exchangeMaterials[scrollOffset + visibleRow].length) {
+                    exchangeResult = 3;
                     return;
                 }
-                for (int i = 0; i < skillSlots[scrollOffset + colOffset].length; i++) {
-                    if (counts[22 + skillSlots[scrollOffset + colOffset][i]] >= equipStats[scrollOffset + colOffset][i]) {
-                        counts[22 + skillSlots[scrollOffset + colOffset][i]] -= equipStats[scrollOffset + colOffset][i];
+                for (int i = 0; i < exchangeMaterials[scrollOffset + visibleRow].length; i++) {
+                    if (counts[22 + exchangeMaterials[scrollOffset + visibleRow][i]] >= exchangeAmounts[scrollOffset + visibleRow][i]) {
+                        counts[22 + exchangeMaterials[scrollOffset + visibleRow][i]] -= exchangeAmounts[scrollOffset + visibleRow][i];
                     }
                 }
                 counts[itemId]++;
-                menuState = 2;
+                exchangeResult = 2;
             } else if (isPressed(32768)) {
-                menuState = -1;
+                exchangeResult = -1;
             }
-        } else if ((menuState == 2 || menuState == 3) && isAnyKeyPressed()) {
-            menuState = -1;
+        } else if ((exchangeResult == 2 || exchangeResult == 3) && isAnyKeyPressed()) {
+            exchangeResult = -1;
         }
     }
 
@@ -2352,7 +2352,7 @@ public final class GameContext extends Canvas implements Runnable {
         // 99 is the running battle; 0 to 4 are screens that wait for keys.
         if (battlePhase == 99) {
             if (units != null) {
-                menu.updateState(units);
+                battleHero.updateState(units);
             }
             boolean updated = false;
             // Only units with blinkCount above 0 still take part.
@@ -2459,7 +2459,7 @@ public final class GameContext extends Canvas implements Runnable {
         controlMode = 0;
         StringBuffer buffer = new StringBuffer("message:");
         buffer.append(text);
-        messages.addElement(buffer.toString());
+        scriptCommands.addElement(buffer.toString());
     }
 
     private void addMove(int x, int y) {
@@ -2468,17 +2468,17 @@ public final class GameContext extends Canvas implements Runnable {
         // Produces text such as "move:x=[12]y=[34]", which extractValue reads back.
         buffer.append("x=[").append(x).append("]");
         buffer.append("y=[").append(y).append("]");
-        messages.addElement(buffer.toString());
+        scriptCommands.addElement(buffer.toString());
     }
 
     private void applyEffect(int mode) {
         for (byte i = 0; units != null && i < units.length; i++) {
             if (units[i] != null) {
                 if (mode == 1) {
-                    // Applied once per non-null unit: three units with gainX 5 add 15 to
+                    // Applied once per non-null unit: three units with goldReward 5 add 15 to
                     // stats[12].
-                    playerStats[12] += gainX;
-                    playerStats[11] += cameraY;
+                    playerStats[12] += goldReward;
+                    playerStats[11] += expReward;
                 } else if (mode == 2) {
                     // Advances the generator once per non-null unit.
                     Sprite.nextRandom();
@@ -2546,28 +2546,28 @@ public final class GameContext extends Canvas implements Runnable {
     }
 
     public final void run() {
-        while (!this.loaded) {
+        while (!this.exitRequested) {
             long st1 = System.currentTimeMillis();
 
             // Consume input latched by the key events
-            this.keyCurrent = this.keyCurrent & this.keyJustPressed;
-            // Each latched press is consumed here once per frame. keyCurrent keeps only bits also
-            // seen in keyJustPressed since the last frame, and keyHeld likewise with keyJustReleased.
+            this.pressedKeys = this.pressedKeys & this.keyJustPressed;
+            // Each latched press is consumed here once per frame. pressedKeys keeps only bits also
+            // seen in keyJustPressed since the last frame, and releasedKeys likewise with keyJustReleased.
             this.keyJustPressed = 0;
-            this.keyHeld = this.keyHeld & this.keyJustReleased;
+            this.releasedKeys = this.releasedKeys & this.keyJustReleased;
             this.keyJustReleased = 0;
 
             // Key repeat: a key held for more than one frame starts repeating
-            if (this.keyRepeatedKey > 0) {
+            if (this.downKeys > 0) {
                 this.holdFrames++;
                 if (this.holdFrames > 1) {
                     // Repeat begins on the second consecutive frame a key is held. Releasing it
                     // clears both the counter and the repeat code.
-                    this.keyRepeatTimer = this.keyRepeatedKey;
+                    this.heldKeys = this.downKeys;
                 }
             } else {
                 this.holdFrames = 0;
-                this.keyRepeatTimer = 0;
+                this.heldKeys = 0;
             }
             switch (this.state) {
                 case -1:
@@ -2590,38 +2590,38 @@ public final class GameContext extends Canvas implements Runnable {
                         }
                     }
                     if (this.isPressed(4096)) {
-                        // energy moves in steps of 15 within 0..150, and ritualLevel in steps of 1
+                        // musicVolume moves in steps of 15 within 0..150, and volumeStep in steps of 1
                         // within 0..10. Both take ten steps, so they stay in step.
-                        if ((energy -= 15) < 0) {
-                            energy = 0;
+                        if ((musicVolume -= 15) < 0) {
+                            musicVolume = 0;
                         }
-                        if (--ritualLevel < 0) {
-                            ritualLevel = 0;
+                        if (--volumeStep < 0) {
+                            volumeStep = 0;
                         }
-                        // frameCounter is 0 exactly when energy is 0 and music is stopped, and 1
+                        // musicOn is 0 exactly when musicVolume is 0 and music is stopped, and 1
                         // otherwise.
-                        if (energy == 0) {
-                            frameCounter = 0;
+                        if (musicVolume == 0) {
+                            musicOn = 0;
                             this.stopMusic();
                             break;
                         }
-                        frameCounter = 1;
+                        musicOn = 1;
                         this.playMusic(2);
                         break;
                     }
                     if (this.isPressed(8192)) {
-                        if ((energy += 15) > 150) {
-                            energy = 150;
+                        if ((musicVolume += 15) > 150) {
+                            musicVolume = 150;
                         }
-                        if (++ritualLevel > 10) {
-                            ritualLevel = 10;
+                        if (++volumeStep > 10) {
+                            volumeStep = 10;
                         }
-                        if (energy == 0) {
-                            frameCounter = 0;
+                        if (musicVolume == 0) {
+                            musicOn = 0;
                             this.stopMusic();
                             break;
                         }
-                        frameCounter = 1;
+                        musicOn = 1;
                         this.playMusic(2);
                     }
                     break;
@@ -2641,7 +2641,7 @@ public final class GameContext extends Canvas implements Runnable {
                     switch (this.cursorIndex) {
                         case 0: {
                             this.setState(18);
-                            this.dialogLines = splitText(this.introText, 160, smallFont, '|');
+                            this.introLines = splitText(this.introText, 160, smallFont, '|');
                             break;
                         }
                         case 1: {
@@ -2656,7 +2656,7 @@ public final class GameContext extends Canvas implements Runnable {
                                         if (this.openRecordStore("abcName") != null) {
                                             try {
                                                 // A save record must hold the fields in exactly this
-                                                // order: 1 byte difficulty, 4 ints (scrollX,
+                                                // order: 1 byte areaIndex, 4 ints (scrollX,
                                                 // scrollY, playerX, playerY), 47 ints counts, 13
                                                 // ints playerStats, 4 bytes equipSlots, one byte per
                                                 // quest stage, 4 bytes equipped and 12 bytes
@@ -2665,7 +2665,7 @@ public final class GameContext extends Canvas implements Runnable {
                                                 // order.
                                                 byte[] record = this.recordStore.getRecord(numRecords);
                                                 DataInputStream stream = new DataInputStream(new ByteArrayInputStream(record));
-                                                this.difficulty = stream.readByte();
+                                                this.areaIndex = stream.readByte();
                                                 this.scrollX = stream.readInt();
                                                 this.scrollY = stream.readInt();
                                                 this.playerX = stream.readInt();
@@ -2738,21 +2738,21 @@ public final class GameContext extends Canvas implements Runnable {
                 }
                 case 3: {
                     if (this.isPressed(2048)) {
-                        // mainCursor indexes the five entries of menuItems2, matching cases 0..4
+                        // gameMenuCursor indexes the five entries of gameMenuItems, matching cases 0..4
                         // below.
-                        if (this.mainCursor < this.menuItems2.length - 1) {
-                            ++this.mainCursor;
+                        if (this.gameMenuCursor < this.gameMenuItems.length - 1) {
+                            ++this.gameMenuCursor;
                         }
                     } else if (this.isPressed(1024)) {
-                        if (this.mainCursor > 0) {
-                            --this.mainCursor;
+                        if (this.gameMenuCursor > 0) {
+                            --this.gameMenuCursor;
                         }
                     } else if (this.isPressed(16384) || this.isPressed(65536)) {
-                        switch (this.mainCursor) {
+                        switch (this.gameMenuCursor) {
                             case 0: {
                                 this.setState(4);
                                 this.playMusic(4);
-                                this.mainCursor = 0;
+                                this.gameMenuCursor = 0;
                                 break;
                             }
                             case 1: {
@@ -2792,7 +2792,7 @@ public final class GameContext extends Canvas implements Runnable {
                 }
                 case 4: {
                     if (this.controlMode == -1) {
-                        if (!this.dirty2) {
+                        if (!this.inStatusScreen) {
                             this.standing = true;
                             // single-direction movement
                             if (this.isPressed(4096) || this.isHeld(4096)) {
@@ -2800,7 +2800,7 @@ public final class GameContext extends Canvas implements Runnable {
                                 this.standing = false;
                                 if (this.facing != 2) {
                                     this.facing = 2;
-                                    this.animFrame2 = 0;
+                                    this.walkFrame = 0;
                                 }
                                 // Direction codes as used here: 0 is +y, 1 is +x, 2 is -x and 3 is
                                 // -y. facing also selects the row of animTable, and changing it
@@ -2811,7 +2811,7 @@ public final class GameContext extends Canvas implements Runnable {
                                 this.standing = false;
                                 if (this.facing != 1) {
                                     this.facing = 1;
-                                    this.animFrame2 = 0;
+                                    this.walkFrame = 0;
                                 }
                                 this.playerX += this.findClearance(1, 8, this.playerX, this.playerY);
                             } else if (this.isPressed(1024) || this.isHeld(1024)) {
@@ -2819,7 +2819,7 @@ public final class GameContext extends Canvas implements Runnable {
                                 this.standing = false;
                                 if (this.facing != 3) {
                                     this.facing = 3;
-                                    this.animFrame2 = 0;
+                                    this.walkFrame = 0;
                                 }
                                 this.playerY -= this.findClearance(3, 8, this.playerX, this.playerY);
                             } else if (this.isPressed(2048) || this.isHeld(2048)) {
@@ -2827,28 +2827,28 @@ public final class GameContext extends Canvas implements Runnable {
                                 this.standing = false;
                                 if (this.facing != 0) {
                                     this.facing = 0;
-                                    this.animFrame2 = 0;
+                                    this.walkFrame = 0;
                                 }
                                 this.playerY += this.findClearance(0, 8, this.playerX, this.playerY);
                             } else if (this.isPressed(16384)) {
-                                if (this.questFlags[0] == 99 && this.playerStats[1] >= 1 && !this.hasSecondaryHero) {
-                                    this.heroFrame = -1;
-                                    this.hasSecondaryHero = true;
+                                if (this.questFlags[0] == 99 && this.playerStats[1] >= 1 && !this.digging) {
+                                    this.digFrame = -1;
+                                    this.digging = true;
                                     this.playerStats[1] = this.playerStats[1] - 1;
                                     this.rewardItem = 0;
                                     this.rewardItem = Sprite.randomBetween(10, 50);
                                     // Only rolls 22..36 grant an item. counts is bumped at that
                                     // index, and rewardItem is shifted to 0..14, the same range as
-                                    // itemPrices. eventTimer then holds it for 20 frames, about
+                                    // itemPrices. rewardTimer then holds it for 20 frames, about
                                     // 1.6 s.
                                     if (this.rewardItem >= 22 & this.rewardItem < 37) {
                                         this.counts[this.rewardItem] = this.counts[this.rewardItem] + 1;
                                         this.rewardItem -= 22;
-                                        this.eventTimer = 20;
+                                        this.rewardTimer = 20;
                                     }
                                 }
                             } else if (this.isPressed(32768)) {
-                                this.dirty2 = true;
+                                this.inStatusScreen = true;
                                 this.resetCursors();
                             }
                             if (this.isPressed(65536)) {
@@ -2856,20 +2856,20 @@ public final class GameContext extends Canvas implements Runnable {
                                 this.stopMusic();
                                 this.saveSucceeded = false;
                             }
-                            if (this.eventTimer > 0) {
-                                --this.eventTimer;
+                            if (this.rewardTimer > 0) {
+                                --this.rewardTimer;
                             }
                             // walk animation
-                            if (!this.standing && !this.hasSecondaryHero) {
+                            if (!this.standing && !this.digging) {
                                 // The walk frame advances only on even steps, half the movement
                                 // rate.
                                 if (this.stepCount % 2 == 0) {
-                                    ++this.animFrame2;
+                                    ++this.walkFrame;
                                 }
                             }
                             // Releasing a direction leaves the sprite on frame 1.
                             if (this.isReleased(1024) || this.isReleased(2048) || this.isReleased(4096) || this.isReleased(8192)) {
-                                this.animFrame2 = 1;
+                                this.walkFrame = 1;
                             }
                             if (this.stepCount > 20) {
                                 this.stepCount = 0;
@@ -2880,14 +2880,14 @@ public final class GameContext extends Canvas implements Runnable {
                                     this.lastTile = 100;  // random encounter
                                 }
                             }
-                            if (!this.hasSecondaryHero) {
-                                this.animFrame2 = this.animFrame2 >= this.animTable[this.facing].length ? 0 : this.animFrame2;
-                            } else if (this.heroFrame >= facingFrames.length - 1) {
-                                this.heroFrame = 0;
-                                this.hasSecondaryHero = false;
+                            if (!this.digging) {
+                                this.walkFrame = this.walkFrame >= this.animTable[this.facing].length ? 0 : this.walkFrame;
+                            } else if (this.digFrame >= digFrames.length - 1) {
+                                this.digFrame = 0;
+                                this.digging = false;
                                 this.standing = true;
                             } else {
-                                ++this.heroFrame;
+                                ++this.digFrame;
                             }
 
                             // level up check
@@ -2906,17 +2906,17 @@ public final class GameContext extends Canvas implements Runnable {
                                 this.playerStats[1] = 10 * this.playerStats[10];
                             }
                         } else {
-                            this.handleInput();
+                            this.updateStatusScreen();
                         }
                     } else {
                         if (this.controlMode == 0) {
-                            if (this.messages.size() > 0) {
+                            if (this.scriptCommands.size() > 0) {
                                 String str;
                                 // Script commands are consumed in order, one per frame. "message:"
                                 // text starts after its 8-character prefix, and "move:" takes
                                 // integer x and y values. Any other command is dropped and the
                                 // next one is read on the following frame.
-                                if ((str = (String)this.messages.elementAt(0)).startsWith("message:")) {
+                                if ((str = (String)this.scriptCommands.elementAt(0)).startsWith("message:")) {
                                     this.pendingMessage = str.substring(8);
                                     this.controlMode = 1;
                                     this.textPhase = 1;
@@ -2927,7 +2927,7 @@ public final class GameContext extends Canvas implements Runnable {
                                     this.targetX = Integer.parseInt(extractValue(str, "x"));
                                     this.targetY = Integer.parseInt(extractValue(str, "y"));
                                 }
-                                this.messages.removeElementAt(0);
+                                this.scriptCommands.removeElementAt(0);
                             } else {
                                 // An empty queue hands control back to the player.
                                 this.controlMode = -1;
@@ -2976,70 +2976,70 @@ public final class GameContext extends Canvas implements Runnable {
                                     this.standing = false;
                                     if (this.facing != 1) {
                                         this.facing = 1;
-                                        this.animFrame2 = 0;
+                                        this.walkFrame = 0;
                                     }
                                     this.playerX += this.findClearance(1, 8, this.playerX, this.playerY);
                                     if (this.playerX > this.targetX) {
                                         this.playerX = this.targetX;
-                                        this.animFrame2 = 1;
+                                        this.walkFrame = 1;
                                     }
                                 } else if (this.playerX > this.targetX) {
                                     ++this.stepCount;
                                     this.standing = false;
                                     if (this.facing != 2) {
                                         this.facing = 2;
-                                        this.animFrame2 = 0;
+                                        this.walkFrame = 0;
                                     }
                                     this.playerX -= this.findClearance(2, 8, this.playerX, this.playerY);
                                     if (this.playerX < this.targetX) {
                                         this.playerX = this.targetX;
-                                        this.animFrame2 = 1;
+                                        this.walkFrame = 1;
                                     }
                                 } else if (this.playerY > this.targetY) {
                                     ++this.stepCount;
                                     this.standing = false;
                                     if (this.facing != 3) {
                                         this.facing = 3;
-                                        this.animFrame2 = 0;
+                                        this.walkFrame = 0;
                                     }
                                     this.playerY -= this.findClearance(3, 8, this.playerX, this.playerY);
                                     if (this.playerY < this.targetY) {
                                         this.playerY = this.targetY;
-                                        this.animFrame2 = 1;
+                                        this.walkFrame = 1;
                                     }
                                 } else if (this.playerY < this.targetY) {
                                     ++this.stepCount;
                                     this.standing = false;
                                     if (this.facing != 0) {
                                         this.facing = 0;
-                                        this.animFrame2 = 0;
+                                        this.walkFrame = 0;
                                     }
                                     this.playerY += this.findClearance(0, 8, this.playerX, this.playerY);
                                     if (this.playerY > this.targetY) {
                                         this.playerY = this.targetY;
-                                        this.animFrame2 = 1;
+                                        this.walkFrame = 1;
                                     }
                                 } else {
                                     this.controlMode = 0;
                                     this.stepCount = 0;
                                 }
-                                if (!this.standing && !this.hasSecondaryHero) {
+                                if (!this.standing && !this.digging) {
                                     if (this.stepCount % 2 == 0) {
-                                        ++this.animFrame2;
+                                        ++this.walkFrame;
                                     }
                                 }
-                                this.animFrame2 = this.animFrame2 >= this.animTable[this.facing].length ? 0 : this.animFrame2;
+                                this.walkFrame = this.walkFrame >= this.animTable[this.facing].length ? 0 : this.walkFrame;
                             }
                         }
                     }
                     if (this.standing) {
-                        // bobOffset eases between 0 and 20 in steps of 2, taking ten frames from
+                        // titleBarOffset eases between 0 and 20 in steps of 2, taking ten frames from
                         // one end to the other.
-                        if (this.bobOffset < 20) {
-                            this.bobOffset += 2;
+                        if (this.titleBarOffset < 20) {
+                            this.titleBarOffset += 2;
                         }
-                    } else if (this.bobOffset > 0) {
-                        this.bobOffset -= 2;
+                    } else if (this.titleBarOffset > 0) {
+                        this.titleBarOffset -= 2;
                     }
                     // lastTile is read once and cleared, so every trigger fires exactly once.
                     // eventResult keeps the value, and later screens still test it.
@@ -3047,8 +3047,8 @@ public final class GameContext extends Canvas implements Runnable {
                     this.lastTile = 0;
                     if (this.eventResult == 100) {
                         this.stepCount = 0;
-                        this.randomEvent = 0;
-                        this.randomEvent = Sprite.randomBetween(0, 11);
+                        this.enemyGroup = 0;
+                        this.enemyGroup = Sprite.randomBetween(0, 11);
                         this.setState(17);
                         this.loadScene(11);
                         this.setupBattle();
@@ -3072,25 +3072,25 @@ public final class GameContext extends Canvas implements Runnable {
                         }
                     } else if (this.eventResult == 110) {
                         // switch map
-                        if (this.difficulty == 0) {
+                        if (this.areaIndex == 0) {
                             // Map cycle: 0 → 1 only once questFlags[3] is set, 1 → 2, and 2 → 1.
                             // Map 0 is reached again only by leaving the -7 town on its left edge.
                             if (this.questFlags[3] == 99) {
-                                this.difficulty = 1;
+                                this.areaIndex = 1;
                                 this.loadScene(10);
                                 this.loadMap();
-                                this.setTileSize();
+                                this.resetMapPosition();
                             }
-                        } else if (this.difficulty == 1) {
-                            this.difficulty = 2;
+                        } else if (this.areaIndex == 1) {
+                            this.areaIndex = 2;
                             this.loadScene(10);
                             this.loadMap();
-                            this.setTileSize();
-                        } else if (this.difficulty == 2) {
-                            this.difficulty = 1;
+                            this.resetMapPosition();
+                        } else if (this.areaIndex == 2) {
+                            this.areaIndex = 1;
                             this.loadScene(10);
                             this.loadMap();
-                            this.setTileSize();
+                            this.resetMapPosition();
                         }
                     }
 
@@ -3141,13 +3141,13 @@ public final class GameContext extends Canvas implements Runnable {
                 case 8:
                 case 9: {
                     if (this.isPressed(2048) || this.isHeld(2048)) {
-                        // barValue stays within 0..barMax. selectedIndex stays within -320..0 in
+                        // barValue stays within 0..barMax. noticeScrollY stays within -320..0 in
                         // steps of 3, so it can land at -321 or +2 before stopping.
                         if (this.barValue < this.barMax) ++this.barValue;
-                        if (this.selectedIndex > -320) this.selectedIndex -= 3;
+                        if (this.noticeScrollY > -320) this.noticeScrollY -= 3;
                     } else if (this.isPressed(1024) || this.isHeld(1024)) {
                         if (this.barValue > 0) --this.barValue;
-                        if (this.selectedIndex < 0) this.selectedIndex += 3;
+                        if (this.noticeScrollY < 0) this.noticeScrollY += 3;
                     } else if (this.isPressed(32768)) {
                         if (this.fromMenu) {
                             this.setState(2);
@@ -3172,36 +3172,36 @@ public final class GameContext extends Canvas implements Runnable {
                                         --this.currentTab;
                                     }
                                     this.cursor = 0;
-                                    this.colOffset = 0;
+                                    this.visibleRow = 0;
                                     this.scrollOffset = 0;
                                 } else if (this.isPressed(8192)) {
                                     // Moving right wraps to the first tab, but moving left stops
                                     // at tab 0. Changing tab resets the list to its top.
                                     ++this.currentTab;
-                                    if (this.currentTab >= this.itemNames2.length) {
+                                    if (this.currentTab >= this.tradeTabNames.length) {
                                         this.currentTab = 0;
                                     }
                                     this.cursor = 0;
-                                    this.colOffset = 0;
+                                    this.visibleRow = 0;
                                     this.scrollOffset = 0;
                                 } else if (this.isPressed(2048)) {
                                     // The list has 39 rows, 0..38, with three visible at a time.
-                                    // colOffset is the row within the window and scrollOffset
-                                    // scrolls it, so the selected row is scrollOffset + colOffset.
+                                    // visibleRow is the row within the window and scrollOffset
+                                    // scrolls it, so the selected row is scrollOffset + visibleRow.
                                     if (this.cursor < 38) {
                                         ++this.cursor;
                                     }
-                                    if (this.colOffset < 2) {
-                                        ++this.colOffset;
-                                    } else if (this.scrollOffset + this.colOffset < 38) {
+                                    if (this.visibleRow < 2) {
+                                        ++this.visibleRow;
+                                    } else if (this.scrollOffset + this.visibleRow < 38) {
                                         ++this.scrollOffset;
                                     }
                                 } else if (this.isPressed(1024)) {
                                     if (this.cursor > 0) {
                                         --this.cursor;
                                     }
-                                    if (this.colOffset > 0) {
-                                        --this.colOffset;
+                                    if (this.visibleRow > 0) {
+                                        --this.visibleRow;
                                     } else if (this.scrollOffset > 0) {
                                         --this.scrollOffset;
                                     }
@@ -3220,19 +3220,19 @@ public final class GameContext extends Canvas implements Runnable {
                                 int cost = 0;
                                 // Rows 0..21 take column 5 of shopTable, rows 22..36 take
                                 // itemPrices[row - 22], and rows 37..38 scale with stat 2.
-                                if (this.scrollOffset + this.colOffset < 22) {
-                                    cost = this.shopTable[this.scrollOffset + this.colOffset][5];
-                                } else if (this.scrollOffset + this.colOffset >= 22 && this.scrollOffset + this.colOffset < 37) {
-                                    cost = this.itemPrices[this.scrollOffset + this.colOffset - 22];
-                                } else if (this.scrollOffset + this.colOffset >= 37) {
+                                if (this.scrollOffset + this.visibleRow < 22) {
+                                    cost = this.shopTable[this.scrollOffset + this.visibleRow][5];
+                                } else if (this.scrollOffset + this.visibleRow >= 22 && this.scrollOffset + this.visibleRow < 37) {
+                                    cost = this.itemPrices[this.scrollOffset + this.visibleRow - 22];
+                                } else if (this.scrollOffset + this.visibleRow >= 37) {
                                     // At stat 2 = 3, rows 37 and 38 cost 30 and 150.
-                                    cost = new int[]{10 * this.playerStats[2], 50 * this.playerStats[2]}[this.scrollOffset + this.colOffset - 37];
+                                    cost = new int[]{10 * this.playerStats[2], 50 * this.playerStats[2]}[this.scrollOffset + this.visibleRow - 37];
                                 }
                                 if (this.currentTab == 0) {
                                     if (this.tradeResult == 1) {
                                         if (this.playerStats[12] >= cost) {
                                             this.playerStats[12] = this.playerStats[12] - cost;
-                                            this.counts[this.scrollOffset + this.colOffset] = this.counts[this.scrollOffset + this.colOffset] + 1;
+                                            this.counts[this.scrollOffset + this.visibleRow] = this.counts[this.scrollOffset + this.visibleRow] + 1;
                                             this.tradeResult = 2;
                                         } else {
                                             this.tradeResult = 3;
@@ -3246,8 +3246,8 @@ public final class GameContext extends Canvas implements Runnable {
                                         cost >>= 1;
                                         // The halving rounds down, so an item priced 15 sells for
                                         // 7. A sale needs at least one held at that row.
-                                        if (this.counts[this.scrollOffset + this.colOffset] >= 1) {
-                                            this.counts[this.scrollOffset + this.colOffset] = this.counts[this.scrollOffset + this.colOffset] - 1;
+                                        if (this.counts[this.scrollOffset + this.visibleRow] >= 1) {
+                                            this.counts[this.scrollOffset + this.visibleRow] = this.counts[this.scrollOffset + this.visibleRow] - 1;
                                             this.playerStats[12] = this.playerStats[12] + cost;
                                             this.tradeResult = 2;
                                         } else {
@@ -3262,10 +3262,10 @@ public final class GameContext extends Canvas implements Runnable {
                             }
                         } else if (this.inBuild) {
                             this.updateBuild();
-                        } else if (this.dirty2) {
-                            this.handleInput();
-                        } else if (this.inDialogue) {
-                            if (this.dialogPhase == 1) {
+                        } else if (this.inStatusScreen) {
+                            this.updateStatusScreen();
+                        } else if (this.inChargePoint) {
+                            if (this.chargePhase == 1) {
                                 if (this.isPressed(65536)) {
                                     // This service costs 20 of stat 12 and refills stats 0 and 1
                                     // to the same values a level-up sets. Phase 2 shows success,
@@ -3274,18 +3274,18 @@ public final class GameContext extends Canvas implements Runnable {
                                         this.playerStats[12] = this.playerStats[12] - 20;
                                         this.playerStats[0] = 100 + 10 * this.playerStats[5];
                                         this.playerStats[1] = 10 * this.playerStats[10];
-                                        this.dialogPhase = 2;
+                                        this.chargePhase = 2;
                                     } else {
-                                        this.dialogPhase = 3;
+                                        this.chargePhase = 3;
                                     }
                                 } else if (this.isPressed(32768)) {
-                                    this.inDialogue = false;
-                                    this.dialogPhase = 1;
+                                    this.inChargePoint = false;
+                                    this.chargePhase = 1;
                                 }
-                            } else if (this.dialogPhase == 2 || this.dialogPhase == 3) {
+                            } else if (this.chargePhase == 2 || this.chargePhase == 3) {
                                 if (this.isAnyKeyPressed()) {
-                                    this.inDialogue = false;
-                                    this.dialogPhase = 1;
+                                    this.inChargePoint = false;
+                                    this.chargePhase = 1;
                                 }
                             }
                         } else {
@@ -3299,9 +3299,9 @@ public final class GameContext extends Canvas implements Runnable {
                                 } else if (this.walkerX + 20 - 8 >= 0) {
                                     this.walkerX -= 8;
                                 }
-                                ++this.unitCol;
-                                if (this.unitCol >= this.townAnim[this.townFacing].length) {
-                                    this.unitCol = 0;
+                                ++this.townWalkFrame;
+                                if (this.townWalkFrame >= this.townAnim[this.townFacing].length) {
+                                    this.townWalkFrame = 0;
                                 }
                             } else if (this.isPressed(8192) || this.isHeld(8192)) {
                                 this.townFacing = 1;
@@ -3313,12 +3313,12 @@ public final class GameContext extends Canvas implements Runnable {
                                 } else if (this.walkerX + 8 <= 240) {
                                     this.walkerX += 8;
                                 }
-                                ++this.unitCol;
-                                if (this.unitCol >= this.townAnim[this.townFacing].length) {
-                                    this.unitCol = 0;
+                                ++this.townWalkFrame;
+                                if (this.townWalkFrame >= this.townAnim[this.townFacing].length) {
+                                    this.townWalkFrame = 0;
                                 }
                             } else if (this.isReleased(4096) || this.isReleased(8192)) {
-                                this.unitCol = 0;
+                                this.townWalkFrame = 0;
                             }
                             // barValue restarts at 0 each frame, so any dialogue opened here
                             // starts its choice at 0.
@@ -3332,8 +3332,8 @@ public final class GameContext extends Canvas implements Runnable {
                             while (i < this.hotspots[1].length) {
                                 if (Sprite.overlaps(this.hotspots[1][i] + this.bgOffset, 30, this.walkerX, 30)) {
                                     this.hitIndex = this.hotspots[0][i];
-                                    this.hitY = this.hotspots[1][i];
-                                    this.hitType = this.hotspots[2][i];
+                                    this.hitSpotX = this.hotspots[1][i];
+                                    this.hitSpotY = this.hotspots[2][i];
                                 }
                                 ++i;
                             }
@@ -3343,8 +3343,8 @@ public final class GameContext extends Canvas implements Runnable {
                                 switch (this.hitIndex) {
                                     case 0: {
                                         this.dialogIndex = 4;
-                                        this.inDialogue = true;
-                                        this.dialogPhase = 1;
+                                        this.inChargePoint = true;
+                                        this.chargePhase = 1;
                                         break;
                                     }
                                     case 1: {
@@ -3619,9 +3619,9 @@ public final class GameContext extends Canvas implements Runnable {
                                 // screens exit within 10 pixels of the left edge or when walkerX +
                                 // 18 passes 240.
                                 if (this.walkerX + 10 <= 0) {
-                                    this.difficulty = 0;
+                                    this.areaIndex = 0;
                                     this.loadMap();
-                                    this.setTileSize();
+                                    this.resetMapPosition();
                                     this.setState(4);
                                     this.loadScene(10);
                                 } else if (this.walkerX + 8 + 59 > 240) {
@@ -3637,7 +3637,7 @@ public final class GameContext extends Canvas implements Runnable {
                                 this.loadScene(10);
                             }
                             if (this.isPressed(32768)) {
-                                this.dirty2 = true;
+                                this.inStatusScreen = true;
                                 this.resetCursors();
                             }
                         }
@@ -3651,24 +3651,24 @@ public final class GameContext extends Canvas implements Runnable {
                                 --this.barValue;
                             }
                         } else if (this.isPressed(16384)) {
-                            // Dialogues 12, 16 and 43 start a battle with randomEvent 3. Every
+                            // Dialogues 12, 16 and 43 start a battle with enemyGroup 3. Every
                             // other dialogue just closes.
                             if (this.dialogIndex == 12) {
-                                this.randomEvent = 3;
+                                this.enemyGroup = 3;
                                 this.setState(17);
                                 this.unloadScene(12);
                                 this.loadScene(11);
                                 this.setupBattle();
                                 this.dialogIndex = 999;
                             } else if (this.dialogIndex == 16) {
-                                this.randomEvent = 3;
+                                this.enemyGroup = 3;
                                 this.setState(17);
                                 this.loadScene(11);
                                 this.setupBattle();
                                 this.dialogIndex = 999;
                             } else if (this.dialogIndex == 43) {
                                 this.dialogIndex = 999;
-                                this.randomEvent = 3;
+                                this.enemyGroup = 3;
                                 this.setState(17);
                                 this.loadScene(11);
                                 this.setupBattle();
@@ -3687,7 +3687,7 @@ public final class GameContext extends Canvas implements Runnable {
                 case 18: {
                     // Each wrapped line gets 20 frames, plus 20 more at the end. With 5 lines the
                     // intro runs 120 frames, about 9.6 s, unless skipped.
-                    if (this.scroll / 20 < this.dialogLines.length + 1) {
+                    if (this.scroll / 20 < this.introLines.length + 1) {
                         ++this.scroll;
                     } else {
                         this.scroll = 0;
@@ -3695,7 +3695,7 @@ public final class GameContext extends Canvas implements Runnable {
                         this.newGame();
                         this.loadScene(10);
                         this.loadMap();
-                        this.setTileSize();
+                        this.resetMapPosition();
                         this.resetCursors();
                     }
                     if (this.isPressed(32768)) {
@@ -3704,7 +3704,7 @@ public final class GameContext extends Canvas implements Runnable {
                         this.newGame();
                         this.loadScene(10);
                         this.loadMap();
-                        this.setTileSize();
+                        this.resetMapPosition();
                         this.resetCursors();
                     }
                     break;
@@ -3714,7 +3714,7 @@ public final class GameContext extends Canvas implements Runnable {
                         this.setState(3);
                     } else if (this.isPressed(65536)) {
                         this.setState(2);
-                        this.mainCursor = 0;
+                        this.gameMenuCursor = 0;
                         this.unloadScene(10);
                         this.unloadScene(11);
                         this.unloadScene(12);
@@ -3736,13 +3736,13 @@ public final class GameContext extends Canvas implements Runnable {
                                 ((MIDlet)GameMIDlet.instance).platformRequest("http://d.cn");
                             }
                             catch (ConnectionNotFoundException connectionNotFoundException) {}
-                            this.loaded = true;
+                            this.exitRequested = true;
                         }
                     } else if (this.isPressed(32768)) {
                         if (this.exitPage == 0) {
                             this.setState(2);
                         } else {
-                            this.loaded = true;
+                            this.exitRequested = true;
                         }
                     }
                     break;
@@ -3753,7 +3753,7 @@ public final class GameContext extends Canvas implements Runnable {
                             ((MIDlet)GameMIDlet.instance).platformRequest("http://d.cn");
                         }
                         catch (ConnectionNotFoundException connectionNotFoundException) {}
-                        this.loaded = true;
+                        this.exitRequested = true;
                     } else if (this.isPressed(32768)) {
                         this.setState(2);
                     }
@@ -3773,7 +3773,7 @@ public final class GameContext extends Canvas implements Runnable {
                 ex.printStackTrace();
             }
         }
-        // Setting loaded ends the loop. The context's thread reference is then cleared, the
+        // Setting exitRequested ends the loop. The context's thread reference is then cleared, the
         // display is released, and the MIDlet is destroyed unconditionally.
         GameMIDlet gm = this.midlet;
         GameMIDlet.context.gameThread = null;
@@ -3784,17 +3784,17 @@ public final class GameContext extends Canvas implements Runnable {
 
     private void resetKeys()
     {
-        keyCurrent = 0;
-        keyHeld = 0;
-        keyRepeatTimer = 0;
-        keyRepeatedKey = 0;
+        pressedKeys = 0;
+        releasedKeys = 0;
+        heldKeys = 0;
+        downKeys = 0;
         keyJustPressed = 0;
         keyJustReleased = 0;
     }
 
     public final boolean isPressed(int key)
     {
-           if ((keyCurrent & key) > 0)
+           if ((pressedKeys & key) > 0)
                {
                    return true;
                    }
@@ -3804,7 +3804,7 @@ public final class GameContext extends Canvas implements Runnable {
 
     public final boolean isReleased(int key)
     {
-         if ((keyHeld & key) > 0)
+         if ((releasedKeys & key) > 0)
                {
                   return true;
                    }
@@ -3814,7 +3814,7 @@ public final class GameContext extends Canvas implements Runnable {
     
      public final boolean isHeld(int key)
     {
-           if ((keyRepeatTimer & key) > 0)
+           if ((heldKeys & key) > 0)
                {
                   return true;
                    }
@@ -3825,7 +3825,7 @@ public final class GameContext extends Canvas implements Runnable {
   
     private boolean isAnyKeyPressed()
     {
-               if (keyCurrent != 0)
+               if (pressedKeys != 0)
                     return true;
         return false;
     }
@@ -3834,18 +3834,18 @@ public final class GameContext extends Canvas implements Runnable {
     {
         // Each press replaces the mask rather than adding to it, so only the most recent key is
         // kept.
-        keyCurrent = keyCodeToMask(keyCode);
-        keyRepeatedKey = keyCurrent;
-        keyJustPressed = keyCurrent;  
+        pressedKeys = keyCodeToMask(keyCode);
+        downKeys = pressedKeys;
+        keyJustPressed = pressedKeys;  
     }
 
     public final void keyReleased(int keyCode)
     {
-        // keyHeld holds the mask of the key just released, and that key's bits are cleared from
-        // keyRepeatedKey.
-        keyHeld = keyCodeToMask(keyCode);
-        keyRepeatedKey &= ~keyHeld;
-        keyJustReleased = keyHeld;
+        // releasedKeys holds the mask of the key just released, and that key's bits are cleared from
+        // downKeys.
+        releasedKeys = keyCodeToMask(keyCode);
+        downKeys &= ~releasedKeys;
+        keyJustReleased = releasedKeys;
     }
 
     // Translates a device key code into the game's key bit mask
@@ -4026,7 +4026,7 @@ public final class GameContext extends Canvas implements Runnable {
             // The write order is the save layout and must match the reader. The size is 1 + 4*4 +
             // 47*4 + 13*4 + 4 + questStages.length + 4 + 12 = 277 + questStages.length bytes. Changing an array
             // length changes the layout.
-            dataOutputStream.writeByte(difficulty);
+            dataOutputStream.writeByte(areaIndex);
             dataOutputStream.writeInt(scrollX);
             dataOutputStream.writeInt(scrollY);
             dataOutputStream.writeInt(playerX);

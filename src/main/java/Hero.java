@@ -397,7 +397,7 @@ public final class Hero extends Sprite {
     public final void render(Graphics graphics) {
         if (!this.hidden) {
             // Anchor 33 is HCENTER|BOTTOM, so the shadow sits centred just under the hero's feet.
-            graphics.drawImage(this.context.bgOverlay, this.x, this.y + 2, 33);
+            graphics.drawImage(this.context.shadowImage, this.x, this.y + 2, 33);
             this.drawParts(graphics, this.sprites[0], this.x, this.y,
                     this.state, this.frame, this.parts, this.partFrames);
         }

@@ -25,7 +25,7 @@ public class BattleTest {
         game.frames(3);
         game.set("state", 0);
         game.frames(2);
-        ((Vector<?>) game.get("messages")).removeAllElements();
+        ((Vector<?>) game.get("scriptCommands")).removeAllElements();
         game.set("pendingMessage", null);
         game.set("controlMode", -1);
         game.set("state", 4);
@@ -39,7 +39,7 @@ public class BattleTest {
         game.set("stepCount", 20);
         game.press(GameDriver.RIGHT);
         battleStarts();
-        assertEquals(7, game.i("randomEvent"));
+        assertEquals(7, game.i("enemyGroup"));
     }
 
     private void battleStarts() throws Exception {
@@ -66,8 +66,8 @@ public class BattleTest {
         toMap();
         encounter();
         Object spider = enemy(0);
-        assertEquals(28, game.i("gainX"));
-        assertEquals(28, game.i("cameraY"));
+        assertEquals(28, game.i("goldReward"));
+        assertEquals(28, game.i("expReward"));
         int sx = f(spider, "x") - 10, sy = f(spider, "y") - 10;
         assertEquals(0x20C020, game.pixel(sx, sy));
         game.ints("playerStats")[3] = 10;  // skill 7 deals 3 x 10, more than the spider's 28
@@ -75,7 +75,7 @@ public class BattleTest {
         waitPhase(2);
         assertEquals(0, f(spider, "health"));
         // The spider has blinked out and is not drawn again.
-        assertEquals(0x3A3020, game.pixel(f(spider, "x") - 10 - f(game.get("menu"), "cameraX"), sy));
+        assertEquals(0x3A3020, game.pixel(f(spider, "x") - 10 - f(game.get("battleHero"), "cameraX"), sy));
         game.press(GameDriver.FIRE);
         assertEquals(3, game.i("battlePhase"));
         game.press(GameDriver.FIRE);
@@ -105,7 +105,7 @@ public class BattleTest {
         toMap();
         encounter();
         Object spider = enemy(0);
-        Object hero = game.get("menu");
+        Object hero = game.get("battleHero");
         int[] stats = game.ints("playerStats");
         stats[3] = 7;
         // Melee next to the spider: attack 7 less the spider's damage 6.

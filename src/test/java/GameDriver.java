@@ -39,7 +39,7 @@ public final class GameDriver {
 
     /** Ends the game loop, as the exit screen does. */
     public void stop() throws Exception {
-        set("loaded", true);
+        set("exitRequested", true);
         waitFor("game thread to end", () -> get("gameThread") == null);
     }
 

@@ -42,7 +42,7 @@ public class NewGameTest {
         assertEquals(18, game.i("state"));
         game.press(GameDriver.SOFT_RIGHT);
         game.waitFor("the opening script", () -> game.i("state") == 4 && game.i("controlMode") == 1);
-        ((Vector<?>) game.get("messages")).removeAllElements();
+        ((Vector<?>) game.get("scriptCommands")).removeAllElements();
         game.set("controlMode", 0);
         game.waitFor("control back", () -> game.i("controlMode") == -1);
         assertEquals(16, game.i("playerX"));
@@ -63,9 +63,9 @@ public class NewGameTest {
         game.frames(5);
         assertTrue(game.i("scroll") >= 5);
         // The intro ends by itself once every line has had its 20 frames.
-        game.set("scroll", 20 * (((String[]) game.get("dialogLines")).length + 1) - 3);
+        game.set("scroll", 20 * (((String[]) game.get("introLines")).length + 1) - 3);
         game.waitFor("the map", () -> game.i("state") == 4);
-        assertEquals(0, game.i("difficulty"));
+        assertEquals(0, game.i("areaIndex"));
         assertEquals(31, ((int[][]) game.get("mapTiles")).length);
         int pages = 0;
         while (game.i("state") != 10) {
@@ -82,7 +82,7 @@ public class NewGameTest {
         assertEquals(112, game.i("playerX"));
         assertEquals(240, game.i("playerY"));
         assertEquals(-1, game.i("controlMode"));
-        assertTrue(((Vector<?>) game.get("messages")).isEmpty());
+        assertTrue(((Vector<?>) game.get("scriptCommands")).isEmpty());
         assertArrayEquals(new int[] {0, 1, 2, 3}, ((int[][]) game.get("hotspots"))[0]);
     }
 
@@ -108,7 +108,7 @@ public class NewGameTest {
         assertEquals(4, game.i("state"));
         game.set("stepCount", 20);
         game.press(GameDriver.DOWN);
-        game.waitFor("a battle", () -> game.i("state") == 17 && game.get("menu") != null);
+        game.waitFor("a battle", () -> game.i("state") == 17 && game.get("battleHero") != null);
     }
 
     @Test
@@ -116,23 +116,23 @@ public class NewGameTest {
         newGameOnMap();
         walk(GameDriver.RIGHT, 450, 64, 4);
         assertEquals(457, game.i("playerX")); // map 0's exit is shut until questFlags[3]
-        assertEquals(0, game.i("difficulty"));
+        assertEquals(0, game.i("areaIndex"));
         game.bytes("questFlags")[3] = 99;
         game.press(GameDriver.RIGHT);
-        game.waitFor("map 1", () -> game.i("difficulty") == 1 && game.i("state") == 4);
+        game.waitFor("map 1", () -> game.i("areaIndex") == 1 && game.i("state") == 4);
         game.frames(1);
         assertEquals(16, game.i("playerX"));
         assertEquals(480, game.i("playerY"));
         assertEquals(496 - 328, game.i("scrollY"));
         assertEquals(110, ((int[][]) game.get("collisionMap"))[30][29]);
         walk(GameDriver.RIGHT, 440, 480, 1);
-        game.waitFor("map 2", () -> game.i("difficulty") == 2 && game.i("state") == 4);
+        game.waitFor("map 2", () -> game.i("areaIndex") == 2 && game.i("state") == 4);
         game.frames(1);
         assertEquals(16, game.i("playerX"));
         assertEquals(368, game.i("playerY"));
-        assertEquals(40, ((Object[]) game.get("buttonImages2")).length);
+        assertEquals(40, ((Object[]) game.get("groundTiles")).length);
         walk(GameDriver.RIGHT, 456, 64, 1);
-        game.waitFor("map 1 again", () -> game.i("difficulty") == 1 && game.i("state") == 4);
+        game.waitFor("map 1 again", () -> game.i("areaIndex") == 1 && game.i("state") == 4);
         game.frames(1);
         assertEquals(480, game.i("playerY"));
         // A map of 2 rows by 3 columns (test data /map3.bin, shown to the MIDlet's loader) loads
@@ -140,7 +140,7 @@ public class NewGameTest {
         ClassLoader loader = game.game.getClass().getClassLoader();
         loader.getClass().getMethod("addURL", URL.class).invoke(loader, getClass().getProtectionDomain().getCodeSource().getLocation());
         game.set("state", 0);
-        game.set("difficulty", 3);
+        game.set("areaIndex", 3);
         game.call("loadMap");
         assertArrayEquals(new int[][] {{1, 2, 3}, {4, 5, 6}}, (int[][]) game.get("mapTiles"));
         assertEquals(48, game.i("mapWidth"));
@@ -153,7 +153,7 @@ public class NewGameTest {
         counts[0] = counts[3] = counts[39] = counts[45] = 1;
         int attack = stats[3], defence = stats[4], speed = stats[7], block = stats[8];
         game.press(GameDriver.SOFT_RIGHT);
-        assertTrue((Boolean) game.get("dirty2"));
+        assertTrue((Boolean) game.get("inStatusScreen"));
         game.press(GameDriver.RIGHT);
         game.press(GameDriver.RIGHT);
         assertEquals(2, game.i("currentTab"));
@@ -187,7 +187,7 @@ public class NewGameTest {
         assertEquals(speed + 1, stats[7]);
         game.pixel(0, 0);
         game.press('*');
-        assertFalse((Boolean) game.get("dirty2"));
+        assertFalse((Boolean) game.get("inStatusScreen"));
     }
 
     @Test
@@ -222,9 +222,9 @@ public class NewGameTest {
         assertEquals(19, stats[1]);
         assertEquals(1, counts[23]);
         assertEquals(1, game.i("rewardItem"));
-        assertTrue(game.i("eventTimer") > 0);
+        assertTrue(game.i("rewardTimer") > 0);
         assertEquals(PANEL, game.pixel(170, 165)); // the ore found
-        game.waitFor("the reward to go", () -> game.i("eventTimer") == 0);
+        game.waitFor("the reward to go", () -> game.i("rewardTimer") == 0);
         assertEquals(ground, game.pixel(170, 165));
         game.press(GameDriver.FIRE); // 10 + 5 = 15: nothing found
         assertEquals(18, stats[1]);
@@ -233,10 +233,10 @@ public class NewGameTest {
             total += c;
         }
         assertEquals(1, total);
-        assertEquals(0, game.i("eventTimer"));
+        assertEquals(0, game.i("rewardTimer"));
         game.frames(3);
         stats[1] = 0;
         game.press(GameDriver.FIRE); // no MP: no dig
-        assertFalse((Boolean) game.get("hasSecondaryHero"));
+        assertFalse((Boolean) game.get("digging"));
     }
 }

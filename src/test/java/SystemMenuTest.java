@@ -35,10 +35,10 @@ public class SystemMenuTest {
     private void toMap() throws Exception {
         mainMenuEntry(0);
         game.press(SOFT_R);
-        game.waitFor("map", () -> game.i("state") == 4 && game.i("mapX") == 10);
+        game.waitFor("map", () -> game.i("state") == 4 && game.i("currentScene") == 10);
         game.set("state", 0); // idle while the script is cleared
         game.frames(2);
-        ((Vector<?>) game.get("messages")).removeAllElements();
+        ((Vector<?>) game.get("scriptCommands")).removeAllElements();
         game.set("pendingMessage", null);
         game.set("controlMode", -1);
         game.set("state", 4);
@@ -61,7 +61,7 @@ public class SystemMenuTest {
         game.bytes("questStages")[0] = 2;
         game.bytes("questStages")[3] = 1;
         game.bytes("questFlags")[3] = 99;
-        game.set("difficulty", 1); // map 1, at its entry point
+        game.set("areaIndex", 1); // map 1, at its entry point
         game.set("playerX", 16);
         game.set("playerY", 480);
         game.set("state", 4);
@@ -91,16 +91,16 @@ public class SystemMenuTest {
                 Arrays.fill((byte[]) a, (byte) 0);
             }
         }
-        game.set("difficulty", 0);
+        game.set("areaIndex", 0);
         game.set("playerX", 0);
         game.set("playerY", 0);
         assertEquals(0, game.i("cursorIndex"));
         mainMenuEntry(1); // 载入进度
-        game.waitFor("loaded map", () -> game.i("state") == 4 && game.i("mapX") == 10);
+        game.waitFor("loaded map", () -> game.i("state") == 4 && game.i("currentScene") == 10);
         game.frames(3);
         assertEquals(4, game.i("state"));
         assertEquals(-1, game.i("controlMode")); // the player walks, no script runs
-        assertEquals(1, game.i("difficulty"));
+        assertEquals(1, game.i("areaIndex"));
         assertEquals(110, ((int[][]) game.get("collisionMap"))[30][29]); // map 1's exit
         assertEquals(16, game.i("playerX"));
         assertEquals(480, game.i("playerY"));
@@ -120,35 +120,35 @@ public class SystemMenuTest {
         game.frames(3);
         assertEquals(2, game.i("state"));
         assertEquals(1, game.i("cursorIndex"));
-        assertEquals(13, game.i("mapX"));
+        assertEquals(13, game.i("currentScene"));
     }
 
     @Test
     public void settingsStepTheVolumeBy15Within0To150AndSwitchTheMusic() throws Exception {
         mainMenuEntry(3);
         assertEquals(-1, game.i("state"));
-        assertEquals(0, game.i("energy"));
+        assertEquals(0, game.i("musicVolume"));
         game.press(RIGHT);
-        assertEquals(15, game.i("energy"));
-        assertEquals(1, game.i("ritualLevel"));
-        assertEquals(1, game.i("frameCounter"));
+        assertEquals(15, game.i("musicVolume"));
+        assertEquals(1, game.i("volumeStep"));
+        assertEquals(1, game.i("musicOn"));
         assertNotNull(game.get("player")); // playMusic(2) made a player
         for (int i = 0; i < 10; i++) {
             game.press(RIGHT);
         }
-        assertEquals(150, game.i("energy"));
-        assertEquals(10, game.i("ritualLevel"));
+        assertEquals(150, game.i("musicVolume"));
+        assertEquals(10, game.i("volumeStep"));
         assertEquals(0xC7FF5C, game.pixel(186, 236)); // all ten cells lit
         for (int i = 0; i < 9; i++) {
             game.press(LEFT);
         }
-        assertEquals(15, game.i("energy"));
+        assertEquals(15, game.i("musicVolume"));
         assertEquals(0x585858, game.pixel(66, 236)); // second cell dark
         game.press(LEFT);
         game.press(LEFT);
-        assertEquals(0, game.i("energy"));
-        assertEquals(0, game.i("ritualLevel"));
-        assertEquals(0, game.i("frameCounter"));
+        assertEquals(0, game.i("musicVolume"));
+        assertEquals(0, game.i("volumeStep"));
+        assertEquals(0, game.i("musicOn"));
         assertNull(game.get("player"));
         game.press(FIRE);
         assertEquals(2, game.i("state"));
@@ -160,12 +160,12 @@ public class SystemMenuTest {
         assertEquals(8, game.i("state"));
         game.press(DOWN);
         game.press(DOWN);
-        assertEquals(-6, game.i("selectedIndex"));
+        assertEquals(-6, game.i("noticeScrollY"));
         game.press(UP);
-        assertEquals(-3, game.i("selectedIndex"));
+        assertEquals(-3, game.i("noticeScrollY"));
         game.press(SOFT_R);
         assertEquals(2, game.i("state"));
-        assertEquals(0, game.i("selectedIndex"));
+        assertEquals(0, game.i("noticeScrollY"));
         mainMenuEntry(4); // 帮助; its twelve lines fit, so there is nothing to scroll
         assertEquals(9, game.i("state"));
         game.press(DOWN);
@@ -202,7 +202,7 @@ public class SystemMenuTest {
         game.press(FIRE);
         game.press(SOFT_L);
         assertEquals(2, game.i("state"));
-        assertEquals(13, game.i("mapX"));
+        assertEquals(13, game.i("currentScene"));
     }
 
     @Test

@@ -20,7 +20,7 @@ public class TownTest {
         loaded(4, 10);
         // The opening script is dropped so that the player has control at once.
         game.waitFor("player control", () -> {
-            ((Vector<?>) game.get("messages")).removeAllElements();
+            ((Vector<?>) game.get("scriptCommands")).removeAllElements();
             if (game.i("controlMode") != -1) {
                 game.set("controlMode", 0);
             }
@@ -36,7 +36,7 @@ public class TownTest {
 
     /** Waits until loadScene(scene) has finished and the game is in that state. */
     private void loaded(int state, int scene) throws Exception {
-        game.waitFor("state " + state, () -> game.i("state") == state && game.i("mapX") == scene);
+        game.waitFor("state " + state, () -> game.i("state") == state && game.i("currentScene") == scene);
         game.frames(2);
     }
 
@@ -91,14 +91,14 @@ public class TownTest {
         assertEquals(-15, game.i("bgOffset"));
         assertEquals(163, game.i("walkerX"));
         walkOut(LEFT);
-        assertEquals(0, game.i("difficulty"));
+        assertEquals(0, game.i("areaIndex"));
         assertEquals(112, game.i("playerX"));
         assertEquals(240, game.i("playerY"));
         enterTown(112, 240, UP, -1);
         walkOut(RIGHT);
-        assertEquals(0, game.i("difficulty"));
+        assertEquals(0, game.i("areaIndex"));
         // The -7 marker on map 1 stays shut until questFlags[4] is set.
-        game.set("difficulty", 1);
+        game.set("areaIndex", 1);
         game.call("loadMap");
         bump(80, 400, UP);
         game.frames(3);
@@ -106,7 +106,7 @@ public class TownTest {
         game.bytes("questFlags")[4] = 99;
         enterTown(80, 400, UP, -7);
         walkOut(LEFT); // its left edge leads to map 0, at that map's start
-        assertEquals(0, game.i("difficulty"));
+        assertEquals(0, game.i("areaIndex"));
         assertEquals(16, game.i("playerX"));
         assertEquals(96, game.i("playerY"));
     }
@@ -156,7 +156,7 @@ public class TownTest {
         assertEquals(99, game.bytes("questFlags")[11]);
         game.press(FIRE);
         loaded(17, 11);
-        assertEquals(3, game.i("randomEvent"));
+        assertEquals(3, game.i("enemyGroup"));
         assertEquals(999, game.i("dialogIndex"));
         assertEquals(3, ((Object[]) game.get("units")).length);
     }
@@ -201,9 +201,9 @@ public class TownTest {
         game.press(DOWN);
         game.press(LEFT);
         game.set("scrollOffset", 36); // the last three rows shown, the MP potion (50 x level) selected
-        game.set("colOffset", 2);
+        game.set("visibleRow", 2);
         game.press(DOWN); // the list ends at row 38
-        assertEquals(38, game.i("scrollOffset") + game.i("colOffset"));
+        assertEquals(38, game.i("scrollOffset") + game.i("visibleRow"));
         stats[12] = 60;
         confirm();
         assertEquals(10, stats[12]);
@@ -228,14 +228,14 @@ public class TownTest {
         counts[26] = 11;
         counts[27] = 8;
         confirm();
-        assertEquals(3, game.i("menuState"));
+        assertEquals(3, game.i("exchangeResult"));
         assertArrayEquals(new int[] {4, 4, 11, 8, 0}, new int[] {counts[24], counts[25], counts[26], counts[27], counts[36]});
         assertEquals(0, counts[4]);
         game.press(DOWN); // any key closes the result
-        assertEquals(-1, game.i("menuState"));
+        assertEquals(-1, game.i("exchangeResult"));
         counts[36] = 1;
         confirm();
-        assertEquals(2, game.i("menuState"));
+        assertEquals(2, game.i("exchangeResult"));
         assertArrayEquals(new int[] {0, 0, 1, 0, 0}, new int[] {counts[24], counts[25], counts[26], counts[27], counts[36]});
         assertEquals(1, counts[4]);
         // Row 9 makes the HP potion (item 37) from 10 each of gems 4 and 5; row 11 makes item 39.
@@ -268,17 +268,17 @@ public class TownTest {
         game.press(FIRE);
         assertEquals(4, game.i("dialogIndex"));
         game.press(FIRE);
-        assertTrue((Boolean) game.get("inDialogue"));
+        assertTrue((Boolean) game.get("inChargePoint"));
         game.press(OK);
-        assertEquals(3, game.i("dialogPhase")); // too little money
+        assertEquals(3, game.i("chargePhase")); // too little money
         assertArrayEquals(new int[] {5, 1, 19}, new int[] {stats[0], stats[1], stats[12]});
         game.press(DOWN);
-        assertFalse((Boolean) game.get("inDialogue"));
+        assertFalse((Boolean) game.get("inChargePoint"));
         stats[12] = 20;
         game.press(FIRE);
         game.press(FIRE);
         game.press(OK);
-        assertEquals(2, game.i("dialogPhase"));
+        assertEquals(2, game.i("chargePhase"));
         // Full is 100 + 10 x stat 5 and 10 x stat 10, for a new hero 160 and 20.
         assertArrayEquals(new int[] {160, 20, 0}, new int[] {stats[0], stats[1], stats[12]});
     }
