@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class Enemy extends Sprite
 {
 	public int enemyType;
-	private Image testImage;
+	private Image spriteSheet;
 	private short[][] parts;
 	private short[][][][] partFrames;
 	
@@ -20,29 +20,29 @@ public final class Enemy extends Sprite
 	public int attackTimer = 0;// 攻击中的动画值，为0不播放攻击动画的，大于0就表示播放动画
 	
 	public int health;// 血量
-	private int attackRange;// 攻击力
-	public int damage;// 攻击值
+	private int attackPower;// 攻击力
+	public int defense;// 防御值
 	/** ❣级别 */
 	public int level;
 	public int maxHealth;
 	public int initialHealth;
-	private GameContext gameData;
+	private GameContext context;
 	private Hero hero;
 	private int stateTicks;
 	private int hitTicks;
 	
-	public Enemy(GameContext gameData, Image testImage, Hero hero, int enemyType)
+	public Enemy(GameContext context, Image spriteSheet, Hero hero, int enemyType)
 	{
-		this.gameData = gameData;
-		this.testImage = testImage;
+		this.context = context;
+		this.spriteSheet = spriteSheet;
 		this.enemyType = enemyType;// 怪物类型
 		this.hero = hero;
 		screenWidth = 240;
 		screenHeight = 320;
 		x = screenWidth - 30;
 		// Level is capped at 18, so stats top out there, e.g. spider health 24 + 18*4 = 96,
-		// attackRange 12 + 9 = 21, damage 6 + 4 = 10.
-		level = gameData.playerStats[2];// 需要参数，每关的主角等级Level
+		// attackPower 12 + 9 = 21, defense 6 + 4 = 10.
+		level = context.playerStats[2];// 需要参数，每关的主角等级Level
 		if (level >= 18)
 			level = 18;
 			
@@ -50,8 +50,8 @@ public final class Enemy extends Sprite
 		case 0://  蜘蛛
 			loadPatterns("/spider.pro");
 			health = 24 + (level << 2);
-			attackRange = 12 + level / 2;
-			damage = 6 + level / 4;
+			attackPower = 12 + level / 2;
+			defense = 6 + level / 4;
 			
 			maxHealth = this.health;
 			initialHealth = this.health;
@@ -59,8 +59,8 @@ public final class Enemy extends Sprite
 		case 1://  野猪
 			loadPatterns("/boar.pro");
 			health = 10 + (level << 2);
-			attackRange = 6 + level / 2;
-			damage = 2 + level / 4;
+			attackPower = 6 + level / 2;
+			defense = 2 + level / 4;
 			
 			maxHealth = this.health;
 			initialHealth = this.health;
@@ -68,8 +68,8 @@ public final class Enemy extends Sprite
 		case 2://  BOSS
 			loadPatterns("/boss.pro");
 			health = 56 + (level << 2);
-			attackRange = 26 + level / 2;
-			damage = 6 + level / 4;
+			attackPower = 26 + level / 2;
+			defense = 6 + level / 4;
 			
 			maxHealth = this.health;
 			initialHealth = this.health;
@@ -106,7 +106,7 @@ public final class Enemy extends Sprite
 			frame = this.frameTick;
 		}
 		
-		Enemy enemy = (Enemy) this;
+		Enemy enemy = this;
 		// World x minus camera gives screen x, which is what hero.x is compared with.
 		int enemyScreenX = this.x - hero.cameraX;
 		switch (state) {
@@ -116,29 +116,29 @@ public final class Enemy extends Sprite
 				attackTimer--;
 			// ❣怪站立
 			// 先站立
-			int flag = nextRandom() % 1500;
+			int roll = nextRandom() % 1500;
 			// hero站立或走动状态转只能防御按键
 			if (hero.state == 0 || hero.state == 7 || hero.state == 2 || hero.state == 3) {
 				if (enemyScreenX + 30 > hero.x) {// 30角色的宽在屏幕中左方向
-					if (flag < 200) {
+					if (roll < 200) {
 						// 怪朝着屏幕左方向走
 						enemy.state = 1;
 						enemy.facing = 0;
 					}
 				} else {// 在屏幕中右方向
-					if (flag > 800) {
+					if (roll > 800) {
 						// 怪乱砍动画
 						enemy.state = 2;
 					}
 				}
 			}
 			if (overlaps(enemyScreenX, 60, hero.x, 30)) {
-				if (flag > 950) {
+				if (roll > 950) {
 					if ((enemy.x + (enemy.speed >> 1)) <= enemy.screenWidth) {
 						enemy.state = 1;
 						enemy.facing = 1;
 					}
-				} else if (flag > 900) {
+				} else if (roll > 900) {
 					if ((enemy.x + 30) <= enemy.screenWidth)
 						{
 						enemy.x = enemy.x + 30;
@@ -175,21 +175,21 @@ public final class Enemy extends Sprite
 				System.out.println(" ge dang");// 主角格挡
 				if (enemy.frame != 0) {
 					// stats[4] must be nonzero here or the modulo throws.
-					flag = nextRandom() % gameData.playerStats[4];// 怪反击使用主角的幸运值
-					if (flag > (enemy.attackRange >> 1)) {
+					roll = nextRandom() % context.playerStats[4];// 怪反击使用主角的幸运值
+					if (roll > (enemy.attackPower >> 1)) {
 						enemy.state = 3;// 怪被主角反击
 						enemy.attackTimer = 3;
 						// Counter damage is stats[3] minus stats[4], floored at 0.
-						enemy.health = clampSub(enemy.health, clampSub(gameData.playerStats[3], gameData.playerStats[4]));
+						enemy.health = clampSub(enemy.health, clampSub(context.playerStats[3], context.playerStats[4]));
 						enemy.frame = 0;
 						if ((enemyScreenX + 30) < enemy.screenWidth) {
 							enemy.x = enemy.x + 30;
 						}
 					}
 				} else {
-					// A hit blocked on frame 0 costs the hero attackRange minus half of stats[4],
+					// A hit blocked on frame 0 costs the hero attackPower minus half of stats[4],
 					// e.g. 21 - 5 = 16.
-					gameData.playerStats[0] = clampSub(gameData.playerStats[0], clampSub(enemy.attackRange, gameData.playerStats[4] >> 1));
+					context.playerStats[0] = clampSub(context.playerStats[0], clampSub(enemy.attackPower, context.playerStats[4] >> 1));
 					if ((enemyScreenX + 10) <= enemy.screenWidth) {
 						enemy.x = enemy.x + 10;
 					}
@@ -201,13 +201,13 @@ public final class Enemy extends Sprite
 						System.out.println("pengzhuang dao");
 					}
 				}
-				// An unblocked attack lands only on its last frame, costing attackRange minus
+				// An unblocked attack lands only on its last frame, costing attackPower minus
 				// stats[4], e.g. 21 - 10 = 11.
-				if (enemy.frame == ((enemy).partFrames[(enemy).state]).length - 1) {
+				if (enemy.frame == enemy.partFrames[enemy.state].length - 1) {
 					hero.state = 1;// 主角被攻击
 					hero.flash = false;// 主角停止闪烁
-					gameData.playerStats[0] =
-							clampSub(gameData.playerStats[0], clampSub(enemy.attackRange, gameData.playerStats[4]));
+					context.playerStats[0] =
+							clampSub(context.playerStats[0], clampSub(enemy.attackPower, context.playerStats[4]));
 					hero.setFrameCount(hero.partFrames[hero.state].length);
 					if ((hero.cameraX - (enemy.speed << 1)) > 0) {
 						hero.cameraX = hero.cameraX - (enemy.speed << 1);// 主角被击退
@@ -276,26 +276,26 @@ public final class Enemy extends Sprite
 		if (visible) {
 			if (enemyType == 0 || enemyType == 1) {
 				// 蜘蛛/野猪是2个阴影
-				g.drawImage((this.gameData).shadowImage, this.x - this.hero.cameraX - 4, this.y + 1, 33);
-				g.drawImage((this.gameData).shadowImage, this.x - this.hero.cameraX + 10, this.y + 1, 33);
+				g.drawImage(this.context.shadowImage, this.x - this.hero.cameraX - 4, this.y + 1, 33);
+				g.drawImage(this.context.shadowImage, this.x - this.hero.cameraX + 10, this.y + 1, 33);
 			} else {
-				g.drawImage((this.gameData).shadowImage, this.x - this.hero.cameraX, this.y + 2, 33);
+				g.drawImage(this.context.shadowImage, this.x - this.hero.cameraX, this.y + 2, 33);
 			}
-			drawParts(g, testImage, this.x - this.hero.cameraX, this.y, this.state, this.frame, this.parts, this.partFrames);
+			drawParts(g, spriteSheet, this.x - this.hero.cameraX, this.y, this.state, this.frame, this.parts, this.partFrames);
 			
 			if (hitTimer > 0) {
 				// 打击特效(放在怪图上)
 				g.setClip(this.x - this.hero.cameraX - 10, this.y - 31 - 5, 25, 31);
 				// hitTimer % 3 shifts the strip by 0, 25 or 50 pixels so the 25-wide clip shows
 				// one of three effect frames.
-				g.drawImage(gameData.skillImages[0], this.x - 10 - this.hero.cameraX - (hitTimer % 3) * 25, this.y - 31
+				g.drawImage(context.skillImages[0], this.x - 10 - this.hero.cameraX - (hitTimer % 3) * 25, this.y - 31
 						- 5, 20);
 				g.setClip(0, 0, screenWidth, screenHeight);
 			}
 			if (attackTimer > 0) {
 				// 攻击特效-----来自怪
 				g.setClip(this.x - this.hero.cameraX - 20, this.y - 28, 34, 28);
-				g.drawImage((this.gameData).skillImages[1], this.x - 20 - this.hero.cameraX, this.y - 28, 20);
+				g.drawImage(this.context.skillImages[1], this.x - 20 - this.hero.cameraX, this.y - 28, 20);
 				g.setClip(0, 0, screenWidth, screenHeight);
 			}
 		}
@@ -305,8 +305,8 @@ public final class Enemy extends Sprite
 	private void applyDamageCodes()
 	{
 		int low = 39, high = 46;// 39~46
-		for (int i = 0; i < gameData.equipped.length; i++) {
-			byte code = gameData.equipped[i];
+		for (int i = 0; i < context.equipped.length; i++) {
+			byte code = context.equipped[i];
 			// Each code in 39 to 46 costs level health, e.g. level 5 with three such codes costs
 			// 15.
 			if (code >= low && code <= high) {

@@ -20,13 +20,13 @@ public final class Hero extends Sprite {
     private boolean hidden = false;
     private int effectStep;
     private int subTick;
-    private int idleTicks;  // Counts ticks between animation frames in state 1
+    private int hurtTicks;  // Counts ticks between animation frames in state 1
     private int maxCameraX;
     private int hitCount;
     private int holdTimer;
     private int phase;
     private int phaseIndex;
-    private int retryCount;
+    private int blockTicks;
 
     public Hero(GameContext gameContext, Image[] spriteSheets, int startX, int startY) {
         this.context = gameContext;
@@ -35,7 +35,7 @@ public final class Hero extends Sprite {
         this.screenHeight = 320;
         this.maxCameraX = 120;  // Upper bound for the camera x offset
         // The part and frame tables must be loaded before partFrames is read below.
-        this.loadLevel("/action_act.pro", 1);
+        this.loadPatterns("/action_act.pro", 1);
         this.state = 0;
         this.setFrameCount(this.partFrames[this.state].length);
         this.cameraX = 0;
@@ -140,13 +140,13 @@ public final class Hero extends Sprite {
             this.advanceFrame(0, 0);
         } else {
             // State 1 plays once at one frame per 5 ticks, then falls back to state 0.
-            this.idleTicks++;
-            if (this.idleTicks > 4) {  // Advance to the next frame every 5 ticks
-                this.idleTicks = 0;
+            this.hurtTicks++;
+            if (this.hurtTicks > 4) {  // Advance to the next frame every 5 ticks
+                this.hurtTicks = 0;
                 this.frame++;
                 if (this.frame >= this.partFrames[this.state].length) {
                     this.state = 0;
-                    this.idleTicks = 0;
+                    this.hurtTicks = 0;
                     this.setFrameCount(this.partFrames[this.state].length);
                 }
             }
@@ -225,20 +225,20 @@ public final class Hero extends Sprite {
         }
 
         // This stays true unless a state-3 hit lands on some enemy this tick.
-        boolean invertedAttack = true;
+        boolean missed = true;
 
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i] != null) {
                 if (this.state == 3
                         && this.inAttackRange(enemies[i], this.x, this.frame,
                         this.parts, this.partFrames)) {
-                    invertedAttack = false;
+                    missed = false;
                     // Hit connected: damage the enemy once per hit state
                     if (enemies[i].state != 3) {
                         enemies[i].state = 3;
                         enemies[i].attackTimer = 3;
                         int damage = this.context.playerStats[3];
-                        damage = Sprite.clampSub(damage, enemies[i].damage);
+                        damage = Sprite.clampSub(damage, enemies[i].defense);
                         enemies[i].health = Sprite.clampSub(
                                 enemies[i].health, damage);
                         if (enemies[i].hitTimer > 0) {
@@ -314,7 +314,7 @@ public final class Hero extends Sprite {
         }
 
         // Hero advances while the attack hits nothing
-        if (this.state == 3 && invertedAttack) {
+        if (this.state == 3 && missed) {
             this.x += 1;
         }
 
@@ -370,9 +370,9 @@ public final class Hero extends Sprite {
             this.frame = this.frameTick;
         } else {
             if (!this.context.isReleased(8192)) {
-                ++this.retryCount;
-                if (this.retryCount > 10) {  // After more than 10 ticks, return to state 0
-                    this.retryCount = 0;
+                ++this.blockTicks;
+                if (this.blockTicks > 10) {  // After more than 10 ticks, return to state 0
+                    this.blockTicks = 0;
                     this.state = 0;
                     if (this.state != 3) {
                         this.frameCount = this.partFrames[0].length;
@@ -381,7 +381,7 @@ public final class Hero extends Sprite {
                     }
                 }
             } else {
-                this.retryCount = 0;
+                this.blockTicks = 0;
                 this.state = 0;
                 if (this.state != 3) {
                     this.frameCount = this.partFrames[0].length;
@@ -459,12 +459,12 @@ public final class Hero extends Sprite {
      * byte state count; per state, a byte frame count; per frame, a byte entry count, then 3
      * shorts per entry. Counts are signed bytes.
      */
-    private void loadLevel(String path, int index) {
+    private void loadPatterns(String path, int index) {
         try {
             DataInputStream stream = new DataInputStream(
                     this.getClass().getResourceAsStream(path));
-            short[][] loadedParts = (short[][]) null;
-            short[][][][] loadedFrames = (short[][][][]) null;
+            short[][] loadedParts = null;
+            short[][][][] loadedFrames = null;
             byte recordCount = stream.readByte();  // Record count
 
             // Each record replaces the previous tables, so only the last record's tables are kept.
