@@ -4,7 +4,6 @@ import javax.microedition.midlet.MIDlet;
 public final class GameMIDlet extends MIDlet {
     public static GameContext context;
     public static GameMIDlet instance;
-    private static GameContext canvas;
     public static Display display;
 
     /**
@@ -13,11 +12,10 @@ public final class GameMIDlet extends MIDlet {
      */
     public GameMIDlet() {
         instance = this;
-        canvas = new GameContext(this);
-        context = canvas;
+        context = new GameContext(this);
         display = Display.getDisplay(this);
-        display.setCurrent(canvas);
-        canvas.startThread();
+        display.setCurrent(context);
+        context.startThread();
     }
 
     public final void pauseApp() {
