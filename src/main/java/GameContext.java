@@ -644,49 +644,49 @@ public final class GameContext extends Canvas implements Runnable {
     }
 
 	 /**
-	  * Splits input into lines at each separator c, and wherever the next character would push a
+	  * Splits input into lines at each separator, and wherever the next character would push a
 	  * line past maxWidth pixels in font. A separator at the start of a segment gives an empty
 	  * line, so "a||b" gives "a", "", "b". A trailing separator adds nothing, so "ab|" gives only
 	  * "ab". Empty input gives an empty array.
 	  */
-	 private static String[] splitText(final String input, final int maxWidth,final Font font, final char c) {// 按分隔符和宽度拆分文本
-	        final Vector v = new Vector();
+	 private static String[] splitText(final String input, final int maxWidth,final Font font, final char separator) {// 按分隔符和宽度拆分文本
+	        final Vector lines = new Vector();
 	        int startIndex = 0;
 	        final int length = input.length();
 	        while (startIndex < length) {
-	            if (input.charAt(startIndex) == c) {
-	                v.addElement("");
+	            if (input.charAt(startIndex) == separator) {
+	                lines.addElement("");
 	                startIndex++;
 	                continue;
 	            }
-	            boolean b = false;
+	            boolean lineEnded = false;
 	            // count starts at 1, so every line keeps at least one character even when that
 	            // character alone is wider than maxWidth. This keeps startIndex moving forward.
 	            for (int count = 1; startIndex + count < length; count++) {
-	                if (input.charAt(startIndex + count) == c) {
-	                    v.addElement(input.substring(startIndex, startIndex + count));
+	                if (input.charAt(startIndex + count) == separator) {
+	                    lines.addElement(input.substring(startIndex, startIndex + count));
 	                    startIndex += count + 1;
-	                    b = true;
+	                    lineEnded = true;
 	                    break;
 	                }
 	                if (font.charsWidth(input.toCharArray(), startIndex, count + 1) > maxWidth) {
-	                    v.addElement(input.substring(startIndex, startIndex + count));
+	                    lines.addElement(input.substring(startIndex, startIndex + count));
 	                    // No +1 here: the character that overflowed starts the next line.
 	                    startIndex += count;
-	                    b = true;
+	                    lineEnded = true;
 	                    break;
 	                }
 	            }
 	            // The end was reached with no separator and no overflow, so the rest is the last
 	            // line.
-	            if (!b) {
-	                v.addElement(input.substring(startIndex));
+	            if (!lineEnded) {
+	                lines.addElement(input.substring(startIndex));
 	                break;
 	            }
 	        }
-	        final String[] out = new String[v.size()];
+	        final String[] out = new String[lines.size()];
 	        for (int i = 0; i < out.length; i++) {
-	            out[i] = (String)v.elementAt(i);
+	            out[i] = (String)lines.elementAt(i);
 	        }
 	        return out;
 	}
@@ -723,10 +723,10 @@ public final class GameContext extends Canvas implements Runnable {
 		loadScene(13);
 		playMusic(2);
 	}
-    private void drawSoftKeyIcons(final Graphics g, final boolean b, final boolean b2) {//画菜单图标
+    private void drawSoftKeyIcons(final Graphics g, final boolean showLeft, final boolean b2) {//画菜单图标
 		// Resets any clip left by earlier drawing so the corner icons are not cut off.
 		g.setClip(0, 0, 240, 320);
-		if (b) {
+		if (showLeft) {
 			// Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, which pins the icons to the lower
 			// corners 5 px in.
 			g.drawImage(softKeyIcons[0], 5, 315, 36);
@@ -735,19 +735,19 @@ public final class GameContext extends Canvas implements Runnable {
 			
 	}
 	/**
-	 * Shows the loading screen, frees the scene named by currentScene, loads scene n, then restores the
+	 * Shows the loading screen, frees the scene named by currentScene, loads the given scene, then restores the
 	 * prior state. unloadScene has no case for scene 99, so its shared UI assets stay loaded.
 	 */
-	private void loadScene(final int n) {//加载所有场景涉及到的图片
-		final int state = this.state;
+	private void loadScene(final int scene) {//加载所有场景涉及到的图片
+		final int savedState = this.state;
 		// State 1 is painted at once with serviceRepaints, so the loading screen is up before the
 		// blocking image loads begin.
 		this.state = 1;
 		repaint();
 		serviceRepaints();
-		// currentScene still names the scene being left; it changes to n only after loading.
+		// currentScene still names the scene being left; it changes to scene only after loading.
 		unloadScene(this.currentScene);
-		switch (n) {
+		switch (scene) {
 			case 10: {
 				// Difficulties 0 and 1 share the first map image, but the second layer is still
 				// picked per areaIndex.
@@ -831,20 +831,20 @@ public final class GameContext extends Canvas implements Runnable {
 			default:
 				break;
 		}
-		this.state = state;
-		this.currentScene = n;
+		this.state = savedState;
+		this.currentScene = scene;
 		// Music follows the restored state, not the scene number.
 		playMusic(this.state);
 		resetKeys();
 	}
 	
 	/**
-	 * Stops music, drops the references held by scene n and requests a collection. Scenes with no
+	 * Stops music, drops the references held by the given scene and requests a collection. Scenes with no
 	 * case, 99 among them, free nothing.
 	 */
-	private void unloadScene(final int n) {//卸载场景
+	private void unloadScene(final int scene) {//卸载场景
 		stopMusic();
-		switch (n) {
+		switch (scene) {
 			case 10: {
 				if (groundTiles != null) {
 					for (int i = 0; i < groundTiles.length; ++i) {
@@ -852,24 +852,24 @@ public final class GameContext extends Canvas implements Runnable {
 					}
 				}
 				if (objectTiles != null) {
-					for (int j = 0; j < objectTiles.length; ++j) {
-						objectTiles[j] = null;
+					for (int i = 0; i < objectTiles.length; ++i) {
+						objectTiles[i] = null;
 					}
 				}
 				characterImages[1] = null;
 				weaponImage = null;
 				characterImages[0] = null;
-				for (int k = 0; k < itemIcons.length; ++k) {
-					itemIcons[k] = null;
+				for (int i = 0; i < itemIcons.length; ++i) {
+					itemIcons[i] = null;
 				}
-				for (int l = 0; l < effectImages.length; ++l) {
-					effectImages[l] = null;
+				for (int i = 0; i < effectImages.length; ++i) {
+					effectImages[i] = null;
 				}
-				for (int n2 = 0; n2 < gemIcons.length; ++n2) {
-					gemIcons[n2] = null;
+				for (int i = 0; i < gemIcons.length; ++i) {
+					gemIcons[i] = null;
 				}
-				for (int n3 = 0; n3 < potionIcons.length; ++n3) {
-					potionIcons[n3] = null;
+				for (int i = 0; i < potionIcons.length; ++i) {
+					potionIcons[i] = null;
 				}
 				break;
 			}
@@ -884,9 +884,9 @@ public final class GameContext extends Canvas implements Runnable {
 				// Battle objects go with the battle scene; setupBattle builds them again.
 				battleHero = null;
 				if (units != null) {
-					for (int j = 0; j < units.length; ++j) {
-						if (units[j] != null) {
-							units[j] = null;
+					for (int i = 0; i < units.length; ++i) {
+						if (units[i] != null) {
+							units[i] = null;
 						}
 					}
 				}
@@ -904,17 +904,17 @@ public final class GameContext extends Canvas implements Runnable {
 				hintIcon = null;
 				weaponImage = null;
 				characterImages[0] = null;
-				for (int k = 0; k < itemIcons.length; ++k) {
-					itemIcons[k] = null;
+				for (int i = 0; i < itemIcons.length; ++i) {
+					itemIcons[i] = null;
 				}
-				for (int l = 0; l < effectImages.length; ++l) {
-					effectImages[l] = null;
+				for (int i = 0; i < effectImages.length; ++i) {
+					effectImages[i] = null;
 				}
-				for (int n2 = 0; n2 < gemIcons.length; ++n2) {
-					gemIcons[n2] = null;
+				for (int i = 0; i < gemIcons.length; ++i) {
+					gemIcons[i] = null;
 				}
-				for (int n3 = 0; n3 < potionIcons.length; ++n3) {
-					potionIcons[n3] = null;
+				for (int i = 0; i < potionIcons.length; ++i) {
+					potionIcons[i] = null;
 				}
 				break;
 			}
@@ -1273,20 +1273,20 @@ public final class GameContext extends Canvas implements Runnable {
         gameThread = new Thread(this);
         gameThread.start();
     }
-    private void playMusic(int i) {
+    private void playMusic(int mode) {
         // Only one Player is kept; the old one is closed before a new track starts.
         stopMusic();
         // Music plays only when musicOn is 1. Modes other than 2, 4, 17 and 19 return without
         // playing.
         if (musicOn == 1) {
             InputStream inputStream = null;
-            if (i == 2) {
+            if (mode == 2) {
                 inputStream = getClass().getResourceAsStream("/title.mid");
-            } else if (i == 19) {
+            } else if (mode == 19) {
                 inputStream = getClass().getResourceAsStream("/title.mid");
-            } else if (i == 4) {
+            } else if (mode == 4) {
                 inputStream = getClass().getResourceAsStream("/rpg.mid");
-            } else if (i == 17) {
+            } else if (mode == 17) {
                 inputStream = getClass().getResourceAsStream("/act.mid");
             } else {
                 return;
@@ -1297,9 +1297,9 @@ public final class GameContext extends Canvas implements Runnable {
                 // 255 is a finite loop count, not endless looping.
                 player.setLoopCount(255);
                 playerControls = ((Controllable) player).getControls();
-                for (int i2 = 0; i2 < playerControls.length; i2++) {
-                    if (playerControls[i2] instanceof VolumeControl) {
-                        volumeControl = (VolumeControl) playerControls[i2];
+                for (int i = 0; i < playerControls.length; i++) {
+                    if (playerControls[i] instanceof VolumeControl) {
+                        volumeControl = (VolumeControl) playerControls[i];
                     }
                 }
                 // musicVolume is passed as the volume level, which VolumeControl takes in the range 0
@@ -1431,42 +1431,42 @@ public final class GameContext extends Canvas implements Runnable {
         // The list has 39 rows. Rows 0 to 21 are armor priced from column 5 of shopTable, rows 22
         // to 36 are gems priced from itemPrices, and rows 37 and 38 are potions priced from
         // playerStats[2].
-        for (int i2 = 0; i2 < 39; i2++) {
+        for (int row = 0; row < 39; row++) {
             // Only rows that land in the 60 px window at y 84 to 143 are drawn, which is three 20
             // px rows from scrollOffset on.
-            if ((84 + (i2 * 20)) - (this.scrollOffset * 20) >= 84 && (84 + (i2 * 20)) - (this.scrollOffset * 20) < 144) {
-                int i3 = 0;
-                if (i2 < 22) {
-                    i3 = this.shopTable[i2][5];
-                } else if (i2 >= 22 && i2 < 37) {
-                    i3 = this.itemPrices[i2 - 22];
-                } else if (i2 >= 37) {
+            if ((84 + (row * 20)) - (this.scrollOffset * 20) >= 84 && (84 + (row * 20)) - (this.scrollOffset * 20) < 144) {
+                int price = 0;
+                if (row < 22) {
+                    price = this.shopTable[row][5];
+                } else if (row >= 22 && row < 37) {
+                    price = this.itemPrices[row - 22];
+                } else if (row >= 37) {
                     // Potion prices scale with playerStats[2]; a value of 12 gives 120 and 600.
-                    int[] iArr = {this.playerStats[2] * 10, this.playerStats[2] * 50};
-                    i3 = iArr[i2 - 37];
+                    int[] potionPrices = {this.playerStats[2] * 10, this.playerStats[2] * 50};
+                    price = potionPrices[row - 37];
                 }
                 // Tab 1 sells at half price, so 2000 becomes 1000. Odd prices round down, so 15
                 // gives 7.
                 if (this.currentTab == 1) {
-                    i3 >>= 1;
+                    price >>= 1;
                 }
-                drawNumber(graphics, i3, 156, 94 + (i2 * 20) - (this.scrollOffset * 20), 0);
+                drawNumber(graphics, price, 156, 94 + (row * 20) - (this.scrollOffset * 20), 0);
                 graphics.setColor(255, 255, 255);
-                if (i2 < 22) {
-                    graphics.drawImage(this.itemIcons[i2], 32, 84 + (i2 * 20) - (this.scrollOffset * 20), 20);
-                    graphics.drawString(this.armorNames[i2], 56, 83 + (i2 * 20) - (this.scrollOffset * 20), 20);
-                } else if (i2 >= 22 && i2 < 37) {
-                    graphics.drawImage(this.gemIcons[i2 - 22], 32, 84 + (i2 * 20) - (this.scrollOffset * 20), 20);
-                    graphics.drawString(this.gemNames[i2 - 22], 56, 83 + (i2 * 20) - (this.scrollOffset * 20), 20);
-                } else if (i2 >= 37) {
-                    graphics.drawImage(this.potionIcons[i2 - 37], 32, 80 + (i2 * 20) - (this.scrollOffset * 20), 20);
-                    graphics.drawString(this.potionNames[i2 - 37], 56, 83 + (i2 * 20) - (this.scrollOffset * 20), 20);
+                if (row < 22) {
+                    graphics.drawImage(this.itemIcons[row], 32, 84 + (row * 20) - (this.scrollOffset * 20), 20);
+                    graphics.drawString(this.armorNames[row], 56, 83 + (row * 20) - (this.scrollOffset * 20), 20);
+                } else if (row >= 22 && row < 37) {
+                    graphics.drawImage(this.gemIcons[row - 22], 32, 84 + (row * 20) - (this.scrollOffset * 20), 20);
+                    graphics.drawString(this.gemNames[row - 22], 56, 83 + (row * 20) - (this.scrollOffset * 20), 20);
+                } else if (row >= 37) {
+                    graphics.drawImage(this.potionIcons[row - 37], 32, 80 + (row * 20) - (this.scrollOffset * 20), 20);
+                    graphics.drawString(this.potionNames[row - 37], 56, 83 + (row * 20) - (this.scrollOffset * 20), 20);
                 }
-                graphics.drawLine(54, 104 + (i2 * 20) - (this.scrollOffset * 20), 154, 104 + (i2 * 20) - (this.scrollOffset * 20));
+                graphics.drawLine(54, 104 + (row * 20) - (this.scrollOffset * 20), 154, 104 + (row * 20) - (this.scrollOffset * 20));
             }
         }
         graphics.setClip(0, 0, 240, 320);
-        // The highlighted row's absolute index is scrollOffset + cursorIndex, checked against the
+        // The highlighted row's absolute index is scrollOffset + visibleRow, checked against the
         // same three ranges as the list.
         if (this.scrollOffset + this.visibleRow < 22) {
             drawWrappedText(graphics, this.armorDescriptions[this.scrollOffset + this.visibleRow], 26, 163, 180);
@@ -1511,43 +1511,43 @@ public final class GameContext extends Canvas implements Runnable {
         graphics.setColor(116, 116, 116);
         graphics.fillRect(21 + 7, 84, 21 + 3 + 2, 57 + 3);
 
-        int k10;
+        int thumbExtra;
        int rem10;
        if(true){
             // scroll bar thumb
-            int dy;
+            int thumbStep;
            // Thumb height is 60 / rows, and the remainder is added so the last position reaches
-           // the track end. With 19 rows: dy = 3 and k10 = 3, a 6-pixel thumb; cursor 18 ends at
+           // the track end. With 19 rows: thumbStep = 3 and thumbExtra = 3, a 6-pixel thumb; cursor 18 ends at
            // 84 + 54 + 6 = 144.
-           dy = 60 / exchangeItems.length;
-           k10 = 60 % exchangeItems.length;
+           thumbStep = 60 / exchangeItems.length;
+           thumbExtra = 60 % exchangeItems.length;
            graphics.setColor(5789784);
-           graphics.fillRect(21, 84 + this.cursor * dy, 7, dy + k10);
+           graphics.fillRect(21, 84 + this.cursor * thumbStep, 7, thumbStep + thumbExtra);
        }
        // Rows are 20 pixels tall, so this clip leaves three rows visible. Row y is 84 + (row -
        // scrollOffset) * 20.
        graphics.setClip(21 + 4, 84, 240, 60);
-        for (int heap_b = 0; heap_b < exchangeItems.length; heap_b++) {
+        for (int row = 0; row < exchangeItems.length; row++) {
            graphics.setColor(255,255,255);
 
-           if(exchangeItems[heap_b][0] == 0)
+           if(exchangeItems[row][0] == 0)
            {
-               graphics.drawImage(itemIcons[exchangeItems[heap_b][1]], 32, 84 + heap_b * 20 - this.scrollOffset * 20, 20);
-               graphics.drawString(armorNames[exchangeItems[heap_b][1]], 56, 84 + heap_b * 20 - this.scrollOffset * 20, 20);
+               graphics.drawImage(itemIcons[exchangeItems[row][1]], 32, 84 + row * 20 - this.scrollOffset * 20, 20);
+               graphics.drawString(armorNames[exchangeItems[row][1]], 56, 84 + row * 20 - this.scrollOffset * 20, 20);
            }
-           else if(exchangeItems[heap_b][0] == 1)
+           else if(exchangeItems[row][0] == 1)
            {
-               graphics.drawImage(potionIcons[exchangeItems[heap_b][1]], 32, 84 + heap_b * 20 - this.scrollOffset * 20, 20);
-               graphics.drawString(potionNames[exchangeItems[heap_b][1]], 56,  84 + heap_b * 20 - this.scrollOffset * 20, 20);
-           }else if (exchangeItems[heap_b][0] == 2)
+               graphics.drawImage(potionIcons[exchangeItems[row][1]], 32, 84 + row * 20 - this.scrollOffset * 20, 20);
+               graphics.drawString(potionNames[exchangeItems[row][1]], 56,  84 + row * 20 - this.scrollOffset * 20, 20);
+           }else if (exchangeItems[row][0] == 2)
            {
-               graphics.drawImage(effectImages[exchangeItems[heap_b][1]], 32, 84 + heap_b * 20 - this.scrollOffset * 20, 20);
-               graphics.drawString(itemNames[exchangeItems[heap_b][1]], 56, 84 + heap_b * 20 - this.scrollOffset * 20, 20);
+               graphics.drawImage(effectImages[exchangeItems[row][1]], 32, 84 + row * 20 - this.scrollOffset * 20, 20);
+               graphics.drawString(itemNames[exchangeItems[row][1]], 56, 84 + row * 20 - this.scrollOffset * 20, 20);
 
            }
 
            graphics.setColor(255,255,255);
-           graphics.drawLine(55, 84 + 20 + heap_b * 20 - this.scrollOffset * 20,  154, 84 + 20 + heap_b * 20 - this.scrollOffset * 20);
+           graphics.drawLine(55, 84 + 20 + row * 20 - this.scrollOffset * 20,  154, 84 + 20 + row * 20 - this.scrollOffset * 20);
 
 
         }
@@ -1573,9 +1573,9 @@ public final class GameContext extends Canvas implements Runnable {
        // -1 means no exchange overlay. Any other value draws a panel over the list, and the value
        // picks the footer message.
        if(exchangeResult != -1) {
-           k10 = 220;
+           thumbExtra = 220;
            rem10 = 174;
-           drawPanel(graphics, 10, 68, k10, rem10 +5);
+           drawPanel(graphics, 10, 68, thumbExtra, rem10 +5);
        }
        if (exchangeResult == -1) {
 
@@ -1717,9 +1717,9 @@ public final class GameContext extends Canvas implements Runnable {
 
         case 3:
             // Centres the image horizontally on the 240-pixel screen.
-            int i1 = (240 - weaponImage.getWidth()) >> 1;
+            int weaponX = (240 - weaponImage.getWidth()) >> 1;
 
-            graphics.drawImage(weaponImage, i1, 21, 20);
+            graphics.drawImage(weaponImage, weaponX, 21, 20);
             graphics.setColor(0, 0, 0);
             graphics.drawRect(13, 56, 205, 80);
             graphics.setColor(0x313131);
@@ -1728,22 +1728,22 @@ public final class GameContext extends Canvas implements Runnable {
             graphics.setColor(0x747474);
             graphics.fillRect(14 + 7, 57, 28, 78);
 
-            int itemCount1, leftcur1;
+            int gemThumbStep, gemThumbExtra;
 
             // A zero itemCount would divide by zero, so the thumb then fills the whole 78-pixel
             // track. With 8 items: 9 per step plus 6 remainder, a 15-pixel thumb.
             if(itemCount != 0)
             {
-               itemCount1 = (57 + 21) / itemCount;
-               leftcur1 = (57 + 21) % itemCount;
+               gemThumbStep = (57 + 21) / itemCount;
+               gemThumbExtra = (57 + 21) % itemCount;
             }else
             {
-               itemCount1 = (57 + 21) ;
-               leftcur1 = 0;
+               gemThumbStep = (57 + 21) ;
+               gemThumbExtra = 0;
             }
 
             graphics.setColor(5789784);
-            graphics.fillRect(14, 57 + 1 + cursor * itemCount1, 7, itemCount1 + leftcur1);
+            graphics.fillRect(14, 57 + 1 + cursor * gemThumbStep, 7, gemThumbStep + gemThumbExtra);
             // gems already set into the equipment
             for(int i = 0; i < equipped.length; i ++) {
                 if(equipped[i] != 0)
@@ -1803,22 +1803,22 @@ public final class GameContext extends Canvas implements Runnable {
             graphics.fillRect(14 + 7, 55 + 41, 21 + 7, 59);
 
 
-            int itemCount_, leftcur;
+            int armorThumbStep, armorThumbExtra;
 
             // Same zero guard as above, over a 59-pixel track. For example, 4 items give 14 per
             // step plus 3 remainder.
             if(itemCount != 0)
             {
-               itemCount_ = 59 / itemCount;
-               leftcur = 59 % itemCount;
+               armorThumbStep = 59 / itemCount;
+               armorThumbExtra = 59 % itemCount;
             }else
             {
-               itemCount_ = 59 ;
-               leftcur = 0;
+               armorThumbStep = 59 ;
+               armorThumbExtra = 0;
             }
 
             graphics.setColor(5789784);
-            graphics.fillRect(14, 55  + 41 + cursor * itemCount_, 7, itemCount_ + leftcur);
+            graphics.fillRect(14, 55  + 41 + cursor * armorThumbStep, 7, armorThumbStep + armorThumbExtra);
 
 
             if(availableIds != null)
@@ -1839,11 +1839,11 @@ public final class GameContext extends Canvas implements Runnable {
 
                 // Index of the selected entry in availableIds. It must be below
                 // availableIds.length.
-                int re = visibleRow + scrollOffset;
+                int selectedRow = visibleRow + scrollOffset;
                 graphics.setColor(12161939);
-                graphics.drawString(armorNames[availableIds[re]], 56, 56 + 40, 20);
+                graphics.drawString(armorNames[availableIds[selectedRow]], 56, 56 + 40, 20);
                 graphics.setColor(255,255,255);
-                drawWrappedText(graphics, armorEffects[availableIds[re]], 58, 56 + 60, 100);
+                drawWrappedText(graphics, armorEffects[availableIds[selectedRow]], 58, 56 + 60, 100);
                 graphics.setClip(0, 0, 240, 320);
             }
             graphics.setColor(5789784);
@@ -1864,22 +1864,22 @@ public final class GameContext extends Canvas implements Runnable {
 
         case 4:
             graphics.setColor(0x313131);
-            int h1, m1;
+            int questThumbStep, questThumbExtra;
 
             // Zero guard again, over a 111-pixel track. For example, 5 quests give a 22-pixel step
             // plus a 1-pixel remainder.
             if(itemCount != 0)
             {
-               h1 = 111 / itemCount;
-               m1 = 111 % itemCount;
+               questThumbStep = 111 / itemCount;
+               questThumbExtra = 111 % itemCount;
             }else
             {
-               h1 = 111 ;
-               m1 = 0;
+               questThumbStep = 111 ;
+               questThumbExtra = 0;
             }
 
             graphics.setColor(5789784);
-            graphics.fillRect(14, 21 + cursor * h1, 11, h1 + m1);
+            graphics.fillRect(14, 21 + cursor * questThumbStep, 11, questThumbStep + questThumbExtra);
 
             graphics.setClip(14 + 1, 21, 138, 110);
             // Quest rows are 22 pixels apart. questStages runs parallel to questTitles and needs at least
@@ -1944,18 +1944,18 @@ public final class GameContext extends Canvas implements Runnable {
 
        drawNumber(graphics, playerStats[2], 225, 280, 1);
 
-        int playerState_i;
-        playerState_i = 85;
+        int barX;
+        barX = 85;
 
         graphics.setColor(7842888);
-        graphics.fillRect(playerState_i, 299, 90, 1);
+        graphics.fillRect(barX, 299, 90, 1);
         graphics.setColor(13827926);
-        graphics.fillRect(playerState_i, 298, 90, 1);
+        graphics.fillRect(barX, 298, 90, 1);
 
         graphics.setColor(8973823);
-        graphics.fillRect(playerState_i, 311, 90, 1);
+        graphics.fillRect(barX, 311, 90, 1);
         graphics.setColor(32197);
-        graphics.fillRect(playerState_i, 312, 90, 1);
+        graphics.fillRect(barX, 312, 90, 1);
 
         // current and maximum health
         drawNumber(graphics, playerStats[0], 110, 295, 2);
@@ -1999,21 +1999,21 @@ public final class GameContext extends Canvas implements Runnable {
      * Arguments are x, y, width and height. The title strip starts 8 pixels above y and is 20
      * tall. The inner outline is inset 5 pixels on each side and starts 13 pixels below y.
      */
-    private static void drawPanel(Graphics graphics, int i, int j, int _i, int l) {
-       int boxY = j - 3;
+    private static void drawPanel(Graphics graphics, int x, int y, int width, int height) {
+       int boxY = y - 3;
 
        graphics.setColor(5789784);
-        graphics.drawRect(i, j, _i, l);
+        graphics.drawRect(x, y, width, height);
         graphics.setColor(0x484848);
-        graphics.fillRect(i + 1, j + 1, _i - 1, l - 1);
+        graphics.fillRect(x + 1, y + 1, width - 1, height - 1);
 
         // title strip above the panel
         graphics.setColor(5789784);
-        graphics.fillRect(i, boxY - 5, _i + 1, 20);
+        graphics.fillRect(x, boxY - 5, width + 1, 20);
 
         graphics.setColor(11586767);
 
-        graphics.drawRect(i + 5, j + 13, _i - 10, l - 18);
+        graphics.drawRect(x + 5, y + 13, width - 10, height - 18);
     }
 
     private void drawIntro(Graphics g) {
@@ -2247,7 +2247,7 @@ public final class GameContext extends Canvas implements Runnable {
             }
         }
         // Item count per tab; tab 2 lists only owned items, so its size follows counts.
-        int[] limits = new int[]{0, 17, ownedCount, 7, questTitles.length};
+        int[] tabItemCounts = new int[]{0, 17, ownedCount, 7, questTitles.length};
         // Tabs can't change while a slot or amount choice is open, since that choice indexes the
         // current tab's list.
         if (!detailMode && !hasSelection) {
@@ -2256,7 +2256,7 @@ public final class GameContext extends Canvas implements Runnable {
                 if (currentTab >= tabNames.length) {
                     currentTab = 0;
                 }
-                itemCount = limits[currentTab];
+                itemCount = tabItemCounts[currentTab];
                 cursor = 0;
                 visibleRow = 0;
                 scrollOffset = 0;
@@ -2267,7 +2267,7 @@ public final class GameContext extends Canvas implements Runnable {
                 } else {
                     currentTab = (byte) (tabNames.length - 1);
                 }
-                itemCount = limits[currentTab];
+                itemCount = tabItemCounts[currentTab];
                 cursor = 0;
                 visibleRow = 0;
                 scrollOffset = 0;
@@ -2320,16 +2320,16 @@ public final class GameContext extends Canvas implements Runnable {
                         itemId += 39;
                     }
                 }
-                int unlockedCount = 0;
+                int stockedCount = 0;
                 for (int i = 0; i < exchangeMaterials[scrollOffset + visibleRow].length; i++) {
                     // Every material must be in stock before any is taken, so a failed craft never
                     // spends part of the cost.
                     if (counts[22 + exchangeMaterials[scrollOffset + visibleRow][i]] >= exchangeAmounts[scrollOffset + visibleRow][i]) {
-                        unlockedCount++;
+                        stockedCount++;
                     }
                 }
                 // State 3 reports the shortfall; nothing has been deducted.
-                if (unlockedCount != exchangeMaterials[scrollOffset + visibleRow].length) {
+                if (stockedCount != exchangeMaterials[scrollOffset + visibleRow].length) {
                     exchangeResult = 3;
                     return;
                 }
@@ -2354,17 +2354,17 @@ public final class GameContext extends Canvas implements Runnable {
             if (units != null) {
                 battleHero.updateState(units);
             }
-            boolean updated = false;
+            boolean enemiesLeft = false;
             // Only units with blinkCount above 0 still take part.
             for (byte i = 0; units != null && i < units.length; i++) {
                 if (units[i] != null) {
                     if (units[i].blinkCount > 0) {
-                        updated = true;
+                        enemiesLeft = true;
                         units[i].update();
                     }
                 }
             }
-            if (!updated) {
+            if (!enemiesLeft) {
                 battlePhase = 2;
             } else if (playerStats[0] <= 0) {
                 battlePhase = 1;
@@ -2547,7 +2547,7 @@ public final class GameContext extends Canvas implements Runnable {
 
     public final void run() {
         while (!this.exitRequested) {
-            long st1 = System.currentTimeMillis();
+            long frameStart = System.currentTimeMillis();
 
             // Consume input latched by the key events
             this.pressedKeys = this.pressedKeys & this.keyJustPressed;
@@ -2911,21 +2911,21 @@ public final class GameContext extends Canvas implements Runnable {
                     } else {
                         if (this.controlMode == 0) {
                             if (this.scriptCommands.size() > 0) {
-                                String str;
+                                String command;
                                 // Script commands are consumed in order, one per frame. "message:"
                                 // text starts after its 8-character prefix, and "move:" takes
                                 // integer x and y values. Any other command is dropped and the
                                 // next one is read on the following frame.
-                                if ((str = (String)this.scriptCommands.elementAt(0)).startsWith("message:")) {
-                                    this.pendingMessage = str.substring(8);
+                                if ((command = (String)this.scriptCommands.elementAt(0)).startsWith("message:")) {
+                                    this.pendingMessage = command.substring(8);
                                     this.controlMode = 1;
                                     this.textPhase = 1;
                                     this.charIndex = 0;
-                                } else if (str.startsWith("move:")) {
+                                } else if (command.startsWith("move:")) {
                                     this.pendingMessage = null;
                                     this.controlMode = 2;
-                                    this.targetX = Integer.parseInt(extractValue(str, "x"));
-                                    this.targetY = Integer.parseInt(extractValue(str, "y"));
+                                    this.targetX = Integer.parseInt(extractValue(command, "x"));
+                                    this.targetY = Integer.parseInt(extractValue(command, "y"));
                                 }
                                 this.scriptCommands.removeElementAt(0);
                             } else {
@@ -3326,7 +3326,7 @@ public final class GameContext extends Canvas implements Runnable {
                             this.hitIndex = -1;
                             int i = 0;
                             // Rows of hotspots are: 0 the id, 1 the x position before the
-                            // background shift, 2 the type. Each is tested as a 30-wide span
+                            // background shift, 2 the y position. Each is tested as a 30-wide span
                             // against the walker. If several overlap, the last one wins, and
                             // hitIndex stays -1 when none do.
                             while (i < this.hotspots[1].length) {
@@ -3765,9 +3765,9 @@ public final class GameContext extends Canvas implements Runnable {
             this.serviceRepaints();
             // Each pass is paced to 80 ms, about 12.5 frames a second. A pass that already took 80
             // ms or more skips the sleep, so slow frames run late rather than being dropped.
-            if ((st1 = System.currentTimeMillis() - st1) >= 80L) continue;
+            if ((frameStart = System.currentTimeMillis() - frameStart) >= 80L) continue;
             try {
-                Thread.sleep(80L - st1);
+                Thread.sleep(80L - frameStart);
             }
             catch (InterruptedException ex) {
                 ex.printStackTrace();
@@ -3947,18 +3947,18 @@ public final class GameContext extends Canvas implements Runnable {
         return mask;
     }
    
-    private Image loadImage(String s)
+    private Image loadImage(String path)
     {
         Image image = null;
         try
         {
-            image = Image.createImage(s);
+            image = Image.createImage(path);
         }
         catch(Exception exception)
         {
             // Failure leaves a flag and returns null, which drawImageSafe tolerates.
             imageLoadError = 1;
-            System.out.println("Image null==" + s + "==" + exception);
+            System.out.println("Image null==" + path + "==" + exception);
             exception.printStackTrace();
         }
         return image;
@@ -3966,32 +3966,32 @@ public final class GameContext extends Canvas implements Runnable {
 
     private Image[] loadImages(String name, int scalefactor)
     {
-        Image image[] = null;
+        Image images[] = null;
         try
         {   
-             byte b[] = null;
+             byte data[] = null;
              DataInputStream in = new DataInputStream(getClass().getResourceAsStream(name));          
              // Resource layout is an int count, then for each image a signed short length followed
              // by that many bytes. On any failure the whole result is null.
-             image = new Image[in.readInt()];
+             images = new Image[in.readInt()];
              
-            for(int i = 0; i < image.length; i++)
+            for(int i = 0; i < images.length; i++)
             {
                 int len;
-                b = new byte[len = in.readShort()];
-                in.readFully(b);
-                image[i] = Image.createImage(b, 0, len);
+                data = new byte[len = in.readShort()];
+                in.readFully(data);
+                images[i] = Image.createImage(data, 0, len);
              }
             in.close();
-            b = null;
+            data = null;
            
         }
         catch(Exception exception)
         {
             exception.printStackTrace();
-            image = null;
+            images = null;
         }
-        return image;
+        return images;
     }
   
     private static String[] loadStrings(String filename)
@@ -4082,9 +4082,9 @@ public final class GameContext extends Canvas implements Runnable {
         return recordStore1;
     }
 
-    private void drawWrappedText(Graphics g, String s, int x, int y, int maxWidth)
+    private void drawWrappedText(Graphics g, String text, int x, int y, int maxWidth)
     {
-        String lines[] = splitText(s, maxWidth - 20, smallFont, '|');
+        String lines[] = splitText(text, maxWidth - 20, smallFont, '|');
         for(int i = 0; i < lines.length; i++)
         {
             g.drawString(lines[i], x, y + lineHeight * i, 20);
@@ -4092,10 +4092,10 @@ public final class GameContext extends Canvas implements Runnable {
       
     }
 
-    private void drawScrollableText(Graphics g, String s, int x, int y, int maxWidth, int viewportHeight)
+    private void drawScrollableText(Graphics g, String text, int x, int y, int maxWidth, int viewportHeight)
     {
         barMax = 0;
-        String lines[] = splitText(s, maxWidth - 60, smallFont, '|');
+        String lines[] = splitText(text, maxWidth - 60, smallFont, '|');
     
         g.setClip(x,y,maxWidth,viewportHeight);
         for(int i = 0; i < lines.length; i++)
@@ -4115,16 +4115,16 @@ public final class GameContext extends Canvas implements Runnable {
         // down arrow: more text below
         if(barMax > 0 &&  barValue != barMax){
             
-            int x_arr=115;
-            int y_arr=y+viewportHeight+2;
+            int arrowX=115;
+            int arrowY=y+viewportHeight+2;
            
             
             int c = g.getColor();
             
             g.setColor(0x00585858);
-            g.fillRect(x_arr, y_arr, 6, 3);
-            g.fillRect(x_arr+1, y_arr+3, 4, 1);
-            g.fillRect(x_arr + 2, y_arr+4, 2, 1);
+            g.fillRect(arrowX, arrowY, 6, 3);
+            g.fillRect(arrowX+1, arrowY+3, 4, 1);
+            g.fillRect(arrowX + 2, arrowY+4, 2, 1);
             
             // Restores the caller's colour.
             g.setColor(c);
@@ -4135,15 +4135,15 @@ public final class GameContext extends Canvas implements Runnable {
         // up arrow: text scrolled down
         if(barValue > 0){
     
-             int x_arr=125;
-             int y_arr=y+viewportHeight+2;
+             int arrowX=125;
+             int arrowY=y+viewportHeight+2;
              int c = g.getColor();
             
             
              g.setColor(0x00585858);
-            g.fillRect(x_arr, y_arr, 2, 1);
-            g.fillRect(x_arr - 1, y_arr+1, 4, 1);
-            g.fillRect(x_arr  - 2, y_arr+2, 6, 3);
+            g.fillRect(arrowX, arrowY, 2, 1);
+            g.fillRect(arrowX - 1, arrowY+1, 4, 1);
+            g.fillRect(arrowX  - 2, arrowY+2, 6, 3);
             
             g.setColor(c);
         }
@@ -4154,7 +4154,7 @@ public final class GameContext extends Canvas implements Runnable {
     {
         // One fifth of the image width. It is used to shift middle cells, both horizontally and
         // vertically, into the interior of the image.
-        int halfWidth = image.getWidth() / 5;
+        int inset = image.getWidth() / 5;
         // First row and column align to the image's top/left edge, and the last ones to its
         // bottom/right edge. Example: a 50-wide image with 10-wide tiles draws middle cells at
         // offset -10 and the last column at -40, showing the rightmost 10 pixels.
@@ -4171,7 +4171,7 @@ public final class GameContext extends Canvas implements Runnable {
                     if(i > 0 && i <= cols - 1)
                     {
                         g.setClip(x + tileWidth * i, y, tileWidth, tileHeight);
-                        drawImageSafe(g, image, x + tileWidth * i - halfWidth, y);
+                        drawImageSafe(g, image, x + tileWidth * i - inset, y);
                     }
                     // In the last column the middle-column branch also ran. This later draw fills
                     // the same clip and is what shows. With one row, the bottom-row branch
@@ -4187,17 +4187,17 @@ public final class GameContext extends Canvas implements Runnable {
                     if(i == 0)
                     {
                         g.setClip(x, y + tileHeight * j, tileWidth, tileHeight);
-                        drawImageSafe(g, image, x, y + tileHeight * j - halfWidth);
+                        drawImageSafe(g, image, x, y + tileHeight * j - inset);
                     }
                     if(i > 0 && i <= cols - 1)
                     {
                         g.setClip(x + tileWidth * i, y + tileHeight * j, tileWidth, tileHeight);
-                        drawImageSafe(g, image, x + tileWidth * i - halfWidth, y + tileHeight * j - halfWidth);
+                        drawImageSafe(g, image, x + tileWidth * i - inset, y + tileHeight * j - inset);
                     }
                     if(i == cols - 1)
                     {
                         g.setClip(x + tileWidth * i, y + tileHeight * j, tileWidth, tileHeight);
-                        drawImageSafe(g, image, x + tileWidth * i - (image.getWidth() - tileWidth), y + tileHeight * j - halfWidth);
+                        drawImageSafe(g, image, x + tileWidth * i - (image.getWidth() - tileWidth), y + tileHeight * j - inset);
                     }                  
                 }
                 if(j == rows - 1)
@@ -4210,7 +4210,7 @@ public final class GameContext extends Canvas implements Runnable {
                     if(i > 0 && i <= cols - 1)
                     {
                         g.setClip(x + tileWidth * i, y + tileHeight * j, tileWidth, tileHeight);
-                        drawImageSafe(g, image, x + tileWidth * i - halfWidth, y + tileHeight * j - (image.getHeight() - tileHeight));
+                        drawImageSafe(g, image, x + tileWidth * i - inset, y + tileHeight * j - (image.getHeight() - tileHeight));
                     }
                     if(i == cols - 1)
                     {
@@ -4233,12 +4233,12 @@ public final class GameContext extends Canvas implements Runnable {
             System.out.println("img null");
 
     }
-private void drawNumber(Graphics g, int value, int x, int y, int digitIndex)
+private void drawNumber(Graphics g, int value, int x, int y, int stripIndex)
     {
         int width = 0;
         int height = 0;
-        // digitIndex must be 0..2, which picks the glyph size of each digit strip.
-        switch(digitIndex)
+        // stripIndex must be 0..2, which picks the glyph size of each digit strip.
+        switch(stripIndex)
         {
         default:
             break;
@@ -4258,29 +4258,29 @@ private void drawNumber(Graphics g, int value, int x, int y, int digitIndex)
             height = 7;
             break;
         }
-        int j1 = value;
-        int k1 = 0;
+        int remaining = value;
+        int digitPos = 0;
         // Zero needs its own case because the loop below would draw nothing. Negative values draw
         // nothing.
         if(value == 0)
         {
             g.setClip(x, y, width, height);
-            g.drawImage(digitImages[digitIndex], x, y, 20);
+            g.drawImage(digitImages[stripIndex], x, y, 20);
             g.setClip(0, 0, 240, 320);
             return;
         }
         // draws digits right to left, clipping each one out of the digit strip
-        while(j1 > 0)
+        while(remaining > 0)
         {
             // x is the left edge of the least significant digit, and each higher digit moves one
             // width left. Shifting the strip left by digit*width puts that glyph under the clip.
             // Example: 42 at size 0 (6 wide) draws '2' with the strip at x-12, then '4' clipped at
             // x-6 with the strip at x-6-24.
-            g.setClip(x - k1 * width, y, width, height);
-            g.drawImage(digitImages[digitIndex], (x - (j1 % 10) * width) - k1 * width, y, 20);
+            g.setClip(x - digitPos * width, y, width, height);
+            g.drawImage(digitImages[stripIndex], (x - (remaining % 10) * width) - digitPos * width, y, 20);
             g.setClip(0, 0, 240, 320);
-            j1 /= 10;
-            k1++;
+            remaining /= 10;
+            digitPos++;
         }
     }
 
