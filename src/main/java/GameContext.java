@@ -12,11 +12,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
@@ -57,12 +55,10 @@ public final class GameContext extends Canvas implements Runnable {
     private Hero battleHero;
     private Enemy[] units;
     /**
-     * In MIDP constants this is face 0 = FACE_SYSTEM, style 0 = STYLE_PLAIN, size 8 = SIZE_SMALL.
-     * It is static, so it is created once per class load.
-     * Size 8 is Font.SIZE_SMALL with the system face in plain style. It is used to wrap and
+     * It is static, so it is created once per class load. It is used to wrap and
      * measure text, and the constructor sets it on the frame buffer's Graphics to draw it.
      */
-    private static final Font smallFont = Font.getFont(0, 0, 8);
+    private static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private Player player;
     private Image logoImage;
     private Image blinkIcon;
@@ -692,8 +688,6 @@ public final class GameContext extends Canvas implements Runnable {
 	}
 
     public GameContext(GameMIDlet midlet) {       //主要是载入图像
-        String[] onOff = {"开", "关"};
-        int[] ids = {1, 2, 3, 4, 5};
         setFullScreenMode(true);
         this.midlet = midlet;
 		// Cleared while the shared static buffer is replaced, and set again only once
@@ -1111,9 +1105,8 @@ public final class GameContext extends Canvas implements Runnable {
     private void loadMap() {
         // The areaIndex picks the map file (1 loads /map1.bin) and also the blocking rules below.
         // Values outside 0 to 2 get no blocking and no markers.
-        byte mapIndex = this.areaIndex;
         DataInputStream stream = new DataInputStream(getClass()
-                .getResourceAsStream("/map" + mapIndex + ".bin"));
+                .getResourceAsStream("/map" + this.areaIndex + ".bin"));
         try {
             // The resource starts with two ints, rows then columns, followed by the tile ints.
             int rows = stream.readInt();
@@ -1296,7 +1289,7 @@ public final class GameContext extends Canvas implements Runnable {
                 player.realize();
                 // 255 is a finite loop count, not endless looping.
                 player.setLoopCount(255);
-                playerControls = ((Controllable) player).getControls();
+                playerControls = player.getControls();
                 for (int i = 0; i < playerControls.length; i++) {
                     if (playerControls[i] instanceof VolumeControl) {
                         volumeControl = (VolumeControl) playerControls[i];
@@ -1511,19 +1504,16 @@ public final class GameContext extends Canvas implements Runnable {
         graphics.setColor(116, 116, 116);
         graphics.fillRect(21 + 7, 84, 21 + 3 + 2, 57 + 3);
 
+        // scroll bar thumb
+        int thumbStep;
         int thumbExtra;
-       int rem10;
-       if(true){
-            // scroll bar thumb
-            int thumbStep;
-           // Thumb height is 60 / rows, and the remainder is added so the last position reaches
-           // the track end. With 19 rows: thumbStep = 3 and thumbExtra = 3, a 6-pixel thumb; cursor 18 ends at
-           // 84 + 54 + 6 = 144.
-           thumbStep = 60 / exchangeItems.length;
-           thumbExtra = 60 % exchangeItems.length;
-           graphics.setColor(5789784);
-           graphics.fillRect(21, 84 + this.cursor * thumbStep, 7, thumbStep + thumbExtra);
-       }
+        // Thumb height is 60 / rows, and the remainder is added so the last position reaches
+        // the track end. With 19 rows: thumbStep = 3 and thumbExtra = 3, a 6-pixel thumb; cursor 18 ends at
+        // 84 + 54 + 6 = 144.
+        thumbStep = 60 / exchangeItems.length;
+        thumbExtra = 60 % exchangeItems.length;
+        graphics.setColor(5789784);
+        graphics.fillRect(21, 84 + this.cursor * thumbStep, 7, thumbStep + thumbExtra);
        // Rows are 20 pixels tall, so this clip leaves three rows visible. Row y is 84 + (row -
        // scrollOffset) * 20.
        graphics.setClip(21 + 4, 84, 240, 60);
@@ -1573,9 +1563,7 @@ public final class GameContext extends Canvas implements Runnable {
        // -1 means no exchange overlay. Any other value draws a panel over the list, and the value
        // picks the footer message.
        if(exchangeResult != -1) {
-           thumbExtra = 220;
-           rem10 = 174;
-           drawPanel(graphics, 10, 68, thumbExtra, rem10 +5);
+           drawPanel(graphics, 10, 68, 220, 179);
        }
        if (exchangeResult == -1) {
 
@@ -2000,8 +1988,6 @@ public final class GameContext extends Canvas implements Runnable {
      * tall. The inner outline is inset 5 pixels on each side and starts 13 pixels below y.
      */
     private static void drawPanel(Graphics graphics, int x, int y, int width, int height) {
-       int boxY = y - 3;
-
        graphics.setColor(5789784);
         graphics.drawRect(x, y, width, height);
         graphics.setColor(0x484848);
@@ -2009,7 +1995,7 @@ public final class GameContext extends Canvas implements Runnable {
 
         // title strip above the panel
         graphics.setColor(5789784);
-        graphics.fillRect(x, boxY - 5, width + 1, 20);
+        graphics.fillRect(x, y - 8, width + 1, 20);
 
         graphics.setColor(11586767);
 
@@ -2663,8 +2649,7 @@ public final class GameContext extends Canvas implements Runnable {
                                                 // questFlags. That is 277 bytes plus the number of
                                                 // quest stages, and any writer must keep the same
                                                 // order.
-                                                byte[] record = this.recordStore.getRecord(numRecords);
-                                                DataInputStream stream = new DataInputStream(new ByteArrayInputStream(record));
+                                                DataInputStream stream = new DataInputStream(new ByteArrayInputStream(this.recordStore.getRecord(numRecords)));
                                                 this.areaIndex = stream.readByte();
                                                 this.scrollX = stream.readInt();
                                                 this.scrollY = stream.readInt();
@@ -3733,7 +3718,7 @@ public final class GameContext extends Canvas implements Runnable {
                             // The loop ends right after the platform request whether or not it
                             // succeeded.
                             try {
-                                ((MIDlet)GameMIDlet.instance).platformRequest("http://d.cn");
+                                GameMIDlet.instance.platformRequest("http://d.cn");
                             }
                             catch (ConnectionNotFoundException connectionNotFoundException) {}
                             this.exitRequested = true;
@@ -3750,7 +3735,7 @@ public final class GameContext extends Canvas implements Runnable {
                 case 22: {
                     if (this.isPressed(65536)) {
                         try {
-                            ((MIDlet)GameMIDlet.instance).platformRequest("http://d.cn");
+                            GameMIDlet.instance.platformRequest("http://d.cn");
                         }
                         catch (ConnectionNotFoundException connectionNotFoundException) {}
                         this.exitRequested = true;
@@ -3775,11 +3760,10 @@ public final class GameContext extends Canvas implements Runnable {
         }
         // Setting exitRequested ends the loop. The context's thread reference is then cleared, the
         // display is released, and the MIDlet is destroyed unconditionally.
-        GameMIDlet gm = this.midlet;
         GameMIDlet.context.gameThread = null;
         System.gc();
-        Display.getDisplay(gm).setCurrent(null);
-        gm.destroyApp(true);
+        Display.getDisplay(this.midlet).setCurrent(null);
+        this.midlet.destroyApp(true);
     }
 
     private void resetKeys()
@@ -3855,9 +3839,7 @@ public final class GameContext extends Canvas implements Runnable {
         switch(keyCode)
         {
         default:
-            int gameAction;
-
-            switch(gameAction = getGameAction(keyCode))
+            switch(getGameAction(keyCode))
             {
             default:
                 break;
@@ -4064,7 +4046,6 @@ public final class GameContext extends Canvas implements Runnable {
 
     private RecordStore openRecordStore(String filename)
     {
-        RecordStore recordStore1;
         // MIDP record store names are limited to 32 characters, so longer names return null
         // without trying to open.
         if(filename.length() > 32)
@@ -4073,13 +4054,12 @@ public final class GameContext extends Canvas implements Runnable {
         {
             // Creates the store if it is missing and also keeps it in the recordStore field.
             recordStore = RecordStore.openRecordStore(filename, true);
-            recordStore1 = recordStore;
         }
         catch(Exception exception)
         {
             return null;
         }
-        return recordStore1;
+        return recordStore;
     }
 
     private void drawWrappedText(Graphics g, String text, int x, int y, int maxWidth)
