@@ -717,7 +717,7 @@ public final class GameContext extends Canvas implements Runnable {
 		loadScene(13);
 		playMusic(2);
 	}
-    private void drawSoftKeyIcons(final Graphics g, final boolean showLeft, final boolean b2) {//画菜单图标
+    private void drawSoftKeyIcons(final Graphics g, final boolean showLeft, final boolean unused) {//画菜单图标
 		// Resets any clip left by earlier drawing so the corner icons are not cut off.
 		g.setClip(0, 0, 240, 320);
 		if (showLeft) {
@@ -2334,7 +2334,7 @@ public final class GameContext extends Canvas implements Runnable {
         }
     }
 
-    private void updateGame() {
+    private void updateBattle() {
         // 99 is the running battle; 0 to 4 are screens that wait for keys.
         if (battlePhase == 99) {
             if (units != null) {
@@ -2399,7 +2399,7 @@ public final class GameContext extends Canvas implements Runnable {
                     unloadScene(12);
                     loadScene(13);
                 } else if (battlePhase == 3) {
-                    // questStages[8] == 2 leads to state 6 without the award from applyEffect(1).
+                    // questStages[8] == 2 leads to state 6 without the award from settleBattle(1).
                     if (questStages[8] == 2) {
                         setState(6);
                         unloadScene(11);
@@ -2407,7 +2407,7 @@ public final class GameContext extends Canvas implements Runnable {
                         unloadScene(12);
                         loadScene(13);
                     } else {
-                        applyEffect(1);
+                        settleBattle(1);
                         setState(4);
                         loadScene(10);
                     }
@@ -2416,7 +2416,7 @@ public final class GameContext extends Canvas implements Runnable {
             // 16384 or 65536 applies effect 2 and leaves; 32768 resumes the battle.
             if (battlePhase == 4) {
                 if (isPressed(16384) || isPressed(65536)) {
-                    applyEffect(2);
+                    settleBattle(2);
                     setState(4);
                     loadScene(10);
                 } else if (isPressed(32768)) {
@@ -2457,7 +2457,7 @@ public final class GameContext extends Canvas implements Runnable {
         scriptCommands.addElement(buffer.toString());
     }
 
-    private void applyEffect(int mode) {
+    private void settleBattle(int mode) {
         for (byte i = 0; units != null && i < units.length; i++) {
             if (units[i] != null) {
                 if (mode == 1) {
@@ -3666,7 +3666,7 @@ public final class GameContext extends Canvas implements Runnable {
                     break;
                 }
                 case 17: {
-                    this.updateGame();
+                    this.updateBattle();
                     break;
                 }
                 case 18: {
@@ -3946,7 +3946,7 @@ public final class GameContext extends Canvas implements Runnable {
         return image;
     }
 
-    private Image[] loadImages(String name, int scalefactor)
+    private Image[] loadImages(String name, int unused)
     {
         Image images[] = null;
         try

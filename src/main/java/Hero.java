@@ -459,7 +459,7 @@ public final class Hero extends Sprite {
      * byte state count; per state, a byte frame count; per frame, a byte entry count, then 3
      * shorts per entry. Counts are signed bytes.
      */
-    private void loadPatterns(String path, int index) {
+    private void loadPatterns(String path, int unused) {
         try {
             DataInputStream stream = new DataInputStream(
                     this.getClass().getResourceAsStream(path));
