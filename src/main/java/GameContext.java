@@ -743,7 +743,7 @@ public final class GameContext extends Canvas implements Runnable {
 		unloadScene(this.currentScene);
 		switch (scene) {
 			case 10: {
-				// Difficulties 0 and 1 share the first map image, but the second layer is still
+				// Areas 0 and 1 share the first map image, but the second layer is still
 				// picked per areaIndex.
 				if (areaIndex == 0 || areaIndex == 1) {
 					groundTiles = loadImages("/map0_0.png", -1);
